@@ -1,0 +1,9 @@
+package com.telvanex.ocr.pojo;
+
+/**
+ * @Classname TaiwanPassCardBack
+ */
+public class TaiwanPassCardBack extends BaseOcrCertificate {
+
+
+}

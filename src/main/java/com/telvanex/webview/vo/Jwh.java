@@ -1,0 +1,5 @@
+package com.telvanex.webview.vo;
+
+public class Jwh extends BaseVO {
+
+}
