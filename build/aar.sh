@@ -12,7 +12,7 @@ for a in "$t"/aars/*.aar; do
   d="$t/aar/$n"
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*' || [ $? = 11 ]; fi
     touch "$d"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
