@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -21,6 +22,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -28,11 +30,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.xml.sax.SAXException;
-
-import sun.security.util.BitArray;
-import sun.security.util.DerOutputStream;
-import sun.security.util.DerValue;
-import sun.security.util.ObjectIdentifier;
 
 /**
  * 许可请求对象工厂对象
@@ -53,7 +50,7 @@ public final class LicenseRequestFactory {
 			throws CertificateException, IOException, NoSuchProviderException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(certPathDer);
 		try {
-			CertPath crtPath = CertificateFactory.getInstance("X.509", "DRLCertFactory").generateCertPath(bais);
+			CertPath crtPath = CertificateFactory.getInstance("X.509").generateCertPath(bais);
 			return crtPath;
 		} finally {
 			bais.close();
@@ -100,7 +97,7 @@ public final class LicenseRequestFactory {
 	}
 
 	private SecretKey createSessionKey(PublicKey key)
-			throws NoSuchAlgorithmException, InvalidKeyException, IOException {
+			throws GeneralSecurityException {
 		byte[] sessionAsynPublicKeyEnc = new RSAPublicKeyWrap((RSAPublicKey)key)
 				.getEncoded();
 		MessageDigest digest = MessageDigest.getInstance("SHA1");
@@ -169,12 +166,6 @@ public final class LicenseRequestFactory {
 		private BigInteger n; // modulus
 		private BigInteger e; // public exponent
 
-		/**
-		 * Algid for this key. The Algorithm ID specifies the algorithm to be
-		 * used with this key.
-		 */
-		protected ObjectIdentifier algid;
-
 		public RSAPublicKeyWrap(RSAPublicKey key) throws InvalidKeyException {
 			this(key.getModulus(), key.getPublicExponent());
 		}
@@ -186,10 +177,6 @@ public final class LicenseRequestFactory {
 				throws InvalidKeyException {
 			this.n = modulus;
 			this.e = publicExponent;
-			/**
-			 * 1.2.840.113549.1.1.1 代表RSA算法
-			 */
-			this.algid = ObjectIdentifier.newInternal(new int[]{1, 2, 840, 113549, 1, 1, 1});
 		}
 
 		/**
@@ -198,44 +185,10 @@ public final class LicenseRequestFactory {
 		 * 
 		 * @return byte[] the encoded X.509 public key
 		 */
-		public byte[] getEncoded() throws IOException {
-			DerOutputStream derOutputStream = new DerOutputStream();
-			DerOutputStream sKey = new DerOutputStream();
-			encodeAlgId(sKey);
-			sKey.putUnalignedBitString(getKey());
-			derOutputStream.write(DerValue.tag_Sequence, sKey);
-			byte[] encode = derOutputStream.toByteArray();
-			derOutputStream.close();
-			return encode;
-		}
-
-		/**
-		 * Encode the algorithm, and optionally, parameters
-		 */
-		public void encodeAlgId(OutputStream outputStream) throws IOException {
-
-			DerOutputStream algIdContent = new DerOutputStream();
-			algIdContent.putOID(this.algid);
-			algIdContent.putNull();
-			DerOutputStream algIdSeq = new DerOutputStream();
-			algIdSeq.write(DerValue.tag_Sequence, algIdContent);
-			outputStream.write(algIdSeq.toByteArray());
-			algIdSeq.close();
-		}
-
-		private byte[] getKeyArray() throws IOException {
-			DerOutputStream derOutputStream = new DerOutputStream();
-			derOutputStream.putInteger(n);
-			derOutputStream.putInteger(e);
-			DerValue derValue = new DerValue(DerValue.tag_Sequence, derOutputStream
-					.toByteArray());
-			derOutputStream.close();
-			return derValue.toByteArray();
-		}
-
-		private BitArray getKey() throws IOException {
-			byte[] key = getKeyArray();
-			return (BitArray) new BitArray(key.length * 8, key).clone();
+		public byte[] getEncoded() throws GeneralSecurityException {
+			// The JDK writes the same SubjectPublicKeyInfo: rsaEncryption OID with NULL parameters,
+			// then the BIT STRING of SEQUENCE { n, e }.
+			return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(n, e)).getEncoded();
 		}
 	}
 }
