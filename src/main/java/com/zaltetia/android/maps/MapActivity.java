@@ -49,6 +49,7 @@ public class MapActivity extends Activity {
 	 */
 	void setMapView(MapView mapView) {
 		this.mapView = mapView;
+		this.mapView.setLicensePath(this.licensePaht);
 		this.mapView.initMapView(this.width, this.height);
 	}
 	

@@ -78,22 +78,21 @@ public class MapUpdateManager {
 	}
 
 	/**
-	 * Keeps the last '/' and what follows, e.g. ".../tiles/road" gives "/road". A URL without '/'
-	 * makes substring(-1) throw.
+	 * What follows the last '/', e.g. ".../tiles/road" gives "road"; a URL without '/' gives all of it.
 	 */
 	private final String extractPath(String url) {
 		String onlineUrl = layerInfo.getOnlineURL();
 		int i = onlineUrl.lastIndexOf("/");
-		return onlineUrl.substring(i);
+		return onlineUrl.substring(i + 1);
 	}
 
 	/**
-	 * baseUrl is joined as-is, so it needs its own trailing '/'. The three %d placeholders stay
-	 * open for column, row and zoom.
+	 * Adds a missing trailing '/' to baseUrl, as isUpdateVersion does. The three %d placeholders
+	 * stay open for column, row and zoom.
 	 */
 	private final String buildTileUrl(String p) {
 		// 更新瓦片URL
-		String s = baseUrl + "Maps/" + p
+		String s = baseUrl + (baseUrl.endsWith("/") ? "" : "/") + "Maps/" + p
 				+ "/EzMap?Service=getImage&Type=RGB&Col=%d&Row=%d&Zoom=%d&V="
 				+ "0.3";
 		return s;
@@ -166,10 +165,10 @@ public class MapUpdateManager {
 			mapStore = new TileStore();
 			mapStore.init(mapFile, layerInfo.getMinLevel(),
 					layerInfo.getMaxLevel());
-			// Versions are compared as strings, so "10" sorts before "9" and "9" would win.
+			// Versions are numbers (isUpdateVersion sends one): "10" is newer than "9".
 			latestVersion = "";
 			for (UpdateInfoEntity entity : list) {
-				if (latestVersion.compareTo(entity.versionName) < 0) {
+				if (latestVersion.equals("") || Long.parseLong(latestVersion) < Long.parseLong(entity.versionName)) {
 					latestVersion = entity.versionName;
 				}
 				// Each entity needs non-null regions, and each region a non-empty zooms string, or

@@ -17,7 +17,7 @@ public class UpdateRegionEntity {
 		// Slots [0],[1] and [2],[3] are opposite corners. Fewer than four parts leaves zeros, and
 		// more than four throws.
 		double[] result = new double[4];
-		if (bounds != null && bounds != "") {
+		if (bounds != null && !bounds.equals("")) {
 			String[] strs = bounds.split(",");
 			for (int i = 0, len = strs.length; i < len; i++) {
 				// Parsed as float, so values keep only float precision.
@@ -34,7 +34,7 @@ public class UpdateRegionEntity {
 	 * 
 	 */
 	public int[] getZomms() {
-		if (zooms != null && zooms != "") {
+		if (zooms != null && !zooms.equals("")) {
 			String[] strs = zooms.split(",");
 			int[] result = new int[strs.length];
 			for (int i = 0, len = strs.length; i < len; i++) {

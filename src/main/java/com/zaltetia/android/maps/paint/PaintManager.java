@@ -2,7 +2,6 @@ package com.zaltetia.android.maps.paint;
 
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.FloatMath;
 
 import com.zaltetia.android.maps.MapView;
 import com.zaltetia.android.maps.unit.GeoPoint;
@@ -110,7 +109,7 @@ public class PaintManager
             ScreenPoint lastP = list.get(len - 1);
             // Pixel distance between first and last point; e.g. (0,0) to (90,120) gives 150, which
             // still counts as closed.
-            float pixelDis = FloatMath.sqrt((first.x - lastP.x) * (first.x - lastP.x)
+            float pixelDis = (float) Math.sqrt((first.x - lastP.x) * (first.x - lastP.x)
                     + (first.y - lastP.y) * (first.y - lastP.y));
             // 首尾像素距离较远时为线，否则闭合为面
             if(pixelDis > 150)

@@ -1,0 +1,7 @@
+package com.zaltetia.android.maps.unit.geometry;
+
+/**
+ * A position on the map.
+ */
+public interface Coordinate {
+}
