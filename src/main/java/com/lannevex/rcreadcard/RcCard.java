@@ -72,13 +72,13 @@ public class RcCard {
 		String outStr = null;
 		if(iPos != -1) {
 			String sTemp = inData.substring(0, iPos);
-			if (sTemp.length() % 4 != 0) {
+			if (sTemp.length() % 2 != 0) {
 				sTemp = sTemp + "0";
 			}
-			if (sTemp.length() % 4 != 0) {
+			if (sTemp.length() % 2 != 0) {
 				sTemp = sTemp + "0";
 			}
-			if (sTemp.length() % 4 != 0) {
+			if (sTemp.length() % 2 != 0) {
 				sTemp = sTemp + "0";
 			}
 			outStr = sTemp;
@@ -165,7 +165,7 @@ public class RcCard {
 		} else if (nationCode.equals("05")) {
 			outStr = "维吾尔族";
 		} else if (nationCode.equals("06")) {
-			outStr = "蒙古族";
+			outStr = "苗族";
 		} else if (nationCode.equals("07")) {
 			outStr = "彝族";
 		} else if (nationCode.equals("08")) {

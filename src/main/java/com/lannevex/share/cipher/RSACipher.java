@@ -253,6 +253,10 @@ public class RSACipher extends AbstractCipher {
             while (data.length - i * blockSize > 0) {
                 // 按blockSize分块解密
                 byte[] buffer = cipher.doFinal(data, i * blockSize, blockSize);
+                // 非末块按明文分块长度左补回被去掉的0x00
+                if (data.length - (i + 1) * blockSize > 0) {
+                    bos.write(new byte[cipher.getOutputSize(blockSize) - buffer.length]);
+                }
                 bos.write(buffer);
                 i++;
             }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
@@ -52,7 +53,8 @@ public final class FtpUtils {
                 ftp.setControlEncoding("zh_CN.IBM-eucCN");
             }
 
-            ftp.login(user, pass);
+            boolean loggedIn = ftp.login(user, pass);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
             // makeDirectory reports failure, for example when the directory already exists,
             // through its return value rather than an exception. The change of directory below
             // still runs.
@@ -61,12 +63,11 @@ public final class FtpUtils {
 
             FileInputStream fis = new FileInputStream(localFile);
 
-            ftp.storeFile(remoteFile, fis);
+            boolean stored = ftp.storeFile(remoteFile, fis);
 
             ftp.logout();
 
-            // Only an IOException leaves result false.
-            result = true;
+            result = loggedIn && stored;
         } catch (IOException ex) {
             LOGGER.error(ex);
         }
@@ -112,17 +113,18 @@ public final class FtpUtils {
                 ftp.setControlEncoding("zh_CN.IBM-eucCN");
             }
 
-            ftp.login(user, pass);
+            boolean loggedIn = ftp.login(user, pass);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.makeDirectory(directory);
             ftp.changeWorkingDirectory(directory);
 
             FileInputStream fis = new FileInputStream(localFile);
 
-            ftp.storeFile(remoteFile, fis);
+            boolean stored = ftp.storeFile(remoteFile, fis);
 
             ftp.logout();
 
-            result = true;
+            result = loggedIn && stored;
         } catch (IOException ex) {
             LOGGER.error(ex);
         }

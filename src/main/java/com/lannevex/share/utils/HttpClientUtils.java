@@ -112,7 +112,7 @@ public class HttpClientUtils {
 		CloseableHttpClient httpClient = HttpClientUtils.initHttpClient();
 		// Both requests are built up front; only the one matching method is executed.
 		HttpGet get = HttpClientUtils.initHttpGet(url, "text/html; charset=UTF-8", encoding);
-		HttpPost post = HttpClientUtils.initHttpPost(url, "text/html; charset=UTF-8", encoding);
+		HttpPost post = HttpClientUtils.initHttpPost(url, "application/x-www-form-urlencoded; charset=" + encoding, encoding);
 		List<NameValuePair> formParams = null;
 		// A null or empty map sends no parameters: the bare URL for GET, an empty body for POST.
 		if(!(params == null || params.isEmpty())) {
@@ -217,7 +217,7 @@ public class HttpClientUtils {
 	        SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(ctx);
 			CloseableHttpClient httpClient = HttpClientUtils.initHttpClients(sslsf);
 			HttpGet get = HttpClientUtils.initHttpGet(url, "text/html; charset=UTF-8", encoding);
-			HttpPost post = HttpClientUtils.initHttpPost(url, "text/html; charset=UTF-8", encoding);
+			HttpPost post = HttpClientUtils.initHttpPost(url, "application/x-www-form-urlencoded; charset=" + encoding, encoding);
 			List<NameValuePair> formParams = null;
 			if(!(params == null || params.isEmpty())) {
 				formParams = new ArrayList<NameValuePair>(params.size());

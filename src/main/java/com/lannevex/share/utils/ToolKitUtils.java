@@ -437,7 +437,7 @@ public final class ToolKitUtils {
 			// Digits are read from the right end; each element is expected to be 0 to 9.
 			int j = ubi[ length - i - 1 ];
 
-			 if (i > 0 && i % 2 == parity) {
+			 if (i % 2 == 1) {
 				   j *= 2;
 			}
 

@@ -169,9 +169,9 @@ public final class XMLUtils {
             format.setIndent("\t");
             format.setEncoding("UTF-8");
             XMLWriter writer = new XMLWriter(osw, format);
-            writer.write(strXML);
+            writer.write(createReader().read(new StringReader(strXML)));
             writer.close();
-        } catch (IOException ex) {
+        } catch (IOException | DocumentException ex) {
             LOGGER.error(XMLUtils.class, ex);
         } finally {
             try {
