@@ -41,4 +41,15 @@ public class LinkInfo {
         }
         return link;
     }
+
+    /**
+     * "ip:port" of the stored link, or null when there is none.
+     */
+    public static String getHost(Context context) {
+        Link link = getLink(context);
+        if (link != null) {
+            return link.getIp() + ":" + link.getPort();
+        }
+        return null;
+    }
 }

@@ -1,0 +1,12 @@
+package cn.com.obmenix.pdk.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+    /**
+     * dp to pixels, rounded.
+     */
+    public static int dip2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
