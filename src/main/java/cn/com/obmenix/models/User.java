@@ -3,16 +3,14 @@ package cn.com.obmenix.models;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.com.obmenix.provider.PstoreContract;
-
 /**
- * The logged-in pstore user, parsed from the user JSON (keys as the userinfo columns).
+ * The pstore user, parsed from the user JSON the pstore server gives (the userinfo "raw" column
+ * holds the same text): {username, realname, phone, deptId, deptName, description}.
  */
 public class User {
     private String account;
     private String name;
     private String deptId;
-    private String idcard;
 
     /**
      * Returns null when the text is not a JSON object.
@@ -21,10 +19,9 @@ public class User {
         try {
             JSONObject obj = new JSONObject(raw);
             User user = new User();
-            user.account = obj.optString(PstoreContract.UserInfo.FIELD_ACCOUNT);
-            user.name = obj.optString(PstoreContract.UserInfo.FIELD_NAME);
-            user.deptId = obj.optString(PstoreContract.UserInfo.FIELD_DEPT_ID);
-            user.idcard = obj.optString(PstoreContract.UserInfo.FIELD_IDCARD);
+            user.account = obj.optString("username");
+            user.name = obj.optString("realname");
+            user.deptId = obj.optString("deptId");
             return user;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -42,9 +39,5 @@ public class User {
 
     public String getDeptId() {
         return deptId;
-    }
-
-    public String getIdcard() {
-        return idcard;
     }
 }

@@ -340,7 +340,8 @@ public class GaodeService {
 
         int signalStrength = TelephonyUtils.getMobileDbm(context);
         CellLocation cellLocation = TelephonyUtils.getCellLocation(context);
-        if (cellLocation instanceof GsmCellLocation) {
+        // No cell location (no SIM) gives the GSM form with empty LAC and CID.
+        if (cellLocation == null || cellLocation instanceof GsmCellLocation) {
             String mcc = "";
             String mnc = "";
             String lac = "";
