@@ -3,6 +3,7 @@ package com.telvanex.ocr;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.telvanex.webview.PID;
 import com.telvanex.ocr.pojo.PassportVo;
 import com.telvanex.ocr.pojo.VisaVo;
 
