@@ -73,6 +73,7 @@ public class JcApplication extends Application {
         CrashHandler.getInstance().init(this);
         sharedPreferences = getSharedPreferences(AppParams.SP_NAME, MODE_PRIVATE);
         initAppRoot();
+        initDeviceUniqueId();
         markerIconDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "markerIcon");
         markerIconDir.mkdirs();
         try {

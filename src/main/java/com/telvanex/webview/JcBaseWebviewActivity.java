@@ -774,7 +774,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
                         Set<String> whiteList = SecurityUtil.getWhiteList();
                         whiteList.add(host);
 
-                        if (SecurityUtil.getUrlProtocolPrefix().equals("https://") && host.endsWith(":443")) {
+                        if ("https://".equals(prefix) && host.endsWith(":443")) {
                             whiteList.add(host.split(":")[0]);
                         }
                         sp.edit()

@@ -196,7 +196,7 @@ public class STNfcService implements NfcService {
                     //2.读取base信息，复位信息 ，剩余次数信息
                     IccardUtil.readJzzCard(isoDep, jzzCard);
 
-                    final String url = NfcConstants.URL_GET_JZZ_KEY;
+                    final String url = context.getString(R.string.jzz_key_url);
                     Map<String, String> params = new HashMap<>();
                     params.put("kpbh", jzzCard.getJzzkh());
                     params.put("keyversion", jzzCard.getKlb());

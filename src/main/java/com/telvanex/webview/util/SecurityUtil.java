@@ -107,9 +107,9 @@ public class SecurityUtil {
             } else {
                 urlProtocolPrefix = sharedPreferences.getString("url_protocol_prefix", "http://");
                 if (urlProtocolPrefix.equals("http://")) {
-                    host = context.getString(R.string.app_host);
+                    host = sharedPreferences.getString("host", context.getString(R.string.app_host));
                 } else {
-                    host = context.getString(R.string.app_host_ssl);
+                    host = sharedPreferences.getString("host", context.getString(R.string.app_host_ssl));
                 }
             }
         }
