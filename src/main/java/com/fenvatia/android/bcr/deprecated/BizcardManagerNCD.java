@@ -9,8 +9,8 @@ import com.fenvatia.android.bcr.vo.BizcardList;
 import java.io.FileInputStream;
 
 /**
- * Reads the "hcbcr.ncd" format: a 4-byte little-endian record count followed by the records. Each
- * record produces a new empty Bizcard, so the list holds mCount cards.
+ * Reads the "hcbcr.ncd" format: a 4-byte little-endian record count followed by the records. The
+ * record layout is unknown, so a file with records yields null (see read).
  */
 public class BizcardManagerNCD {
 	
@@ -24,13 +24,14 @@ public class BizcardManagerNCD {
     }
  
 	/**
-	 * 返回一个空的名片，不从文件流中读取数据
+	 * The record layout of this format is not known, so no record can be read: the whole file
+	 * counts as unreadable (loadBizcards then returns null) instead of giving empty cards.
 	 * 
 	 * @param	fis		文件流
-	 * @return	新建的名片
+	 * @return	never returns normally
 	 */
-	private Bizcard read(FileInputStream fis) {
-	    return new Bizcard();
+	private Bizcard read(FileInputStream fis) throws java.io.IOException {
+	    throw new java.io.IOException("hcbcr.ncd record layout unknown");
 	}
 
 	/**

@@ -24,7 +24,7 @@ import java.util.Date;
 public class Backup {
 	public static Dialog createBackupDialog(Context context) {
 		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setMessage(context.getString(R.style.Widget_AppCompat_Light_ActionBar_TabText));
+		dialog.setMessage(context.getString(R.string.bcr_backup_progress));
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		return dialog;
@@ -74,7 +74,7 @@ public class Backup {
 	/**
 	 * Always returns true. For version -1 nothing is imported, but the temp files are still
 	 * deleted and the contact ids are still rewritten. Existing cards are emptied only when the
-	 * backup yields a non-null list.
+	 * backup yields a non-null list, for v1 and v2 a non-empty one.
 	 */
 	public static boolean doImport(Context context, String bakFileName) {
 		int bakVersion = getBakVersion(bakFileName);
@@ -84,7 +84,7 @@ public class Backup {
 		case 1:
 			BizcardList blnew = BizcardManagerNCD.get()
 					.loadBizcards(bakFileName);
-			if (blnew != null) {
+			if (blnew != null && blnew.size() > 0) {
 				BizcardManager.get(context).empty(true);
 				BizcardManager.get(context).batchAddBizcard(blnew);
 			}
@@ -95,7 +95,7 @@ public class Backup {
 			BizcardList blold = BizcardManagerOld.getBizcardList(db);
 			// Closed before the current store is emptied and refilled.
 			db.close();
-			if (blold != null) {
+			if (blold != null && blold.size() > 0) {
 				BizcardManager.get(context).empty(true);
 				BizcardManager.get(context).batchAddBizcard(blold);
 			}
@@ -134,7 +134,7 @@ public class Backup {
 
 	public static void showExportFailTip(Context context) {
 		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, R.style.Widget_AppCompat_Light_ActionBar_TabBar,
+		Toast.makeText(context, R.string.bcr_backup_failed,
 				0).show();
 	}
 
@@ -142,13 +142,13 @@ public class Backup {
 		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(
 				context,
-				context.getString(R.style.Widget_AppCompat_Light_ActionBar_Solid,
+				context.getString(R.string.bcr_backup_ok,
 						newBakname), 1).show();
 	}
 
 	public static Dialog createRestoreDialog(Context context) {
 		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setMessage(context.getString(R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse));
+		dialog.setMessage(context.getString(R.string.bcr_restore_progress));
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		return dialog;
@@ -156,11 +156,11 @@ public class Backup {
 
 	public static void showImportFailTip(Context context) {
 		Toast.makeText(context,
-				R.style.Widget_AppCompat_Light_ActionBar_TabBar_Inverse, 0).show();
+				R.string.bcr_restore_failed, 0).show();
 	}
 
 	public static void showImportSuccessTip(Context context) {
 		Toast.makeText(context,
-				R.style.Widget_AppCompat_Light_ActionBar_Solid_Inverse, 0).show();
+				R.string.bcr_restore_ok, 0).show();
 	}
 }

@@ -241,7 +241,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 		wdb.delete(TB_BIZCARD, null, null);
 		wdb.delete(TB_FIELD, null, null);
 		wdb.delete(TB_BIZ_GROUP, null, null);
-		String where = deleteGroup ? "_ID > " + GROUP_ID_ADD : null;
+		String where = deleteGroup ? "_ID > " + GROUP_ID_PERMIT : null;
 		wdb.delete(TB_GROUP, where, null);
 		wdb.setTransactionSuccessful();
 		wdb.endTransaction();
@@ -324,8 +324,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 		close();
 		// Both inserts go to index 0, so the final order is NONE, then COMMONLY, then the stored
 		// groups from id 5 up.
-		groups.add(0, new Group(GROUP_ID_COMMONLY, mContext.getString(R.style.Base_Widget_AppCompat_Toolbar)));
-		groups.add(0, new Group(GROUP_ID_NONE, mContext.getString(R.style.Base_Widget_AppCompat_SearchView_ActionBar)));
+		groups.add(0, new Group(GROUP_ID_COMMONLY, mContext.getString(R.string.bcr_group_commonly)));
+		groups.add(0, new Group(GROUP_ID_NONE, mContext.getString(R.string.bcr_group_none)));
 		return groups;
 	}
 
@@ -341,7 +341,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 		where = "IS_VALID = 1 AND BIZ_ID = " + bizcardId;
 		Cursor rets2 = rdb.query(TB_FIELD, null, where, null, null, null, "SORT_KEY ASC, TYPE ASC");
 		Bizcard bizcard = parseBizcard(rets);
-		bizcard.fields = parseFields(rets2);
+		parseFields(bizcard, rets2);
 		if(rets != null) {
 			if(! rets.isClosed()) {
 				rets.close();
@@ -994,6 +994,10 @@ public class BizcardManager extends SQLiteOpenHelper {
 			while(! rets.isAfterLast()) {
 				Field field = getField(rets);
 				bizcard.fields.add(field);
+				// 地址 is the only field type of these cards a toolbar action (map) can use.
+				if (field.type == 6) {
+					bizcard.toolBarAddress.add(field);
+				}
 				rets.moveToNext();
 			}
 		}
@@ -1055,16 +1059,16 @@ public class BizcardManager extends SQLiteOpenHelper {
 		// NAME column.
 		switch ((int)group.id) {
 		case GROUP_ID_ALL:
-			group.name = mContext.getString(R.style.Base_Widget_AppCompat_SearchView); 
+			group.name = mContext.getString(R.string.bcr_group_all); 
 			break;
 		case GROUP_ID_NONE:
-			group.name = mContext.getString(R.style.Base_Widget_AppCompat_SearchView_ActionBar); 
+			group.name = mContext.getString(R.string.bcr_group_none); 
 			break;
 		case GROUP_ID_COMMONLY:
-			group.name = mContext.getString(R.style.Base_Widget_AppCompat_Toolbar); 
+			group.name = mContext.getString(R.string.bcr_group_commonly); 
 			break;
 		case GROUP_ID_LATELY:
-			group.name = mContext.getString(R.style.Dialog_loading); 
+			group.name = mContext.getString(R.string.bcr_group_lately); 
 			break;
 		}
 		return group;

@@ -59,7 +59,7 @@ public class UpdateManager {
 				if (content.length() > 0) {
 					// 内容格式: 包名,版本号,包名,版本号...
 					contentArray = content.split(",");
-					for (int i = 0; i < contentArray.length; i++) {
+					for (int i = 0; i < contentArray.length - 1; i++) {
 						if (contentArray[i].equals(pkgName)) {
 							return contentArray[i + 1];
 						}

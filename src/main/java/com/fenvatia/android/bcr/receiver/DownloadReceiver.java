@@ -38,13 +38,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notify = new Notification(R.drawable.icon, context
-				.getString(com.telvanex.webview.R.style.Widget_AppCompat_ListView_DropDown),
+				.getString(com.telvanex.webview.R.string.bcr_download_ticker),
 				System.currentTimeMillis());
 		notify.flags = Notification.FLAG_NO_CLEAR;
 		Intent intent2 = new Intent();
 
 		RemoteViews rv = new RemoteViews(context.getPackageName(),
-				com.telvanex.wzlwzzsb.R.layout.activity_no_map);
+				R.layout.bcr_notification_download);
 		rv.setTextViewText(R.id.notification_download_title, appName);
 
 		if (progress == max && intent.getBooleanExtra("succeed", false)) {
@@ -80,7 +80,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					appName
 							+ "  "
 							+ context
-									.getString(com.telvanex.webview.R.style.Widget_AppCompat_PopupMenu),
+									.getString(com.telvanex.webview.R.string.bcr_download_failed),
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * File filter which exclude today's actions files.
+ * File filter which accepts the actions files (named yyyyMMdd) of days before today.
  */
 class TodayFileFilter implements FileFilter {
     
@@ -16,6 +16,6 @@ class TodayFileFilter implements FileFilter {
     
     @Override
     public boolean accept(File file) {
-        return !file.isDirectory() && !today.equals(file.getName());
+        return file.isFile() && file.getName().matches("\\d{8}") && !today.equals(file.getName());
     }
 }

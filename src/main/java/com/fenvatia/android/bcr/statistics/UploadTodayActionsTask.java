@@ -39,7 +39,7 @@ class UploadTodayActionsTask extends AsyncTask<Context, Void, Void> {
                 }
                 
                 // Delete uploaded actions file
-                while (!context.deleteFile(f.getName()));
+                context.deleteFile(f.getName());
                 
                 // write unuploaded action to error file
                 StatisticsManage.wirteActionError(context, errorList);

@@ -37,7 +37,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
         int type = Integer.valueOf(params[2]);
         String crc32 = params[3];
         File file = new File(mContext.getCacheDir(), packageName + ".apk");
-        String downloadUrl = "http://203.0.113.10:8080/resources/3d_resources/" + packageName + ".apk";
+        String downloadUrl = mContext.getString(com.telvanex.webview.R.string.bcr_download_server)
+                + "/resources/3d_resources/" + packageName + ".apk";
 
         Intent intent = new Intent();
         intent.setAction("com.fenvatia.android.bcr.UPGRADE_DOWNLOAD");

@@ -59,11 +59,11 @@ public class UpgradeDatabaseTask extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         if (mUpgradeDialog != null && mUpgradeDialog.isShowing()) mUpgradeDialog.dismiss();
         if (result) {
-            Toast.makeText(mContext, R.style.Base_Widget_AppCompat_ProgressBar_Horizontal,
+            Toast.makeText(mContext, R.string.bcr_upgrade_ok,
                     Toast.LENGTH_SHORT).show();
             mHandler.sendEmptyMessage(3);
         } else {
-            Toast.makeText(mContext, R.style.Base_Widget_AppCompat_Spinner, Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, R.string.bcr_upgrade_failed, Toast.LENGTH_SHORT)
                     .show();
         }
         super.onPostExecute(result);
@@ -72,7 +72,7 @@ public class UpgradeDatabaseTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         mUpgradeDialog = new ProgressDialog(mContext);
-        mUpgradeDialog.setMessage(mContext.getString(R.style.Base_Widget_AppCompat_ProgressBar));
+        mUpgradeDialog.setMessage(mContext.getString(R.string.bcr_upgrade_progress));
         mUpgradeDialog.setCancelable(false);
         mUpgradeDialog.show();
         super.onPreExecute();

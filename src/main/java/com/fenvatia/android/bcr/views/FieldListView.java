@@ -70,6 +70,7 @@ public class FieldListView extends LinearLayout
         item.mFieldValue.setText(field.value);
         item.mFieldValue.addTextChangedListener(mLsnTextChange);
         item.mFieldValue.setOnFocusChangeListener(mLsnOnFocusChange);
+        item.mFieldType.setOnClickListener(mLsnOnClick);
         item.mFieldDelete.setOnClickListener(mLsnOnClick);
 		
 		return item;
@@ -80,7 +81,7 @@ public class FieldListView extends LinearLayout
 
 		String fieldName = Field.getFieldName(99, false);
         item.mFieldType.setText(fieldName);
-        item.mFieldValue.setId(R.dimen.abc_action_bar_stacked_max_height);
+        item.mFieldValue.setId(R.id.bizcard_edit_note_field);
         item.mFieldValue.setText(bizcard.note);
         item.mFieldValue.addTextChangedListener(mLsnTextChange);
         item.mFieldValue.setOnFocusChangeListener(mLsnOnFocusChange);

@@ -48,12 +48,14 @@ public class FieldTypeView extends ListView
 	}
 
 	/**
-	 * Every position maps to type 1, so every row shows the same icon and reports the same type,
-	 * whatever its label.
+	 * Field types in the order of the labels in bcr_field_type_names (the display order of
+	 * Field.getSortKeyByType).
 	 */
+	private static final int[] SELECT_TYPES = {1, 4, 11, 5, 6, 3, 7, 9};
+
 	public static int getSelectType(int position)
 	{
-		return 1;
+		return SELECT_TYPES[position];
 	}
 
 	public void initAdapter()
@@ -77,7 +79,7 @@ public class FieldTypeView extends ListView
 		{
 			// The labels are read once, when the adapter is built, and getCount returns their
 			// number.
-			selectFieldItems = getResources().getStringArray(R.bool.abc_config_actionMenuItemAllCaps);
+			selectFieldItems = getResources().getStringArray(R.array.bcr_field_type_names);
 		}
 
 		@Override
@@ -109,7 +111,7 @@ public class FieldTypeView extends ListView
 			{
 				holder = new ViewHolder();
 
-				view = mLayoutInflater.inflate(R.layout.abc_list_menu_item_icon, null);
+				view = mLayoutInflater.inflate(R.layout.bcr_field_type_item, null);
 				holder.icon = (ImageView) view.findViewById(com.fenvatia.scan.idcard.R.id.field_type_view_icon);
 				holder.name = (TextView) view.findViewById(com.fenvatia.scan.idcard.R.id.field_type_view_name);
 			}

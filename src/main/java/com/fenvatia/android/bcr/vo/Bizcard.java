@@ -16,8 +16,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.RawContacts;
 
-import au.com.bytecode.opencsv.CSVReader;
-import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
 
 import com.fenvatia.android.bcr.base.App;
 import com.fenvatia.android.bcr.base.BaseActivity;
@@ -258,7 +258,8 @@ public class Bizcard {
         values.put("DISPLAY_INFO_2", fields.displayCompany);
         values.put("DISPLAY_INFO_3", fields.displayDepartment);
         values.put("FILTER_STRING", fields.filterString);
-        values.put("CARD_TYPE", ymCardType);
+        values.put("CARD_TYPE", cardType);
+        values.put("IMAGE_DEGREES", imageDegrees);
 
         // Stored as 1 or 0.
         values.put("IS_UPLOAD", isUpload ? 1 : 0);
@@ -314,7 +315,7 @@ public class Bizcard {
     public String getSendToMessage(Context context) {
         // All three display strings must be non-null; trim() on a null one throws
         // NullPointerException.
-        String temp = context.getString(R.style.Base_Widget_AppCompat_Spinner_DropDown_ActionBar,
+        String temp = context.getString(R.string.bcr_send_to_message,
                 displayName.trim(), displayMobile.trim(), displayCompany.trim());
         return temp;
     }
@@ -607,8 +608,8 @@ public class Bizcard {
     }
 
     /**
-     * Gives each typed list a fresh empty FieldList, so nothing from an earlier grouping carries
-     * over. Every user of these lists calls this first and fieldTypeFree last, inside
+     * Gives each typed list a fresh FieldList holding this card's fields of that type, so nothing
+     * from an earlier grouping carries over. Every user of these lists calls this first and fieldTypeFree last, inside
      * synchronized(this), because both methods replace shared fields of this object.
      */
     private void fieldTypeGroup() {
@@ -643,6 +644,21 @@ public class Bizcard {
         extra = new FieldList();
         memo = new FieldList();
 
+        // Each field goes to the list of its type. Of the card types here (see Field.type) only
+        // 姓名 (1) and 地址 (6) have a business-card list; the others are kept as memo.
+        for (Field field : fields) {
+            switch (field.type) {
+            case 1:
+                name.add(field);
+                break;
+            case 6:
+                address.add(field);
+                break;
+            default:
+                memo.add(field);
+                break;
+            }
+        }
     }
 
     /**
@@ -750,30 +766,61 @@ public class Bizcard {
         // entry, which matches neither header.
         String[] entries = numbers.split("\n");
 
-        // The English header yields a new list. The "姓名,单位," header is re-read as GBK with
-        // CSVReader, and its first row is dropped as the header. Any other header, or an
-        // unreadable file, returns null.
+        // Columns of the name, the addresses and the note in each format; the other columns have
+        // no field type on these cards. Any other header, or an unreadable file, returns null.
+        int[] nameCols;
+        int[] addressCols;
+        int noteCol;
         if (entries[0]
                 .equals("Full name,Mobile 1,Mobile 2,Tel 1,Tel 2,Home Tel 1,Home Tel 2,Fax 1,Fax 2,Company 1,Company 2,Department 1,Department 2,Job Title 1,Job Title 2,Address 1,Address 2,Email 1,Email 2,Web 1,Web 2,Postcode 1,Postcode 2,Notes,*,Mobile 3,Mobile 4,Mobile 5,Tel 3,Tel 4,Tel 5,Home Tel 3,Home Tel 4,Home Tel 5,Fax 3,Fax 4,Fax 5,Company 3,Company 4,Company 5,Department 3,Department 4,Department 5,Job Title 3,Job Title 4,Job Title 5,Address 3,Address 4,Address 5,Email 3,Email 4,Email 5,Web 3,Web 4,Web 5,Postcode 3,Postcode 4,Postcode 5")) {
-            list = new BizcardList();
+            nameCols = new int[] {0};
+            addressCols = new int[] {15, 16, 46, 47, 48};
+            noteCol = 23;
         } else if (entries[0].startsWith("姓名,单位,")) {
-            List<String[]> l = new ArrayList<String[]>();
-            // Errors while re-reading as GBK are swallowed, and a list is still returned.
-            try {
-                CSVReader cr;
-                cr = new CSVReader(new InputStreamReader(new FileInputStream(path),
-                        Charset.forName("GBK")));
-                l = cr.readAll();
-                if (l.size() > 0) {
-                    l.remove(0);
-                }
-            } catch (FileNotFoundException e) {
-            } catch (IOException e) {
+            // The head of exportCSV: 0 姓名, 9 地址, 12 备注.
+            nameCols = new int[] {0};
+            addressCols = new int[] {9};
+            noteCol = 12;
+        } else {
+            return list;
+        }
+        List<String[]> l = new ArrayList<String[]>();
+        // The file is re-read as GBK with CSVReader, and its first row is dropped as the header.
+        // Errors while re-reading are swallowed, and a list is still returned.
+        try {
+            CSVReader cr;
+            cr = new CSVReader(new InputStreamReader(new FileInputStream(path),
+                    Charset.forName("GBK")));
+            l = cr.readAll();
+            cr.close();
+            if (l.size() > 0) {
+                l.remove(0);
             }
-            list = new BizcardList();
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+        }
+        list = new BizcardList();
+        for (String[] row : l) {
+            Bizcard bizcard = new Bizcard();
+            addCSVFields(bizcard, row, nameCols, 1);
+            addCSVFields(bizcard, row, addressCols, 6);
+            if (noteCol < row.length) {
+                bizcard.note = row[noteCol];
+            }
+            if (bizcard.fields.size() > 0) {
+                list.add(bizcard);
+            }
         }
 
         return list;
+    }
+
+    private static void addCSVFields(Bizcard bizcard, String[] row, int[] cols, int type) {
+        for (int col : cols) {
+            if (col < row.length && row[col].trim().length() > 0) {
+                bizcard.fields.add(new Field(type, row[col].trim()));
+            }
+        }
     }
 
     public String exportCSV() {

@@ -3,7 +3,7 @@ package com.fenvatia.android.bcr.vo;
 import android.content.Context;
 import android.net.Uri;
 
-import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVWriter;
 
 import com.fenvatia.android.bcr.base.App;
 import com.fenvatia.android.bcr.base.BaseActivity;
