@@ -75,12 +75,12 @@ public class AAbout extends BaseActivity
 			
 			switch (v.getId())
 			{
-			case R.dimen.abc_action_bar_subtitle_bottom_margin_material: //使用说明
+			case R.id.about_help: //使用说明
 				intent = new Intent(AAbout.this, AHelp.class);
 				startActivity(intent);
 				addAction(1079, null);
 				break;
-			case R.dimen.abc_action_bar_subtitle_top_margin_material:
+			case R.id.about_rate:
 				try
 				{
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -91,31 +91,31 @@ public class AAbout extends BaseActivity
 				catch(ActivityNotFoundException e)
 				{
 					Toast.makeText(AAbout.this, 
-						R.style.Theme_AppCompat_Light_DarkActionBar, 
+						R.string.bcr_market_missing, 
 						Toast.LENGTH_SHORT).show();
 				}
 				addAction(1080, null);
 				break;
-			case R.dimen.abc_action_button_min_height_material: //反馈问题
+			case R.id.about_feedback: //反馈问题
 				intent = new Intent(AAbout.this, AFeedback.class);
 				startActivity(intent);
 				addAction(1081, null);
 				break;
-			case R.dimen.abc_action_button_min_width_material: //推荐给朋友
+			case R.id.about_recommend: //推荐给朋友
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(
-					R.style.Theme_AppCompat_Light_DialogWhenLarge));
+					R.string.bcr_recommend_text));
 				startActivity(intent);
 				addAction(1082, null);
 				break;
-			case R.dimen.abc_action_button_min_width_overflow_material: //检查更新
+			case R.id.about_update: //检查更新
 				showDialog(DIALOG_ID_CHECK_UPDATE);
 				mThreadId = THREAD_ID_CHECK_UPDATE;
 				new Thread(AAbout.this).start();
 				addAction(1083, null);
 				break;
-			case R.dimen.abc_button_inset_horizontal_material: //产品1
+			case R.id.about_app1: //产品1
 				try
 				{
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -124,12 +124,12 @@ public class AAbout extends BaseActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					Toast.makeText(AAbout.this, R.style.Theme_AppCompat_Light, 
+					Toast.makeText(AAbout.this, R.string.bcr_market_missing, 
 						Toast.LENGTH_SHORT).show();
 				}
 				addAction(1084, null);
 				break;
-			case R.dimen.abc_button_inset_vertical_material: //产品2
+			case R.id.about_app2: //产品2
 				try
 				{
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -138,12 +138,12 @@ public class AAbout extends BaseActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					Toast.makeText(AAbout.this, R.style.Theme_AppCompat_Light, 
+					Toast.makeText(AAbout.this, R.string.bcr_market_missing, 
 						Toast.LENGTH_SHORT).show();
 				}
 				addAction(1085, null);
 				break;
-			case R.dimen.abc_button_padding_horizontal_material: //产品3
+			case R.id.about_app3: //产品3
 				try
 				{
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -152,12 +152,12 @@ public class AAbout extends BaseActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					Toast.makeText(AAbout.this, R.style.Theme_AppCompat_Light, 
+					Toast.makeText(AAbout.this, R.string.bcr_market_missing, 
 						Toast.LENGTH_SHORT).show();
 				}
 				addAction(1086, null);
 				break;
-			case R.dimen.abc_button_padding_vertical_material: //产品4
+			case R.id.about_app4: //产品4
 				try
 				{
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -166,12 +166,12 @@ public class AAbout extends BaseActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					Toast.makeText(AAbout.this, R.style.Theme_AppCompat_Light, 
+					Toast.makeText(AAbout.this, R.string.bcr_market_missing, 
 						Toast.LENGTH_SHORT).show();
 				}
 				addAction(1087, null);
 				break;
-			case R.dimen.abc_control_corner_material: //更多应用
+			case R.id.about_more_apps: //更多应用
 				try
 				{
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -180,7 +180,7 @@ public class AAbout extends BaseActivity
 				}
 				catch(ActivityNotFoundException e)
 				{
-					Toast.makeText(AAbout.this, R.style.Theme_AppCompat_Light, 
+					Toast.makeText(AAbout.this, R.string.bcr_market_missing, 
 						Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -204,12 +204,12 @@ public class AAbout extends BaseActivity
 				else
 				{
 					Toast.makeText(AAbout.this, 
-						R.style.TextAppearance_Widget_AppCompat_Toolbar_Subtitle, 
+						R.string.bcr_latest_version, 
 						Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case THREAD_ID_REPORT_LOG:
-				Toast.makeText(AAbout.this, R.style.Theme_AppCompat_Light_Dialog_MinWidth, 
+				Toast.makeText(AAbout.this, R.string.bcr_log_failed, 
 					Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -219,27 +219,27 @@ public class AAbout extends BaseActivity
 	private void initViews()
 	{
 		mIntroduction = (TextView)findViewById(
-			R.dimen.abc_action_bar_subtitle_bottom_margin_material);
+			R.id.about_help);
 		mRate = (TextView)findViewById(
-			R.dimen.abc_action_bar_subtitle_top_margin_material);
+			R.id.about_rate);
 		mFeedback = (TextView)findViewById(
-			R.dimen.abc_action_button_min_height_material);
+			R.id.about_feedback);
 		mRecommend = (TextView)findViewById(
-			R.dimen.abc_action_button_min_width_material);
+			R.id.about_recommend);
 		mUpgrade = (TextView)findViewById(
-			R.dimen.abc_action_button_min_width_overflow_material);
+			R.id.about_update);
 		mVersion = (TextView)findViewById(
-			R.dimen.abc_action_bar_stacked_tab_max_width);
+			R.id.about_version);
 		mApp1 = (TextView)findViewById(
-			R.dimen.abc_button_inset_horizontal_material);
+			R.id.about_app1);
 		mApp2 = (TextView)findViewById(
-			R.dimen.abc_button_inset_vertical_material);
+			R.id.about_app2);
 		mApp3 = (TextView)findViewById(
-			R.dimen.abc_button_padding_horizontal_material);
+			R.id.about_app3);
 		mApp4 = (TextView)findViewById(
-			R.dimen.abc_button_padding_vertical_material);
+			R.id.about_app4);
 		mApp5 = (TextView)findViewById(
-			R.dimen.abc_control_corner_material);
+			R.id.about_more_apps);
 		
 		mIntroduction.setOnClickListener(mLsnOnClick);
 		mRate.setOnClickListener(mLsnOnClick);
@@ -256,12 +256,12 @@ public class AAbout extends BaseActivity
 		{
 			PackageInfo pInfo = getPackageManager().getPackageInfo(
 				getPackageName(), 0);
-			mVersion.setText(getString(R.style.Theme_AppCompat_Light_NoActionBar, 
+			mVersion.setText(getString(R.string.bcr_version, 
 				pInfo.versionName));
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			mVersion.setText(getString(R.style.Theme_AppCompat_Light_NoActionBar, ""));
+			mVersion.setText(getString(R.string.bcr_version, ""));
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class AAbout extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(com.wintone.lisence.R.layout.auth_main);
+		setContentView(R.layout.bcr_about);
 		initViews();
 	}
 	
@@ -283,15 +283,15 @@ public class AAbout extends BaseActivity
 		{
 		case DIALOG_ID_CHECK_UPDATE:
 			ProgressDialog pDialog = new ProgressDialog(this);
-			pDialog.setMessage(getString(R.style.TextAppearance_Widget_AppCompat_Toolbar_Title));
+			pDialog.setMessage(getString(R.string.bcr_checking_update));
 			pDialog.setCancelable(false);
 			dialog = pDialog;
 			break;
 		case DIALOG_ID_UPGRADE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.style.Theme_AppCompat);
+			builder.setTitle(R.string.bcr_update_title);
 			builder.setMessage("更新内容。。。。");
-			builder.setPositiveButton(R.style.Theme_AppCompat_CompactMenu,
+			builder.setPositiveButton(R.string.bcr_upgrade,
 				new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -301,7 +301,7 @@ public class AAbout extends BaseActivity
 						new Thread(AAbout.this).start();
 					}
 				});
-			builder.setNegativeButton(R.style.Theme_AppCompat_Dialog, 
+			builder.setNegativeButton(R.string.bcr_later, 
 				new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -314,9 +314,9 @@ public class AAbout extends BaseActivity
 		case DIALOG_ID_REPORT_LOG_ALERT:
 			builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
-			builder.setTitle(R.style.Theme_AppCompat_Dialog_Alert);
-			builder.setMessage(R.style.Theme_AppCompat_Dialog_MinWidth);
-			builder.setPositiveButton(R.style.Base_TextAppearance_AppCompat_Medium_Inverse, 
+			builder.setTitle(R.string.bcr_report_log_title);
+			builder.setMessage(R.string.bcr_report_log_question);
+			builder.setPositiveButton(R.string.g_ok, 
 				new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -327,7 +327,7 @@ public class AAbout extends BaseActivity
 					new Thread(AAbout.this).start();
 				}
 			});
-			builder.setNegativeButton(R.style.Base_TextAppearance_AppCompat_Small_Inverse, 
+			builder.setNegativeButton(R.string.g_cancel, 
 				new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -339,8 +339,8 @@ public class AAbout extends BaseActivity
 			break;
 		case DIALOG_ID_REPORT_LOG_ING:
 			pDialog = new ProgressDialog(this);
-			pDialog.setTitle(R.style.Base_Theme_AppCompat_Light_Dialog);
-			pDialog.setMessage(getString(R.style.Theme_AppCompat_Light_Dialog));
+			pDialog.setTitle(R.string.bcr_prompt);
+			pDialog.setMessage(getString(R.string.bcr_log_uploading));
 			pDialog.setCancelable(false);
 			dialog = pDialog;
 			break;
@@ -383,7 +383,7 @@ public class AAbout extends BaseActivity
 			intent.setAction("com.fenvatia.android.bcr.UPGRADE_DOWNLOAD");
 			intent.putExtra("apkPath", tempFile.getPath());
 			intent.putExtra("appName", 
-				getString(R.style.Base_Widget_AppCompat_DrawerArrowToggle));
+				getString(R.string.bcr_app_name));
 			intent.putExtra("packageName", getPackageName());
 			intent.putExtra("id", 1001);
 			sendBroadcast(intent);

@@ -141,7 +141,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                     showDialog(DIALOG_ID_ADD_FIELD);
                     addAction(1073, null);
                     break;
-                case R.dimen.abc_switch_padding:
+                case R.id.field_add:
                     showDialog(DIALOG_ID_CHANGE_FIELD);
                     // The view tag is the field's index. It is stored for the change-type dialog,
                     // whose item callback only runs on a later click.
@@ -150,10 +150,10 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                         addAction(1093, null);
                     }
                     break;
-                case R.dimen.abc_text_size_display_1_material:
+                case R.id.bizcard_edit_cancel:
                     onCancel();
                     break;
-                case R.dimen.abc_text_size_button_material:
+                case R.id.bizcard_edit_view_image:
                     if (isMain) {
                         // The image is only opened when its file exists on disk. Otherwise a
                         // message is shown.
@@ -167,7 +167,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                             startActivityForResult(intent, 101);
                         } else {
                             Toast.makeText(ABizcardEdit.this,
-                                    R.style.Animation_AppCompat_Dialog,
+                                    R.string.bcr_image_missing,
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -176,13 +176,13 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                         finish();
                     }
                     break;
-                case R.dimen.abc_text_size_body_1_material:
+                case R.id.bizcard_edit_save:
                     onSave();
                     break;
-                case R.dimen.abc_search_view_preferred_width:
+                case R.id.bizcard_edit_save_in:
                     showDialog(DIALOG_ID_SAVE_IN);
                     break;
-                case R.dimen.abc_action_bar_overflow_padding_start_material:
+                case R.id.field_remove:
                     // index is a primitive int, so remove() drops by position, not by value. The
                     // removed Field is kept in delFields with isValid set to 0 instead of being
                     // discarded.
@@ -240,7 +240,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
         // before anything reads bizcard.
         public void onFocusChange(View v, boolean hasFocus) {
             switch (v.getId()) {
-                case R.dimen.abc_action_bar_stacked_max_height:
+                case R.id.bizcard_edit_note_field:
                     if (!hasFocus) {
                         EditText view = (EditText) v;
                         bizcard.note = view.getText().toString();
@@ -284,7 +284,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
 
         public void onItemClick(View v, int id) {
             switch (v.getId()) {
-                case R.dimen.abc_action_bar_overflow_padding_end_material:
+                case R.id.field_type_add:
                     dismissDialog(DIALOG_ID_ADD_FIELD);
                     // A new field starts with an empty value and is bound to this card's id.
                     Field field = new Field(id, "");
@@ -293,7 +293,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                     mFiledList.notifyDataSetChanged();
                     setModifyStatus(true);
                     break;
-                case com.luminous.pick.R.dimen.activity_horizontal_margin:
+                case R.id.field_type_change:
                     dismissDialog(DIALOG_ID_CHANGE_FIELD);
                     // sortKey is recomputed with the type, so the two never disagree for a field.
                     bizcard.fields.get(fieldIndex).type = id;
@@ -315,7 +315,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
     }
 
     private void initData() {
-        fieldItems = getResources().getStringArray(R.bool.abc_action_bar_expanded_action_views_exclusive);
+        fieldItems = getResources().getStringArray(R.array.bizcard_field_names);
 
         isMain = getIntent().getBooleanExtra("isMain", true);
         isNewBiz = getIntent().getBooleanExtra("isNewBiz", false);
@@ -363,7 +363,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
 
         firstArray = new GroupList();
         // The single first-level entry has id -1 and starts checked unless isCC is true.
-        firstArray.add(new Group(-1, getString(R.style.Base_Widget_AppCompat_ButtonBar), isCC ? false : true));
+        firstArray.add(new Group(-1, getString(R.string.g_exportContacts), isCC ? false : true));
         secondArray = new ArrayList<GroupList>();
         // At first only the groups are offered. The account list is added only after a group
         // change comes back in onActivityResult.
@@ -374,24 +374,24 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
     }
 
     private void initViews() {
-        mFocusedView = (ImageView) findViewById(R.dimen.abc_list_item_padding_horizontal_material);
-        mSaveIn = (TextView) findViewById(R.dimen.abc_search_view_preferred_width);
-        mFiledList = (FieldListView) findViewById(R.dimen.abc_panel_menu_list_width);
-        mSave = (Button) findViewById(R.dimen.abc_text_size_body_1_material);
-        mViewImage = (ImageButton) findViewById(R.dimen.abc_text_size_button_material);
-        mCancel = (Button) findViewById(R.dimen.abc_text_size_display_1_material);
+        mFocusedView = (ImageView) findViewById(R.id.bizcard_edit_image_focused);
+        mSaveIn = (TextView) findViewById(R.id.bizcard_edit_save_in);
+        mFiledList = (FieldListView) findViewById(R.id.field_list);
+        mSave = (Button) findViewById(R.id.bizcard_edit_save);
+        mViewImage = (ImageButton) findViewById(R.id.bizcard_edit_view_image);
+        mCancel = (Button) findViewById(R.id.bizcard_edit_cancel);
         // The add-field button is found in a separately inflated layout, not in the content view.
         mAddField = (TextView) ((LinearLayout) LayoutInflater
-                .from(this).inflate(R.layout.abc_dialog_title_material, null))
+                .from(this).inflate(R.layout.bizcard_edit_title, null))
                 .findViewById(com.fenvatia.scan.idcard.R.id.bizcard_edit_add_field);
         mFiledList.setListener(mLsnOnClick, mLsnTextChange, mLsnOnFocusChange);
 
         mSaveInSetView = new SaveInSetView(this);
         mAddFieldType = new FieldTypeView(this);
-        mAddFieldType.setId(R.dimen.abc_action_bar_overflow_padding_end_material);
+        mAddFieldType.setId(R.id.field_type_add);
         mAddFieldType.setOnFieldTypeItemClickListener(mLsnOnFieldTypeItemClick);
         mChangeFieldType = new FieldTypeView(this);
-        mChangeFieldType.setId(com.luminous.pick.R.dimen.activity_horizontal_margin);
+        mChangeFieldType.setId(R.id.field_type_change);
         mChangeFieldType
                 .setOnFieldTypeItemClickListener(mLsnOnFieldTypeItemClick);
 
@@ -439,7 +439,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
         // Saving stops here, with a message, when the fields fail the name check.
         if (!bizcard.fields.checkingName()) {
             Toast.makeText(this,
-                    R.style.Base_Widget_AppCompat_Button_Borderless_Colored,
+                    R.string.g_strokeWarn,
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -562,7 +562,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
     public void onCreate(Bundle savedInstanceState) {
         Debug.i(TAG, TAG + "-->onCreate()");
         super.onCreate(savedInstanceState);
-        setContentView(com.telvanex.wzlwzzsb.R.layout.a_webview);
+        setContentView(R.layout.bizcard_edit);
 
         initViews();
         // initViews must run first, because initData uses the views it finds.
@@ -576,21 +576,21 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
         switch (id) {
             case DIALOG_ID_ADD_FIELD:
                 builder = new AlertDialog.Builder(this);
-                builder.setTitle(R.style.Base_Widget_AppCompat_Light_ActionBar_TabText);
+                builder.setTitle(R.string.bizcard_edit_choose_type);
                 builder.setView(mAddFieldType);
                 dialog = builder.create();
                 break;
             case DIALOG_ID_CHANGE_FIELD:
                 builder = new AlertDialog.Builder(this);
-                builder.setTitle(R.style.Base_Widget_AppCompat_Light_ActionBar_TabText);
+                builder.setTitle(R.string.bizcard_edit_choose_type);
                 builder.setView(mChangeFieldType);
                 dialog = builder.create();
                 break;
             case DIALOG_ID_CANCEL_CONFIRM:
                 builder = new AlertDialog.Builder(this);
-                builder.setTitle(R.style.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse);
-                builder.setMessage(R.style.Base_Widget_AppCompat_Light_ActionBar_TabView);
-                builder.setPositiveButton(R.style.Base_Widget_AppCompat_CompoundButton_RadioButton,
+                builder.setTitle(R.string.g_remind);
+                builder.setMessage(R.string.g_untreatedStrokesWarn);
+                builder.setPositiveButton(R.string.g_save,
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog,
@@ -598,7 +598,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                                 onSave();
                             }
                         });
-                builder.setNegativeButton(R.style.Base_Widget_AppCompat_ListView_Menu,
+                builder.setNegativeButton(R.string.g_discard,
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog,
@@ -611,13 +611,13 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                 break;
             case DIALOG_ID_INSERT_CONTACTS:
                 dialog = new ProgressDialog(this);
-                ((ProgressDialog) dialog).setMessage(getString(R.style.Base_Widget_AppCompat_PopupMenu));
+                ((ProgressDialog) dialog).setMessage(getString(R.string.g_saving));
                 ((ProgressDialog) dialog).setCancelable(false);
                 break;
             case DIALOG_ID_LIMIT:
                 builder = new AlertDialog.Builder(this);
-                builder.setMessage(R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
-                builder.setPositiveButton(R.style.Platform_ThemeOverlay_AppCompat_Light,
+                builder.setMessage(R.string.bcr_save_limit);
+                builder.setPositiveButton(R.string.download_btn,
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog,
@@ -629,7 +629,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                             }
 
                         });
-                builder.setNeutralButton(R.style.AlertDialog_AppCompat,
+                builder.setNeutralButton(R.string.buy,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {
@@ -639,7 +639,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                                 addAction(1075, null);
                             }
                         });
-                builder.setNegativeButton(R.style.Widget_AppCompat_TextView_SpinnerItem,
+                builder.setNegativeButton(R.string.reg_btn,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {
@@ -657,7 +657,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                 // that applies the chosen groups.
                 builder.setCancelable(false);
                 builder.setView(mSaveInSetView);
-                builder.setPositiveButton(R.style.Base_TextAppearance_AppCompat_Medium_Inverse,
+                builder.setPositiveButton(R.string.g_ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {
@@ -669,14 +669,14 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
             case DIALOG_ID_SHARE_MYCARD:
                 builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
-                builder.setTitle(R.style.Base_Theme_AppCompat_Light_Dialog);
+                builder.setTitle(R.string.bcr_prompt);
                 builder.setMessageCheckBox(
-                        R.style.Base_Widget_AppCompat_RatingBar,
-                        R.style.Base_Widget_AppCompat_Spinner_Underlined,
+                        R.string.bcr_recommend_mycard,
+                        R.string.bcr_attach_mycard,
                         shareMycardAttachment,
                         mLsnOnCheckedChange);
                 builder.setPositiveButton(
-                        R.style.Base_TextAppearance_AppCompat_Subhead_Inverse,
+                        R.string.bcr_recommend,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {
@@ -695,7 +695,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                                         Activity.RESULT_OK, null);
                                 mycard.initDisplayStr();
                                 SrvXMLAPI.doUpload(ABizcardEdit.this,
-                                        bizcard.getEmailAccount(), getString(R.style.Base_Widget_AppCompat_TextView_SpinnerItem),
+                                        bizcard.getEmailAccount(), getString(R.string.bcr_mycard_subject),
                                         mycard.getVCardContent(),
                                         bizcard.getFirstValueName(),
                                         mycard.getFirstValueName(),
@@ -707,7 +707,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
 
                         });
                 builder.setNegativeButton(
-                        R.style.Base_TextAppearance_AppCompat_Title_Inverse,
+                        R.string.bcr_no_thanks,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {

@@ -111,8 +111,8 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 			// Reached from the edit button and from the popup's edit option. When the screen was
 			// opened with isMain false, this only returns to the caller instead of opening the
 			// editor.
-			case R.dimen.dialog_fixed_width_major:
-			case R.dimen.abc_edit_text_inset_bottom_material:
+			case R.id.bizcard_image_option_edit:
+			case R.id.bizcard_image_edit:
 				dismissPopupWindow();
 				if (isMain) {
 					Intent i = new Intent(ABizcardImage.this, ABizcardEdit.class);
@@ -125,47 +125,47 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 				}
 				addAction(1063,null);
 				break;
-			case R.dimen.dialog_fixed_width_minor:
+			case R.id.bizcard_image_option_delete:
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_DELETE);
 				addAction(1064,null);
 				break;
-			case R.dimen.abc_action_bar_content_inset_material:
+			case R.id.bizcard_image_option_export:
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_EXPORT);
 				addAction(1065,null);
 				break;
-			case R.dimen.abc_action_bar_navigation_padding_start_material:
+			case R.id.bizcard_image_option_share:
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_SHARE);
 				addAction(1066,null);
 				break;
-			case R.dimen.abc_disabled_alpha_material_dark:/* 电话 */
+			case R.id.bizcard_image_tel:/* 电话 */
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_TEL);
 				addAction(1055,null);
 				break;
-			case R.dimen.abc_disabled_alpha_material_light:/* 短信 */
+			case R.id.bizcard_image_sms:/* 短信 */
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_SMS);
 				addAction(1056,null);
 				break;
-			case R.dimen.abc_dropdownitem_icon_width:/* 邮件 */
+			case R.id.bizcard_image_email:/* 邮件 */
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_EMAIL);
 				addAction(1057,null);
 				break;
-			case R.dimen.abc_dropdownitem_text_padding_left:/* 网页 */
+			case R.id.bizcard_image_web:/* 网页 */
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_WEB);
 				addAction(1058,null);
 				break;
-			case R.dimen.abc_dropdownitem_text_padding_right:/* 地址 */
+			case R.id.bizcard_image_address:/* 地址 */
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_ADDRESS);
 				addAction(1059,null);
 				break;
-			case R.dimen.abc_dialog_min_width_minor:/* 更多 */
+			case R.id.bizcard_image_more:/* 更多 */
 				// The same toggle is bound to the menu key in onKeyDown.
 				if (mMoreOption.isShowing()) {
 					mMoreOption.dismiss();
@@ -173,7 +173,7 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 					mMoreOption.showAsDropDown(mMore);
 				}
 				break;
-			case R.dimen.abc_floating_window_z:/* 旋转 */
+			case R.id.bizcard_image_rotate:/* 旋转 */
 				dismissPopupWindow();
 				// Cycles 0, 90, 180, 270, then back to 0. The in-memory angle and the image change
 				// only when the new angle has been stored.
@@ -186,18 +186,18 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 				}
 				addAction(1060,null);
 				break;
-			case R.dimen.abc_edit_text_inset_horizontal_material:/* 删除 */
+			case R.id.bizcard_image_delete:/* 删除 */
 				dismissPopupWindow();
 				showDialog(DIALOG_ID_DELETE);
 				break;
-			case R.dimen.abc_edit_text_inset_top_material:
+			case R.id.bizcard_image_share:
 				dismissPopupWindow();
 				final Intent intent = new Intent(Intent.ACTION_SEND);                     
 		        intent.setType("image/jpeg");                    
 		        intent.putExtra(Intent.EXTRA_STREAM,  Uri.fromFile(new File(bizcard.imagePath)));
 		        startActivity(intent);//发送Intent    
 				break;
-			case R.dimen.abc_dialog_padding_top_material:
+			case R.id.bizcard_image_note:
 				dismissPopupWindow();
 				mNote.setCursorVisible(true);
 				addAction(1067,null);
@@ -241,11 +241,11 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 			} else {
 				if (isChecked) {
 					BizcardManager.get(ABizcardImage.this).addBizGroupCommonly(bizcard.id);
-					Toast.makeText(ABizcardImage.this, R.style.Animation_AppCompat_DropDownUp, 0).show();
+					Toast.makeText(ABizcardImage.this, R.string.bcr_commonly_added, 0).show();
 					addAction(1061,null);
 				} else {
 					BizcardManager.get(ABizcardImage.this).deleteBizGroupCommonly(bizcard.id);
-					Toast.makeText(ABizcardImage.this, R.style.Base_AlertDialog_AppCompat, 0).show();
+					Toast.makeText(ABizcardImage.this, R.string.bcr_commonly_removed, 0).show();
 					addAction(1062,null);
 				}
 				isGroupModify = true;
@@ -282,7 +282,7 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.telvanex.wzlwzzsb.R.layout.a_camera_portrait);
+		setContentView(R.layout.bizcard_image);
 		initViews();
 		initData();
 	}
@@ -324,20 +324,20 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 	}
 
 	private void initViews() {
-		mDelete = (ImageButton) findViewById(R.dimen.abc_edit_text_inset_horizontal_material);
-		mRotate = (ImageButton) findViewById(R.dimen.abc_floating_window_z);
-		mTel = (ImageButton) findViewById(R.dimen.abc_disabled_alpha_material_dark);
-		mSms = (ImageButton) findViewById(R.dimen.abc_disabled_alpha_material_light);
-		mEmail = (ImageButton) findViewById(R.dimen.abc_dropdownitem_icon_width);
-		mWeb = (ImageButton) findViewById(R.dimen.abc_dropdownitem_text_padding_left);
-		mAddress = (ImageButton) findViewById(R.dimen.abc_dropdownitem_text_padding_right);
-		mName = (TextView) findViewById(R.dimen.abc_control_inset_material);
-		mImageView = (BizcardImageView) findViewById(R.dimen.abc_dialog_padding_material);
-		mCommonly = (CheckBox) findViewById(R.dimen.abc_dialog_list_padding_vertical_material);
-		mNote = (EditText) findViewById(R.dimen.abc_dialog_padding_top_material);
-		mEdit = (ImageButton) findViewById(R.dimen.abc_edit_text_inset_bottom_material);
-		mShare = (ImageButton) findViewById(R.dimen.abc_edit_text_inset_top_material);
-		mMore = (ImageButton) findViewById(R.dimen.abc_dialog_min_width_minor);
+		mDelete = (ImageButton) findViewById(R.id.bizcard_image_delete);
+		mRotate = (ImageButton) findViewById(R.id.bizcard_image_rotate);
+		mTel = (ImageButton) findViewById(R.id.bizcard_image_tel);
+		mSms = (ImageButton) findViewById(R.id.bizcard_image_sms);
+		mEmail = (ImageButton) findViewById(R.id.bizcard_image_email);
+		mWeb = (ImageButton) findViewById(R.id.bizcard_image_web);
+		mAddress = (ImageButton) findViewById(R.id.bizcard_image_address);
+		mName = (TextView) findViewById(R.id.bizcard_image_name);
+		mImageView = (BizcardImageView) findViewById(R.id.bizcard_image_view);
+		mCommonly = (CheckBox) findViewById(R.id.bizcard_image_commonly);
+		mNote = (EditText) findViewById(R.id.bizcard_image_note);
+		mEdit = (ImageButton) findViewById(R.id.bizcard_image_edit);
+		mShare = (ImageButton) findViewById(R.id.bizcard_image_share);
+		mMore = (ImageButton) findViewById(R.id.bizcard_image_more);
 		// Built in code and placed into ToolBarDialogs by onCreateDialog, not taken from the
 		// layout.
 		mTelListView = (ListView) new ListView(this);
@@ -374,20 +374,20 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		view.setOrientation(LinearLayout.VERTICAL);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mMoreOptionEdit = new OptionButton(this);
-		mMoreOptionEdit.setId(R.dimen.dialog_fixed_width_major);
-		mMoreOptionEdit.setText(R.style.Base_DialogWindowTitleBackground_AppCompat);
+		mMoreOptionEdit.setId(R.id.bizcard_image_option_edit);
+		mMoreOptionEdit.setText(R.string.bcr_edit);
 		mMoreOptionEdit.setOnClickListener(mLsnOnClick);
 		mMoreOptionDelete = new OptionButton(this);
-		mMoreOptionDelete.setId(R.dimen.dialog_fixed_width_minor);
-		mMoreOptionDelete.setText(R.style.Base_TextAppearance_AppCompat_SearchResult);
+		mMoreOptionDelete.setId(R.id.bizcard_image_option_delete);
+		mMoreOptionDelete.setText(R.string.bcr_delete);
 		mMoreOptionDelete.setOnClickListener(mLsnOnClick);
 		mMoreOptionExport = new OptionButton(this);
-		mMoreOptionExport.setId(R.dimen.abc_action_bar_content_inset_material);
-		mMoreOptionExport.setText(R.style.Base_TextAppearance_AppCompat_Widget_DropDownItem);
+		mMoreOptionExport.setId(R.id.bizcard_image_option_export);
+		mMoreOptionExport.setText(R.string.bcr_export);
 		mMoreOptionExport.setOnClickListener(mLsnOnClick);
 		mMoreOptionShare = new OptionButton(this);
-		mMoreOptionShare.setId(R.dimen.abc_action_bar_navigation_padding_start_material);
-		mMoreOptionShare.setText(R.style.Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item);
+		mMoreOptionShare.setId(R.id.bizcard_image_option_share);
+		mMoreOptionShare.setText(R.string.bcr_share);
 		mMoreOptionShare.setOnClickListener(mLsnOnClick);
 		mMoreOptionShare.setDivider(8);
 		view.addView(mMoreOptionEdit);
@@ -396,7 +396,7 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 
 		// The popup holds the edit, delete and share options only.
 		mMoreOption = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		mMoreOption.setBackgroundDrawable(getResources().getDrawable(com.telvanex.wzlwzzsb.R.drawable.shine_action));
+		mMoreOption.setBackgroundDrawable(getResources().getDrawable(R.drawable.bizcard_image_popup_bg));
 	}
 
 	private void initData() {
@@ -462,13 +462,13 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		case DIALOG_ID_DELETE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
-			builder.setMessage(R.style.Base_Animation_AppCompat_Dialog);
-			builder.setPositiveButton(R.style.Base_TextAppearance_AppCompat_Medium_Inverse, new DialogInterface.OnClickListener() {
+			builder.setMessage(R.string.bizcard_edit_delete_warn);
+			builder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					onDelete();
 				}
 			});
-			builder.setNegativeButton(R.style.Base_TextAppearance_AppCompat_Small_Inverse, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.g_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
@@ -476,33 +476,33 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 			break;
 		case DIALOG_ID_TEL:
 			dialog = new ToolBarDialog(this);
-			dialog.setTitle(R.style.Base_DialogWindowTitle_AppCompat);
+			dialog.setTitle(R.string.bcr_choose_entry);
 			dialog.addContentView(mTelListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			break;
 		case DIALOG_ID_SMS:
 			dialog = new ToolBarDialog(this);
-			dialog.setTitle(R.style.Base_DialogWindowTitle_AppCompat);
+			dialog.setTitle(R.string.bcr_choose_entry);
 			dialog.addContentView(mSmsListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			break;
 		case DIALOG_ID_EMAIL:
 			dialog = new ToolBarDialog(this);
-			dialog.setTitle(R.style.Base_DialogWindowTitle_AppCompat);
+			dialog.setTitle(R.string.bcr_choose_entry);
 			dialog.addContentView(mEmailListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			break;
 		case DIALOG_ID_WEB:
 			dialog = new ToolBarDialog(this);
-			dialog.setTitle(R.style.Base_DialogWindowTitle_AppCompat);
+			dialog.setTitle(R.string.bcr_choose_entry);
 			dialog.addContentView(mWebListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			break;
 		case DIALOG_ID_ADDRESS:
 			dialog = new ToolBarDialog(this);
-			dialog.setTitle(R.style.Base_DialogWindowTitle_AppCompat);
+			dialog.setTitle(R.string.bcr_choose_entry);
 			dialog.addContentView(mAddressListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			break;
 		case DIALOG_ID_SHARE:
 			AlertDialog.Builder sharedBuilder = new AlertDialog.Builder(this);
-			sharedBuilder.setTitle(R.style.Base_Animation_AppCompat_DropDownUp);
-			sharedBuilder.setItems(R.bool.abc_config_allowActionMenuItemTextWithIcon, new DialogInterface.OnClickListener() {
+			sharedBuilder.setTitle(R.string.bcr_share_title);
+			sharedBuilder.setItems(R.array.bcr_share_items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Item 0 shares the card image. Any other item exports a vCard on the worker
 					// thread behind a non-cancelable progress dialog.
@@ -523,18 +523,18 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 			break;
 		case DIALOG_ID_SHARE_VCARD:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog) dialog).setMessage(getString(R.style.Base_Theme_AppCompat_Dialog_MinWidth));
+			((ProgressDialog) dialog).setMessage(getString(R.string.bcr_making_vcard));
 			((ProgressDialog) dialog).setCancelable(false);
 			break;
 		case DIALOG_ID_EXPORT_ING:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog) dialog).setMessage(getString(R.style.Base_Theme_AppCompat_CompactMenu));
+			((ProgressDialog) dialog).setMessage(getString(R.string.bcr_exporting));
 			((ProgressDialog) dialog).setCancelable(false);
 			break;
 		case DIALOG_ID_EXPORT:
 			AlertDialog.Builder exportBuilder = new AlertDialog.Builder(this);
-			exportBuilder.setTitle(R.style.Base_TextAppearance_AppCompat_Headline);
-			exportBuilder.setItems(R.bool.abc_action_bar_embed_tabs_pre_jb, new DialogInterface.OnClickListener() {
+			exportBuilder.setTitle(R.string.bcr_export_title);
+			exportBuilder.setItems(R.array.bcr_export_items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					showDialog(DIALOG_ID_EXPORT_ING);
 					// Item 0 inserts into contacts, and any other item writes a CSV. The progress
@@ -721,7 +721,7 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(ABizcardImage.this, getString(R.style.Base_Theme_AppCompat_Dialog_Alert, (String) msg.obj), 0).show();
+				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_exported_to, (String) msg.obj), 0).show();
 				break;
 			case 2:
 				try {
@@ -738,11 +738,11 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 					shareIntent.setType("application/octet-stream");
 					startActivity(shareIntent);
 				} catch (ActivityNotFoundException anfe) {
-					Toast.makeText(ABizcardImage.this, com.luminous.pick.R.style.AppTheme, 0).show();
+					Toast.makeText(ABizcardImage.this, R.string.bcr_no_mail_app, 0).show();
 				}
 				break;
 			case 3:
-				Toast.makeText(ABizcardImage.this, getString(R.style.Base_Theme_AppCompat_Dialog_FixedSize), 0).show();
+				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_added_to_contacts), 0).show();
 				break;
 			default:
 				break;

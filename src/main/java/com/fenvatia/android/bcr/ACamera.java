@@ -74,7 +74,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.abc_action_bar_up_container);
+		setContentView(R.layout.bcr_camera);
 
 		// Google Play
 		if (!getIntent().getBooleanExtra("allow", false)) {
@@ -104,7 +104,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 				}else{
 					
 					Toast.makeText(ACamera.this,
-							R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Title, Toast.LENGTH_SHORT)
+							R.string.bcr_capture_failed, Toast.LENGTH_SHORT)
 							.show();
 					mCameraManager.initDisplay();
 				}
@@ -123,7 +123,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 							113);
 				}else{
 					Toast.makeText(ACamera.this,
-							R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Title, Toast.LENGTH_SHORT)
+							R.string.bcr_capture_failed, Toast.LENGTH_SHORT)
 							.show();
 					mCameraManager.initDisplay();
 				}
@@ -135,22 +135,22 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	private View.OnClickListener mLsnClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.dimen.notification_subtext_size:
+			case R.id.camera_shutter:
 				if(!EventUtil.isDoubleClick()){
 					if(imagesName.size() == 10){
 						Toast.makeText(ACamera.this,
-								R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Large, Toast.LENGTH_SHORT)
+								R.string.bcr_max_images, Toast.LENGTH_SHORT)
 								.show();
 					}else if(getIntent().getBooleanExtra("isMyCard", false) && BizcardManager.get(ACamera.this).getMyCardCount() == 3){
 						Toast.makeText(ACamera.this,
-								R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Small, Toast.LENGTH_SHORT)
+								R.string.bcr_max_mycards, Toast.LENGTH_SHORT)
 								.show();
 					}else{
 						if(App.checkExternalMemoryAvailable()){
 							mShutter.setEnabled(false);
 							mCameraManager.requestFocuse();
 						}else{
-							Toast.makeText(ACamera.this, R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ACamera.this, R.string.bcr_no_storage, Toast.LENGTH_SHORT).show();
 						}
 					}
 					addAction(1090, null);					
@@ -159,13 +159,13 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 			case com.fenvatia.scan.idcard.R.id.camera_flash:
 				String mMode = mCameraManager.getNextFlashMode(flashMode);
 				if (mMode == null || flashMode.equals(mMode)) {
-					Toast.makeText(ACamera.this,R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Title, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ACamera.this,R.string.bcr_flash_unsupported, Toast.LENGTH_SHORT).show();
 				} else {
 					setFlashMode(mMode);
 				}
 				addAction(1070, null);
 				break;
-			case R.dimen.notification_large_icon_width:
+			case R.id.camera_done:
 				if(!EventUtil.isDoubleClick()){
 					if(mCameraMode.getVisibility() != View.VISIBLE){
 						mCameraMode.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 					startActivityForResult(intent, 113);
 				}
 				break;
-			case R.dimen.abc_text_size_menu_material:
+			case R.id.camera_card_type:
 				if(card_type_group.getVisibility() == View.VISIBLE){
 					card_type_group.setVisibility(View.GONE);
 				}else{
@@ -215,23 +215,23 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			card_type_group.setVisibility(View.GONE);
 			switch (checkedId) {
-			case R.dimen.abc_text_size_subhead_material:
+			case R.id.camera_card_type_idcard:
 				card_type.setText("身份证");
 				PreferencesBCR.saveCardType(ACamera.this, 5);
 				break;
-			case R.dimen.abc_text_size_title_material:
+			case R.id.camera_card_type_driving_licence:
 				card_type.setText("驾照");
 				PreferencesBCR.saveCardType(ACamera.this, 6);
 				break;
-			case com.luminous.pick.R.dimen.activity_vertical_margin:
+			case R.id.camera_card_type_driving_permit:
 				card_type.setText("行驶证");
 				PreferencesBCR.saveCardType(ACamera.this, 7);
 				break;
-			case R.dimen.disabled_alpha_material_dark:
+			case R.id.camera_card_type_passport:
 				card_type.setText("护照");
 				PreferencesBCR.saveCardType(ACamera.this, 8);
 				break;
-			case R.dimen.disabled_alpha_material_light:
+			case R.id.camera_card_type_permit:
 				card_type.setText("港澳通行证/台湾证");
 				PreferencesBCR.saveCardType(ACamera.this, 9);
 				break;
@@ -274,20 +274,20 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 			}
 
 			if ("on".equals(flashMode)) {
-				mFlash.setImageResource(R.drawable.btn_draw_marker);
+				mFlash.setImageResource(R.drawable.bcr_flash_on);
 			} else if ("off".equals(flashMode)) {
-				mFlash.setImageResource(R.drawable.btn_circle_normal);
+				mFlash.setImageResource(R.drawable.bcr_flash_off);
 			}
 
 			mCameraManager.setCameraFlashMode(flashMode);
 			
 			isSupportFocusArea = mCameraManager.isSupportFocusArea();
 		} catch (RuntimeException e) {
-			Toast.makeText(this, R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse,
+			Toast.makeText(this, R.string.bcr_camera_unavailable,
 					Toast.LENGTH_SHORT).show();
 			Debug.e("openCamera()", e);
 		} catch (IOException e) {
-			Toast.makeText(this, R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse,
+			Toast.makeText(this, R.string.bcr_camera_unavailable,
 					Toast.LENGTH_SHORT).show();
 			Debug.e("openCamera()", e);
 		}
@@ -313,20 +313,20 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	}
 
 	private void initViews() {
-		imageCountText = (TextView)findViewById(R.dimen.abc_text_size_large_material);
-		mIndicator = (TextView) findViewById(R.dimen.abc_text_size_medium_material);
-		mShutter = (ImageButton) findViewById(R.dimen.notification_subtext_size);
+		imageCountText = (TextView)findViewById(R.id.camera_image_count);
+		mIndicator = (TextView) findViewById(R.id.camera_indicator);
+		mShutter = (ImageButton) findViewById(R.id.camera_shutter);
 		mFlash = (ImageButton) findViewById(com.fenvatia.scan.idcard.R.id.camera_flash);
-		mDone = (ImageButton) findViewById(R.dimen.notification_large_icon_width);
-		mCameraMode = (CameraMode) findViewById(R.dimen.notification_large_icon_height);
+		mDone = (ImageButton) findViewById(R.id.camera_done);
+		mCameraMode = (CameraMode) findViewById(R.id.camera_mode);
 		
-		card_type = (TextView)findViewById(R.dimen.abc_text_size_menu_material);
-		card_type_group = (RadioGroup)findViewById(R.dimen.abc_text_size_small_material);
-		card_type_idcard = (RadioButton)findViewById(R.dimen.abc_text_size_subhead_material);
-		card_type_driving_licence = (RadioButton)findViewById(R.dimen.abc_text_size_title_material);
-		card_type_driving_permit = (RadioButton)findViewById(com.luminous.pick.R.dimen.activity_vertical_margin);
-		card_type_passport = (RadioButton)findViewById(R.dimen.disabled_alpha_material_dark);
-		card_type_permit = (RadioButton)findViewById(R.dimen.disabled_alpha_material_light);
+		card_type = (TextView)findViewById(R.id.camera_card_type);
+		card_type_group = (RadioGroup)findViewById(R.id.camera_card_type_group);
+		card_type_idcard = (RadioButton)findViewById(R.id.camera_card_type_idcard);
+		card_type_driving_licence = (RadioButton)findViewById(R.id.camera_card_type_driving_licence);
+		card_type_driving_permit = (RadioButton)findViewById(R.id.camera_card_type_driving_permit);
+		card_type_passport = (RadioButton)findViewById(R.id.camera_card_type_passport);
+		card_type_permit = (RadioButton)findViewById(R.id.camera_card_type_permit);
 		
 		mShutter.setOnClickListener(mLsnClick);
 		mFlash.setOnClickListener(mLsnClick);
@@ -336,7 +336,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 		card_type_group.setOnCheckedChangeListener(mLsnOnCheckedChange);
 
 		if(!App.checkExternalMemoryAvailable()){
-			mIndicator.setText(R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
+			mIndicator.setText(R.string.bcr_no_storage);
 		}
 		
 		if (getIntent().getBooleanExtra("isMyCard", false)) {
@@ -367,7 +367,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 			break;
 		}
 
-		mSurfaceView = (SurfaceView) findViewById(R.dimen.abc_text_size_display_4_material);
+		mSurfaceView = (SurfaceView) findViewById(R.id.camera_preview);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -397,11 +397,11 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	private void setFlashMode(String mFlashMode) {
 	
 		if (mFlashMode.equals("auto")) {
-			mFlash.setImageResource(R.drawable.btn_add_marker_on);
+			mFlash.setImageResource(R.drawable.bcr_flash_auto);
 		} else if (mFlashMode.equals("on")) {
-			mFlash.setImageResource(R.drawable.btn_draw_marker);
+			mFlash.setImageResource(R.drawable.bcr_flash_on);
 		} else {
-			mFlash.setImageResource(R.drawable.btn_circle_normal);
+			mFlash.setImageResource(R.drawable.bcr_flash_off);
 		}
 
 		flashMode = mFlashMode;
@@ -464,7 +464,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 								startActivity(i);
 							} catch (ActivityNotFoundException exc) {
 								Toast.makeText(ACamera.this,
-										com.luminous.pick.R.style.AppBaseTheme,
+										R.string.bcr_market_missing,
 										Toast.LENGTH_SHORT).show();
 							}
 							finish();

@@ -54,7 +54,7 @@ public class AFeedback extends BaseActivity {
 					if (email == null || "".equals(email)) {
 						Toast.makeText(
 								AFeedback.this,
-								com.telvanex.webview.R.style.Widget_AppCompat_ButtonBar,
+								R.string.bcr_enter_email,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						String content;
@@ -62,18 +62,18 @@ public class AFeedback extends BaseActivity {
 						if (phone == null || "".equals(phone)) {
 							Toast.makeText(
 									AFeedback.this,
-									com.telvanex.webview.R.style.Widget_AppCompat_ButtonBar_AlertDialog,
+									R.string.bcr_enter_phone,
 									Toast.LENGTH_SHORT).show();
 						} else if ((content = mContent.getText().toString()) == null
 								|| "".equals(content)) {
 							Toast.makeText(
 									AFeedback.this,
-									com.telvanex.webview.R.style.Widget_AppCompat_Button_Small,
+									R.string.bcr_enter_content,
 									Toast.LENGTH_SHORT).show();
 						} else if (content.length() < 10) {
 							Toast.makeText(
 									AFeedback.this,
-									com.telvanex.webview.R.style.Widget_AppCompat_Button_ButtonBar_AlertDialog,
+									R.string.bcr_content_too_short,
 									Toast.LENGTH_SHORT).show();
 						} else {
 							new AsyncTask<String, String, Boolean>() {
@@ -94,7 +94,7 @@ public class AFeedback extends BaseActivity {
 										// failed to feedback
 										Toast.makeText(
 												AFeedback.this,
-												com.telvanex.webview.R.style.Widget_AppCompat_CompoundButton_RadioButton,
+												R.string.bcr_send_failed,
 												Toast.LENGTH_SHORT).show();
 									}
 								};
@@ -168,7 +168,7 @@ public class AFeedback extends BaseActivity {
 		mCancel = (Button) findViewById(R.id.feedback_cancel);
 		mReportLog = (Button) findViewById(R.id.feedback_report_log);
 
-		mContentTip.setText(getString(com.telvanex.webview.R.style.Widget_AppCompat_ActionMode,
+		mContentTip.setText(getString(R.string.bcr_chars_left,
 				maxLength));
 		mContent.addTextChangedListener(mLsnTextChanged);
 		mCommit.setOnClickListener(mLsnOnClick);
@@ -189,14 +189,14 @@ public class AFeedback extends BaseActivity {
 		}
 
 		public void afterTextChanged(Editable s) {
-			mContentTip.setText(getString(com.telvanex.webview.R.style.Widget_AppCompat_ActionMode,
+			mContentTip.setText(getString(R.string.bcr_chars_left,
 					maxLength - s.length()));
 		}
 	};
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.telvanex.webview.R.layout.abc_action_menu_layout);
+		setContentView(R.layout.bcr_feedback);
 		initViews();
 	};
 
@@ -205,15 +205,15 @@ public class AFeedback extends BaseActivity {
 		switch (id) {
 		case DIALOG_ID_FEEDBACK: {
 			ProgressDialog pd = new ProgressDialog(this);
-			pd.setMessage(getString(com.telvanex.webview.R.style.Widget_AppCompat_CompoundButton_CheckBox));
+			pd.setMessage(getString(R.string.bcr_sending));
 			pd.setCancelable(false);
 			dialog = pd;
 		}
 			break;
 		case DIALOG_ID_REPORT_LOG_ING: {
 			ProgressDialog pd = new ProgressDialog(this);
-			pd.setTitle(com.telvanex.webview.R.style.Base_Theme_AppCompat_Light_Dialog);
-			pd.setMessage(getString(com.telvanex.webview.R.style.Theme_AppCompat_Light_Dialog));
+			pd.setTitle(R.string.bcr_prompt);
+			pd.setMessage(getString(R.string.bcr_log_uploading));
 			pd.setCancelable(false);
 			dialog = pd;
 		}
@@ -221,10 +221,10 @@ public class AFeedback extends BaseActivity {
 		case DIALOG_ID_REPORT_LOG_ALERT: {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setIcon(android.R.drawable.ic_dialog_alert);
-			b.setTitle(com.telvanex.webview.R.style.Theme_AppCompat_Dialog_Alert);
-			b.setMessage(com.telvanex.webview.R.style.Theme_AppCompat_Dialog_MinWidth);
+			b.setTitle(R.string.bcr_report_log_title);
+			b.setMessage(R.string.bcr_report_log_question);
 			b.setPositiveButton(
-					com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Medium_Inverse,
+					R.string.g_ok,
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -278,12 +278,12 @@ public class AFeedback extends BaseActivity {
 									if (result) {
 										Toast.makeText(
 												AFeedback.this,
-												com.telvanex.webview.R.style.Theme_AppCompat_Light_Dialog_Alert,
+												R.string.bcr_log_sent,
 												Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(
 												AFeedback.this,
-												com.telvanex.webview.R.style.Theme_AppCompat_Light_Dialog_MinWidth,
+												R.string.bcr_log_failed,
 												Toast.LENGTH_SHORT).show();
 									}
 								};
@@ -297,7 +297,7 @@ public class AFeedback extends BaseActivity {
 						}
 					});
 			b.setNegativeButton(
-					com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Small_Inverse,
+					R.string.g_cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}

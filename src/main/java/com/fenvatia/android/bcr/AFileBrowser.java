@@ -300,7 +300,7 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 		header.addView(mEtCurPath, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		// 回上一级目录按钮
 		ImageButton btnUpDirectory = new ImageButton(this);
-		btnUpDirectory.setImageResource(R.drawable.frame);
+		btnUpDirectory.setImageResource(R.drawable.bcr_up_dir);
 		btnUpDirectory.setOnClickListener(mLstUpDirectory);
 		header.addView(btnUpDirectory, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
@@ -330,7 +330,7 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 		footer.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 		Button btnCancel = new Button(this);
-		btnCancel.setText(R.style.TextAppearance_AppCompat_Display3);
+		btnCancel.setText(R.string.g_cancel);
 		btnCancel.setOnClickListener(mLstCancel);
 		footer.addView(btnCancel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
@@ -385,7 +385,7 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 
 		mStrCurPath = getDefaultSysPicDir();
 		mCurFileList = new ArrayList<ImageFileInfo>();
-		setTitle(R.style.TextAppearance_AppCompat_Button);
+		setTitle(R.string.bcr_choose_file);
 
 		// The screen size must be read before initDialog, which sizes views from it. The layout is
 		// built only when the start directory could be listed.
@@ -405,8 +405,8 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 				ProgressDialog progress = new ProgressDialog(this);
 				dialog = progress;
 
-				progress.setTitle(R.style.TextAppearance_AppCompat_Headline);
-				progress.setMessage(getString(R.style.TextAppearance_AppCompat_Inverse));
+				progress.setTitle(R.string.bcr_loading_title);
+				progress.setMessage(getString(R.string.bcr_loading));
 				progress.setIndeterminate(true);
 				// The loading dialog is indeterminate and cannot be dismissed by the user.
 				progress.setCancelable(false);
@@ -449,7 +449,7 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 		public EfficientAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 
-			mIconDir = BitmapFactory.decodeResource(context.getResources(), R.drawable.folder);
+			mIconDir = BitmapFactory.decodeResource(context.getResources(), R.drawable.bcr_folder);
 		}
 
 		private void safeReleaseBitmap(Bitmap bmp) {
@@ -488,7 +488,7 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 
 			// New rows are inflated once, and reused rows get their views back from the tag.
 			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.abc_list_menu_item_layout, null);
+				convertView = mInflater.inflate(R.layout.file_browser_item, null);
 
 				// 获取控件对象
 				holder = new ViewHolder();

@@ -91,12 +91,12 @@ public class AGallery extends BaseActivity implements Runnable{
 				break;
 			case R.id.gallery_delete:
 				if (mGalleryAdapter.getCheckedImagesCount() == 0) {
-					Toast.makeText(AGallery.this, getResources().getString(com.telvanex.webview.R.style.Base_Widget_AppCompat_PopupWindow), Toast.LENGTH_SHORT).show();
+					Toast.makeText(AGallery.this, getResources().getString(R.string.bcr_nothing_selected), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// Delete is refused when nothing is checked or the images directory is missing.
 				if (!(new File(App.getImagesDir()).exists())) {
-					Toast.makeText(AGallery.this, getResources().getString(com.telvanex.webview.R.style.Base_Widget_AppCompat_Light_ActionBar_TabBar), Toast.LENGTH_SHORT).show();
+					Toast.makeText(AGallery.this, getResources().getString(R.string.bcr_images_dir_missing), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				showDialog(DIALOG_DELETE_IMAGES_ALERT);
@@ -105,7 +105,7 @@ public class AGallery extends BaseActivity implements Runnable{
 			case R.id.gallery_recognize:
 				ArrayList<String> checkedImagesName = mGalleryAdapter.getCheckedImagesName();
 				if (checkedImagesName.size() == 0) {
-					Toast.makeText(AGallery.this, getResources().getString(com.telvanex.webview.R.style.Base_Widget_AppCompat_PopupWindow), Toast.LENGTH_SHORT).show();
+					Toast.makeText(AGallery.this, getResources().getString(R.string.bcr_nothing_selected), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Intent intent = new Intent(AGallery.this, ARecognize.class);
@@ -117,7 +117,7 @@ public class AGallery extends BaseActivity implements Runnable{
 				} else if (checkedImagesName.size() > 1 && checkedImagesName.size() < 11) {
 					intent.putExtra("recoType", 2);
 				} else {
-					Toast.makeText(AGallery.this, com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Large, Toast.LENGTH_SHORT).show();
+					Toast.makeText(AGallery.this, R.string.bcr_max_images, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				startActivityForResult(intent, 113);
@@ -136,7 +136,7 @@ public class AGallery extends BaseActivity implements Runnable{
 			Debug.println("click which on" + position);
 			// The preview needs external storage and shows nothing if the file no longer exists.
 			if (!App.checkExternalMemoryAvailable()) {
-				Toast.makeText(getBaseContext(), com.telvanex.webview.R.style.Base_V11_Theme_AppCompat_Light_Dialog, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), R.string.bcr_no_storage, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String imagePath = App.getImagePath(((Image) imageList.get(position)).imageName);
@@ -155,7 +155,7 @@ public class AGallery extends BaseActivity implements Runnable{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.telvanex.webview.R.layout.abc_action_mode_bar);
+		setContentView(R.layout.bcr_gallery);
 		
 		initView();
 		// A fresh start scans the disk in the background. After recreation the saved list is
@@ -210,8 +210,8 @@ public class AGallery extends BaseActivity implements Runnable{
 		switch (id) {
 		case DIALOG_LOADING_IMAGES:
 			progress = new ProgressDialog(this);
-			progress.setTitle(getResources().getString(com.telvanex.webview.R.style.Base_V7_Theme_AppCompat_Light_Dialog));
-			progress.setMessage(getResources().getString(com.telvanex.webview.R.style.Base_V7_Widget_AppCompat_AutoCompleteTextView));
+			progress.setTitle(getResources().getString(R.string.bcr_loading_title));
+			progress.setMessage(getResources().getString(R.string.bcr_loading));
 			progress.setIndeterminate(true);
 			// Loading cannot be cancelled, while the deleting dialog below can be dismissed.
 			progress.setCancelable(false);
@@ -219,18 +219,18 @@ public class AGallery extends BaseActivity implements Runnable{
 			break;
 		case DIALOG_DELETING_IMAGES:
 			progress = new ProgressDialog(this);
-			progress.setTitle(getResources().getString(com.telvanex.webview.R.style.Base_V7_Widget_AppCompat_EditText));
-			progress.setMessage(getResources().getString(com.telvanex.webview.R.style.Base_Widget_AppCompat_ActionBar));
+			progress.setTitle(getResources().getString(R.string.g_deleteTitle));
+			progress.setMessage(getResources().getString(R.string.bcr_deleting));
 			progress.setIndeterminate(true);
 			progress.setCancelable(true);
 			dialog = progress;
 			break;
 		case DIALOG_DELETE_IMAGES_ALERT:
 			builder = new AlertDialog.Builder(this);
-			builder.setTitle(com.telvanex.webview.R.style.Base_V7_Widget_AppCompat_EditText);
-			builder.setMessage(com.telvanex.webview.R.style.Base_Widget_AppCompat_CompoundButton_Switch);
+			builder.setTitle(R.string.g_deleteTitle);
+			builder.setMessage(R.string.bcr_delete_images_question);
 			builder.setPositiveButton(
-					com.telvanex.webview.R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common, 
+					R.string.bcr_delete, 
 					new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -241,7 +241,7 @@ public class AGallery extends BaseActivity implements Runnable{
 						}
 					});
 			builder.setNegativeButton(
-					com.telvanex.webview.R.style.Base_Widget_AppCompat_Light_ActionBar,
+					R.string.g_cancel,
 					new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -311,7 +311,7 @@ public class AGallery extends BaseActivity implements Runnable{
 					// A file larger than the free external space is refused. A length of 0, which
 					// File.length() returns for a missing file, skips this check.
 					if (filesize > 0 && filesize > App.getExternalMemoryAvailableSize()) {
-						Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ActionMode, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.bcr_not_enough_space, Toast.LENGTH_LONG).show();
 						return ;
 					}
 					
@@ -327,17 +327,17 @@ public class AGallery extends BaseActivity implements Runnable{
 						mGalleryAdapter.notifyDataSetChanged();
 						break;
 					case 2:
-						Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_Button_ButtonBar_AlertDialog, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.bcr_copy_exists, Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ButtonBar_AlertDialog, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.bcr_copy_too_small, Toast.LENGTH_SHORT).show();
 						break;
 					default: 					//添加失败
-						Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ActivityChooserView, Toast.LENGTH_SHORT).show();						
+						Toast.makeText(this, R.string.bcr_import_failed, Toast.LENGTH_SHORT).show();						
 						break;
 					}
 				} else {
-					Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ActivityChooserView, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.bcr_import_failed, Toast.LENGTH_SHORT).show();
 				}
 		    }		
 			break;
@@ -513,7 +513,7 @@ public class AGallery extends BaseActivity implements Runnable{
 				mImagesView.setAdapter(mGalleryAdapter);
 				break;
 			case 2:
-				Toast.makeText(AGallery.this, com.telvanex.webview.R.style.Base_Widget_AppCompat_Light_ActionBar_Solid, Toast.LENGTH_SHORT).show();
+				Toast.makeText(AGallery.this, R.string.g_deleteFinish, Toast.LENGTH_SHORT).show();
 				mGalleryAdapter.removeCheckedImages();
 				mGalleryAdapter.notifyDataSetChanged();
 				break;

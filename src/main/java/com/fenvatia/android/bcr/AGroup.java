@@ -82,13 +82,13 @@ public class AGroup extends BaseActivity {
                         // With no checked group the screen stays open after the toast.
                         if (bizGroups.size() < 1) {
                             Toast.makeText(AGroup.this,
-                                    com.telvanex.webview.R.style.TextAppearance_AppCompat_Body2, Toast.LENGTH_SHORT).show();
+                                    R.string.bcr_choose_group, Toast.LENGTH_SHORT).show();
                             break;
                         }
                         // If the save fails, the screen stays open so the user can try again.
                         if (!BizcardManager.get(AGroup.this).addBizGroups(bizGroups, bizIds)) {
                             Toast.makeText(AGroup.this,
-                                    com.telvanex.webview.R.style.TextAppearance_AppCompat_Body1, Toast.LENGTH_SHORT).show();
+                                    R.string.bcr_group_save_failed, Toast.LENGTH_SHORT).show();
                             break;
                         }
 
@@ -168,7 +168,7 @@ public class AGroup extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.telvanex.webview.R.layout.abc_action_mode_close_item_material);
+        setContentView(R.layout.bcr_group);
 
         // initViews must run first, since initData attaches the adapter to the list found there.
         initViews();
@@ -181,10 +181,10 @@ public class AGroup extends BaseActivity {
         switch (id) {
             case DIALOG_ID_GROUP_ADD:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(com.telvanex.webview.R.style.RtlOverlay_DialogWindowTitle_AppCompat);
+                builder.setTitle(R.string.bcr_new_group);
                 builder.setView(mDialogGroupAdd);
 
-                builder.setPositiveButton(com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Medium_Inverse,
+                builder.setPositiveButton(R.string.g_ok,
                         new DialogInterface.OnClickListener() {
                             // 确定
                             public void onClick(DialogInterface dialog, int which) {
@@ -195,13 +195,13 @@ public class AGroup extends BaseActivity {
                                     // closes, as any AlertDialog button does.
                                     if (groupName.contains("'")) {
                                         Toast.makeText(AGroup.this,
-                                                com.telvanex.webview.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_Text,
+                                                R.string.bcr_group_no_quote,
                                                 Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     if (BizcardManager.get(AGroup.this).groupExists(groupName)) {
                                         Toast.makeText(AGroup.this,
-                                                com.telvanex.webview.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup,
+                                                R.string.bcr_group_exists,
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
                                         Group group = new Group();
@@ -216,12 +216,12 @@ public class AGroup extends BaseActivity {
                                     }
                                 } else {
                                     Toast.makeText(AGroup.this,
-                                            com.telvanex.webview.R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem,
+                                            R.string.bcr_group_name_empty,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
-                builder.setNegativeButton(com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Small_Inverse,
+                builder.setNegativeButton(R.string.g_cancel,
                         new DialogInterface.OnClickListener() {
                             // 取消
                             public void onClick(DialogInterface dialog, int which) {
@@ -313,7 +313,7 @@ public class AGroup extends BaseActivity {
             final Group group = getItem(position);
             // A new row is inflated on each call and convertView is never reused, so no earlier
             // listener is attached to the CheckBox below.
-            convertView = mLayoutInflater.inflate(com.telvanex.webview.R.layout.abc_popup_menu_item_layout, null);
+            convertView = mLayoutInflater.inflate(R.layout.group_list_item, null);
             TextView groupName = (TextView) convertView.findViewById(R.id.group_list_name);
             CheckBox groupCheck = (CheckBox) convertView.findViewById(R.id.group_list_check);
 

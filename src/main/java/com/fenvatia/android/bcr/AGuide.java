@@ -78,7 +78,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.abc_activity_chooser_view);
+        setContentView(R.layout.bcr_guide);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -102,7 +102,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
         // Only an exact "zh_CN" or "zh_TW" locale string adds the extra page. Both branches do the
         // same thing.
         if (conf.locale.toString().equals("zh_CN")) {
-            View view3 = inflater.inflate(com.telvanex.wzlwzzsb.R.layout.bubble, null);
+            View view3 = inflater.inflate(R.layout.bcr_guide_page3, null);
             mFlipper.addView(view3);
             ImageView b3 = (ImageView) view3.findViewById(com.fenvatia.scan.idcard.R.id.load_ietm3);
             b3.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
                 }
             });
         } else if (conf.locale.toString().equals("zh_TW")) {
-            View view3 = inflater.inflate(com.telvanex.wzlwzzsb.R.layout.bubble, null);
+            View view3 = inflater.inflate(R.layout.bcr_guide_page3, null);
             mFlipper.addView(view3);
             ImageView b3 = (ImageView) view3.findViewById(com.fenvatia.scan.idcard.R.id.load_ietm3);
             b3.setOnClickListener(new View.OnClickListener() {

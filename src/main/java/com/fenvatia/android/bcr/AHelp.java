@@ -21,14 +21,14 @@ public class AHelp extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.abc_activity_chooser_view_list_item);
+        setContentView(R.layout.bcr_help);
         
         mWebView = (WebView) findViewById(com.fenvatia.scan.idcard.R.id.introduction_contents);
         IntroductionClient introductionClient = new IntroductionClient();
         // With a WebViewClient set, links open inside this WebView instead of another app.
         mWebView.setWebViewClient(introductionClient);
          
-        mWebView.loadUrl(getString(R.style.Base_Theme_AppCompat_DialogWhenLarge));
+        mWebView.loadUrl(getString(R.string.bcr_help_url));
     }
     
     final class IntroductionClient extends WebViewClient {

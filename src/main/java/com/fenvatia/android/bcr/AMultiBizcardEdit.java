@@ -511,7 +511,7 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable{
 	public void onCreate(Bundle savedInstanceState) {
 		Debug.i(TAG, "ABizcardEdit-->onCreate()");
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.action_bar);
+		setContentView(R.layout.bizcard_edit_multi);
 		
 		// initViews must run before initData, because initData ends in updateBizPosition, which
 		// fills mFiledList, mIndicator, mFocusedView and mSaveInSetView.

@@ -138,7 +138,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 		// are blanked, and the checkbox is locked. myCards must not be empty and index must be in
 		// range.
 		if (myCards.get(index).type == -1) {
-			mMyName.setText(com.telvanex.webview.R.style.Base_Theme_AppCompat_Light_DarkActionBar);
+			mMyName.setText(R.string.bcr_add_mycard);
 			mIndicator.setText("");
 			mSetMain.setChecked(false);
 			mSetMain.setClickable(false);
@@ -148,7 +148,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 			mMyName.setText(myCard.displayName);
 			// The total is size() - 1, so the type -1 tile is not counted. With the tile and two
 			// cards, the second card shows 2 of 2.
-			mIndicator.setText(getString(com.telvanex.webview.R.style.Base_Theme_AppCompat_Light_Dialog_Alert, index + 1, myCards.size() - 1));
+			mIndicator.setText(getString(R.string.bcr_index_of, index + 1, myCards.size() - 1));
 			if (myCard.display == 1) {
 				mSetMain.setChecked(true);
 			}
@@ -163,7 +163,7 @@ public class AMyCard extends BaseActivity implements Runnable {
     @Override  
 	public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
-        setContentView(com.telvanex.wzlwzzsb.R.layout.activity_mp3_recorder);
+        setContentView(R.layout.bcr_mycard);
         initViews();
 	}
 	
@@ -203,8 +203,8 @@ public class AMyCard extends BaseActivity implements Runnable {
 		switch (id) {
 		case DIALOG_ID_ADD_MYCARD: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(com.telvanex.webview.R.style.Base_Theme_AppCompat_Light_Dialog_FixedSize);
-			builder.setItems(com.telvanex.webview.R.bool.abc_config_closeDialogWhenTouchOutside, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.bcr_add_mycard);
+			builder.setItems(R.array.bcr_add_mycard_items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) { // 拍照
@@ -223,7 +223,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 							}
 							catch (ActivityNotFoundException e) {
 								// Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-								Toast.makeText(AMyCard.this, com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Widget_Switch, 0).show();
+								Toast.makeText(AMyCard.this, R.string.bcr_no_camera_app, 0).show();
 							}
 						}
 						else {
@@ -255,8 +255,8 @@ public class AMyCard extends BaseActivity implements Runnable {
 		break;
 		case DIALOG_ID_DELETE: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(com.telvanex.webview.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth);
-			builder.setPositiveButton(com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Medium_Inverse, new DialogInterface.OnClickListener() {
+			builder.setMessage(R.string.bizcard_edit_delete_warn);
+			builder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The card is deleted from the store and from the local list. The adapter is
@@ -278,7 +278,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 					
 				}
 			});
-			builder.setNegativeButton(com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Small_Inverse, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.g_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
@@ -288,8 +288,8 @@ public class AMyCard extends BaseActivity implements Runnable {
 		break;
 		case DIALOG_ID_SHARE: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(com.telvanex.webview.R.style.Base_ThemeOverlay_AppCompat);
-			builder.setItems(com.telvanex.webview.R.bool.abc_config_allowActionMenuItemTextWithIcon, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.bcr_share_title);
+			builder.setItems(R.array.bcr_share_items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
@@ -314,7 +314,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 							startActivity(intent);
 						}
 						else {
-							Toast.makeText(AMyCard.this, com.telvanex.webview.R.style.Base_V11_Theme_AppCompat_Dialog, 0).show();
+							Toast.makeText(AMyCard.this, R.string.bcr_image_missing, 0).show();
 						}
 					}
 					else {
@@ -331,7 +331,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 		break;
 		case DIALOG_ID_SHARE_VCARD: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
-			progressDialog.setTitle(com.telvanex.webview.R.style.Base_Theme_AppCompat_Dialog_MinWidth);
+			progressDialog.setTitle(R.string.bcr_making_vcard);
 			progressDialog.setCancelable(false);
 			dialog = progressDialog;
 		}
@@ -388,7 +388,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 					// The file is refused when it is larger than the free external space. A length
 					// of 0 skips this check.
 					if (length > 0 && length > App.getExternalMemoryAvailableSize()) {
-						Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ActionMode, 1).show();
+						Toast.makeText(this, R.string.bcr_not_enough_space, 1).show();
 					}
 					else {
 						// Only result 1 fills recoImgNames, so index 0 is read in that branch
@@ -405,19 +405,19 @@ public class AMyCard extends BaseActivity implements Runnable {
 			    			startActivityForResult(intent, 113);
 							break;
 						case 2:
-							Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_Button_ButtonBar_AlertDialog, 0).show();
+							Toast.makeText(this, R.string.bcr_copy_exists, 0).show();
 							break;
 						case 3:
-							Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ButtonBar_AlertDialog, 0).show();
+							Toast.makeText(this, R.string.bcr_copy_too_small, 0).show();
 							break;
 						default:
-							Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ActivityChooserView, 0).show();
+							Toast.makeText(this, R.string.bcr_import_failed, 0).show();
 							break;
 						}
 					}
 				}
 				else {
-					Toast.makeText(this, com.telvanex.webview.R.style.Base_Widget_AppCompat_ActivityChooserView, 0).show();
+					Toast.makeText(this, R.string.bcr_import_failed, 0).show();
 				}
 			}
 		}
@@ -473,7 +473,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 					startActivity(intent);
 				}
 				catch (ActivityNotFoundException e) {
-					Toast.makeText(AMyCard.this, R.style.AppTheme, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_no_mail_app, 0).show();
 				}
 				break;
 			default:
@@ -504,11 +504,11 @@ public class AMyCard extends BaseActivity implements Runnable {
 				addAction(1050, null);
 				if (isChecked) {
 					BizcardManager.get(AMyCard.this).setMyCardMainDisplay(myCards.get(index).id);
-					Toast.makeText(AMyCard.this, com.telvanex.webview.R.style.Base_ThemeOverlay_AppCompat_ActionBar, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_main_set, 0).show();
 				}
 				else {
 					BizcardManager.get(AMyCard.this).setMyCardMainDisplay(-1L);
-					Toast.makeText(AMyCard.this, com.telvanex.webview.R.style.Base_ThemeOverlay_AppCompat_Dark, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_main_cleared, 0).show();
 				}
 				myCards = BizcardManager.get(AMyCard.this).getMyCards();
 			}
@@ -625,7 +625,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 				}
 			}
 			else {
-				setImageResource(com.telvanex.webview.R.drawable.strip_green);
+				setImageResource(R.drawable.bcr_add_mycard_tile);
 				setOnClickListener(mLsnAddMyCard);
 			}
 		}
@@ -636,7 +636,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 				// size() counts this tile too, so four entries, meaning three others, refuse a new
 				// card.
 				if (myCards.size() > 3) {
-					Toast.makeText(AMyCard.this, com.telvanex.webview.R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_max_mycards, 0).show();
 				}
 				else {
 					AMyCard.this.showDialog(DIALOG_ID_ADD_MYCARD);

@@ -108,9 +108,9 @@ public class ARecognize extends BaseActivity implements Runnable {
 			case 3:
 				if (fromCamera) {
 					FileUtil.deleteFile(imagePath);
-					Toast.makeText(ARecognize.this, R.style.Base_V21_Theme_AppCompat_Light_Dialog, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ARecognize.this, R.string.bcr_reco_failed_camera, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ARecognize.this, R.style.Base_V21_Theme_AppCompat_Light, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ARecognize.this, R.string.bcr_reco_failed, Toast.LENGTH_SHORT).show();
 				}
 				setResult(104);
 				finish();
@@ -140,9 +140,9 @@ public class ARecognize extends BaseActivity implements Runnable {
 					for (String _imageName : imagesName) {
 						FileUtil.deleteFile(App.getImagePath(_imageName));
 					}
-					Toast.makeText(ARecognize.this, R.style.Base_V21_Theme_AppCompat_Light_Dialog, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ARecognize.this, R.string.bcr_reco_failed_camera, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ARecognize.this, R.style.Base_V21_Theme_AppCompat_Light, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ARecognize.this, R.string.bcr_reco_failed, Toast.LENGTH_SHORT).show();
 				}
 				setResult(104);
 				finish();
@@ -166,7 +166,7 @@ public class ARecognize extends BaseActivity implements Runnable {
 				// Display width is derived from screen height at 4:3, e.g. height 1280 gives 1280
 				// * 4 / 3 = 1706 with integer division.
 				mImageView.setImagePath(_imagePath, height * 4 / 3, height);// show image
-				mIndexText.setText(getString(R.style.Base_TextAppearance_AppCompat_Widget_TextView_SpinnerItem, msg.arg1, imagesName.size()));// number of current images
+				mIndexText.setText(getString(R.string.bcr_index_of, msg.arg1, imagesName.size()));// number of current images
 				break;
 			case HANDLER_TYPE_UPDATE_PROCESS:
 				mRecognizeBar.setProgress(msg.arg1);// sets progress value
@@ -194,7 +194,7 @@ public class ARecognize extends BaseActivity implements Runnable {
 	protected void onCreate(Bundle savedInstanceState) {
 		Debug.i(TAG, TAG + "-->onCreate()");
 		super.onCreate(savedInstanceState);
-		setContentView(com.telvanex.wzlwzzsb.R.layout.activity_webview);
+		setContentView(R.layout.bcr_recognize);
 
 		WindowManager wm = this.getWindowManager();
 		height = wm.getDefaultDisplay().getHeight();
@@ -251,9 +251,9 @@ public class ARecognize extends BaseActivity implements Runnable {
 		switch (id) {
 		case 5:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle).setMessage(
-					R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Title).setCancelable(false);
-			builder.setPositiveButton(this.getString(R.style.Base_Theme_AppCompat),
+			builder.setTitle(R.string.bcr_prompt).setMessage(
+					R.string.bcr_blur_question).setCancelable(false);
+			builder.setPositiveButton(this.getString(R.string.bcr_continue),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class ARecognize extends BaseActivity implements Runnable {
 							mOcrEngine.setPause(false);
 							mOcrEngine.setStop(false);
 						}
-					}).setNegativeButton(this.getString(R.style.Base_Theme_AppCompat_Light),
+					}).setNegativeButton(this.getString(R.string.bcr_stop),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -274,16 +274,16 @@ public class ARecognize extends BaseActivity implements Runnable {
 			dialog = builder.create();
 			break;
 		case 2:
-			dialog = showOcrRetDialog(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle,
-					R.style.Base_V21_Theme_AppCompat_Dialog);
+			dialog = showOcrRetDialog(R.string.bcr_prompt,
+					R.string.bcr_reco_no_card);
 			break;
 		case 4:
-			dialog = showOcrRetDialog(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle,
-					R.style.Base_Widget_AppCompat_ActionBar_TabText);
+			dialog = showOcrRetDialog(R.string.bcr_prompt,
+					R.string.bcr_reco_stopped);
 			break;
 		case -2:
-			dialog = showOcrRetDialog(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle,
-					R.style.Base_V21_Theme_AppCompat);
+			dialog = showOcrRetDialog(R.string.bcr_prompt,
+					R.string.bcr_reco_error);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -606,7 +606,7 @@ public class ARecognize extends BaseActivity implements Runnable {
 	private AlertDialog dialogCreate(int title) {
 		// The only button sets result 104 and closes the activity.
 		return new AlertDialog.Builder(this).setTitle(title).setPositiveButton(
-				this.getString(R.style.Base_TextAppearance_AppCompat_Medium_Inverse),
+				this.getString(R.string.g_ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -219,7 +219,7 @@ public class ASetting extends BaseActivity{
 	}
 	
 	private void initData() {
-		ocrKeyValue = getResources().getIntArray(com.telvanex.wzlwzzsb.R.bool.pstore_locate);
+		ocrKeyValue = getResources().getIntArray(R.array.bcr_ocr_language_codes);
 		// Listeners are already attached by initViews, so these setChecked calls fire
 		// mLsnOnCheckedChange and save the current values again. For the camera box, the old and
 		// new values are equal here, so no action is logged.
@@ -268,8 +268,8 @@ public class ASetting extends BaseActivity{
         }
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getResources().getString(com.telvanex.webview.R.style.TextAppearance_AppCompat_Small_Inverse));
-            builder.setItems(getResources().getStringArray(com.telvanex.wzlwzzsb.R.bool.show_img_picker), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.bcr_password));
+            builder.setItems(getResources().getStringArray(R.array.bcr_password_items), new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ public class ASetting extends BaseActivity{
                 }
                 
             });
-            builder.setNegativeButton(getResources().getString(com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Small_Inverse), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -313,7 +313,7 @@ public class ASetting extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.telvanex.wzlwzzsb.R.layout.add_marker_view);
+		setContentView(R.layout.bcr_setting);
 		initViews();
 		initData();
 	}
@@ -324,11 +324,11 @@ public class ASetting extends BaseActivity{
         switch (id) {
         case DIALOG_ID_SET_OCR_LANG:
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        	builder.setTitle(com.telvanex.webview.R.style.TextAppearance_AppCompat_Menu);
+        	builder.setTitle(R.string.bcr_ocr_language);
         	// onCreateDialog runs only the first time this id is shown. Later showDialog calls
         	// reuse the instance, so the preselected index is computed from the setting at that
         	// first showing.
-        	builder.setSingleChoiceItems(com.telvanex.wzlwzzsb.R.bool.need_save_location_to_server,
+        	builder.setSingleChoiceItems(R.array.bcr_ocr_language_names,
         		getOcrLangIndex(Setting.getOcrLanguage()), new DialogInterface.OnClickListener() {
         		@Override
         		public void onClick(DialogInterface dialog, int which) {
@@ -347,7 +347,7 @@ public class ASetting extends BaseActivity{
         			dismissDialog(DIALOG_ID_SET_OCR_LANG);
         		}
         	});
-        	builder.setNegativeButton(com.telvanex.webview.R.style.Base_TextAppearance_AppCompat_Small_Inverse,
+        	builder.setNegativeButton(R.string.g_cancel,
         		new DialogInterface.OnClickListener() {
         		@Override
         		public void onClick(DialogInterface dialog, int which) {
