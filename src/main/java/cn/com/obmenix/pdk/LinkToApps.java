@@ -145,11 +145,11 @@ public class LinkToApps {
         return linkToApps(activity, Scheme.RICH_SCAN.requestCode, Scheme.RICH_SCAN.value, packageName, null, null, onLinkAppReturnListener);
     }
 
-    public static boolean linkToOtherApp(Fragment fragment, String packageName, OnLinkAppReturnListener onLinkAppReturnListener) {
+    public static boolean linkToRichScanApp(Fragment fragment, String packageName, OnLinkAppReturnListener onLinkAppReturnListener) {
         return linkToApps(fragment, Scheme.RICH_SCAN.requestCode, Scheme.RICH_SCAN.value, packageName, null, null, onLinkAppReturnListener);
     }
 
-    public static boolean linkToOtherApp(android.support.v4.app.Fragment fragment, String packageName, OnLinkAppReturnListener onLinkAppReturnListener) {
+    public static boolean linkToRichScanApp(android.support.v4.app.Fragment fragment, String packageName, OnLinkAppReturnListener onLinkAppReturnListener) {
         return linkToApps(fragment, Scheme.RICH_SCAN.requestCode, Scheme.RICH_SCAN.value, packageName, null, null, onLinkAppReturnListener);
     }
     

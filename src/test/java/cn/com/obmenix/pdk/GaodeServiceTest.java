@@ -87,7 +87,7 @@ public class GaodeServiceTest {
 
     @Test
     public void locatesByBaseStationsAndReportsFailures() throws Exception {
-        shadowOf((android.app.Application) ctx).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(Pstore.context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
         tm.setDeviceId("861234567890123");
         tm.setNetworkOperator("46000");

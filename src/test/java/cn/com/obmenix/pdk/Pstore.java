@@ -22,7 +22,7 @@ import cn.com.obmenix.pstore.PstoreProvider;
 
 /** Test set-up shared by the SDK's tests: the pstore provider, the pstore app, waiting for AsyncTasks. */
 public class Pstore {
-    public static Context context() {
+    public static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
