@@ -35,6 +35,7 @@ public class PstoreUserServer {
             }
             byte[] body = (user != null ? user : "{\"ret\":\"401.2\",\"msg\":\"access token expired\"}")
                     .getBytes(StandardCharsets.UTF_8);
+            e.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             e.sendResponseHeaders(user != null ? 200 : 401, body.length);
             try (OutputStream out = e.getResponseBody()) {
                 out.write(body);

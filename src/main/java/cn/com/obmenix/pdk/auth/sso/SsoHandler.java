@@ -80,6 +80,7 @@ public class SsoHandler {
 		LogUtil.d(TAG, "requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
 		if (requestCode == mSSOAuthRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
+				if (data == null) data = new Intent();
 				int errorCode = data.getIntExtra(PSConstants.KEY_ERROR_CODE, -100);
 				String errorType = data.getStringExtra(PSConstants.KEY_ERROR_TYPE);
 				String errorDesc = data.getStringExtra(PSConstants.KEY_ERROR_DESC);
@@ -94,6 +95,7 @@ public class SsoHandler {
 					}
 					else {
 						LogUtil.d(TAG, "Failed to receive access token by SSO");
+						mAuthListener.onPstoreException(new PstoreAuthException(-100, "", "Failed to receive access token by SSO"));
 					}
 				}
 			}
