@@ -17,6 +17,7 @@ public class JzzGrxx implements Serializable {
     private String hyzk;
     private String byzt;
     private String zyjsdj;
+    private String hjxxdz;
 
     public void setXm(String xm) {
         this.xm = xm;
@@ -60,5 +61,9 @@ public class JzzGrxx implements Serializable {
 
     public void setZyjsdj(String zyjsdj) {
         this.zyjsdj = zyjsdj;
+    }
+
+    public void setHjxxdz(String hjxxdz) {
+        this.hjxxdz = hjxxdz;
     }
 }
