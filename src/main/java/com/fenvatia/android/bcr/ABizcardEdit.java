@@ -315,7 +315,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
     }
 
     private void initData() {
-        fieldItems = getResources().getStringArray(R.array.bizcard_field_names);
+        fieldItems = getResources().getStringArray(R.array.bcr_field_type_names);
 
         isMain = getIntent().getBooleanExtra("isMain", true);
         isNewBiz = getIntent().getBooleanExtra("isNewBiz", false);

@@ -330,7 +330,7 @@ public class AGallery extends BaseActivity implements Runnable{
 						Toast.makeText(this, R.string.bcr_copy_exists, Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(this, R.string.bcr_copy_too_small, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.bcr_copy_no_source, Toast.LENGTH_SHORT).show();
 						break;
 					default: 					//添加失败
 						Toast.makeText(this, R.string.bcr_import_failed, Toast.LENGTH_SHORT).show();						

@@ -408,7 +408,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 							Toast.makeText(this, R.string.bcr_copy_exists, 0).show();
 							break;
 						case 3:
-							Toast.makeText(this, R.string.bcr_copy_too_small, 0).show();
+							Toast.makeText(this, R.string.bcr_copy_no_source, 0).show();
 							break;
 						default:
 							Toast.makeText(this, R.string.bcr_import_failed, 0).show();
