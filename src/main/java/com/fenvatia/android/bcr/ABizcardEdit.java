@@ -380,10 +380,10 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
         mSave = (Button) findViewById(R.id.bizcard_edit_save);
         mViewImage = (ImageButton) findViewById(R.id.bizcard_edit_view_image);
         mCancel = (Button) findViewById(R.id.bizcard_edit_cancel);
-        // The add-field button is found in a separately inflated layout, not in the content view.
-        mAddField = (TextView) ((LinearLayout) LayoutInflater
-                .from(this).inflate(R.layout.bizcard_edit_title, null))
-                .findViewById(com.fenvatia.scan.idcard.R.id.bizcard_edit_add_field);
+        // The add-field button sits in the footer below the field rows.
+        LinearLayout footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bizcard_edit_title, null);
+        mAddField = (TextView) footer.findViewById(com.fenvatia.scan.idcard.R.id.bizcard_edit_add_field);
+        mFiledList.addFooterView(footer, null, false);
         mFiledList.setListener(mLsnOnClick, mLsnTextChange, mLsnOnFocusChange);
 
         mSaveInSetView = new SaveInSetView(this);
@@ -756,6 +756,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // onCancel decides between confirming, deleting a new card, or finishing.
             onCancel();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -392,9 +392,10 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		mMoreOptionShare.setDivider(8);
 		view.addView(mMoreOptionEdit);
 		view.addView(mMoreOptionDelete);
+		view.addView(mMoreOptionExport);
 		view.addView(mMoreOptionShare);
 
-		// The popup holds the edit, delete and share options only.
+
 		mMoreOption = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mMoreOption.setBackgroundDrawable(getResources().getDrawable(R.drawable.bizcard_image_popup_bg));
 	}

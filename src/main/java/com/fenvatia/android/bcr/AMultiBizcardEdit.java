@@ -180,8 +180,9 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable{
 	    mDeleteAll.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
 	    mDelete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
 		
-		mAddField = (TextView) ((LinearLayout) LayoutInflater.from(this).inflate(
-				R.layout.bizcard_edit_title, null)).findViewById(R.id.bizcard_edit_add_field);
+		LinearLayout footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bizcard_edit_title, null);
+		mAddField = (TextView) footer.findViewById(R.id.bizcard_edit_add_field);
+		mFiledList.addFooterView(footer, null, false);
 		
 		mFiledList.setListener(mLsnOnClick, mLsnTextChange, mLsnOnFocusChange);
 		mSaveInSetView = new SaveInSetView(this);
@@ -675,6 +676,7 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showDialog(DIALOG_ID_CANCEL_CONFIRM);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
