@@ -1,8 +1,9 @@
 // Loopback stand-ins of the card reader's outside servers: the update server
 // (www.update-server.example), the app download server (203.0.113.10:8080, a setting pointed at
 // 127.0.0.1:8080), the PIM server (pim.example) and the statistics, upload and share-mail servers
-// (their settings point at 127.0.0.1:8080/bcr/...). One HTTP server on an ephemeral loopback port,
-// installed as this JVM's HTTP proxy while it runs, so each request reaches it by host and path.
+// (their settings point at 127.0.0.1:8080/bcr/...). One HTTP server on an ephemeral loopback port;
+// while it runs, this JVM's proxy selector sends requests for those hosts to it (any other
+// request goes direct), so each request reaches it by host and path.
 package com.fenvatia.android.bcr.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ public class BcrServers {
     public final Map<String, List<String>> posts = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final HttpServer server;
+    private ProxySelector previous;
 
     private BcrServers() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -42,16 +47,25 @@ public class BcrServers {
     public static BcrServers start() throws IOException {
         BcrServers s = new BcrServers();
         s.server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "none.invalid");
+        s.previous = ProxySelector.getDefault();
+        Proxy self = new Proxy(Proxy.Type.HTTP, s.server.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean ours = "www.update-server.example".equals(uri.getHost()) || "pim.example".equals(uri.getHost())
+                        || ("127.0.0.1".equals(uri.getHost()) && uri.getPort() == 8080);
+                return ours ? List.of(self) : s.previous.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
         return s;
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        ProxySelector.setDefault(previous);
         server.stop(0);
     }
 
