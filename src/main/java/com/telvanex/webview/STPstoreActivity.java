@@ -76,7 +76,8 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
 
     protected JcWebViewClient jcWebViewClient;
 
-    private LgtServer lgtServer;
+    // static: the sub web view (STPstoreSimpleWebviewActivity) registers the same bridge and reaches it too
+    private static LgtServer lgtServer;
 
     private ServiceConnection lgtConnectionService;
 
@@ -470,7 +471,7 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
         super.onNewIntent(intent);
     }
 
-    public LgtServer getLgtServer() {
+    public static LgtServer getLgtServer() {
         return lgtServer;
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the app server the main app talks to (R.string.app_host / the "host" preference):
  * the signed /<root_name>/wslogin page, /czz/login, /logout, /api/common/*, /api/version and
  * /api/map/*. It binds 127.0.0.1 only, answers from the data the run gives it (access keys, users,
- * work orders, places, overlay types, overlays, version) and keeps every request and form posted.
+ * work orders, places, overlay types, overlays, version, files served by path) and keeps every request
+ * and form posted.
  */
 package com.telvanex.webview.server;
 
@@ -53,6 +54,8 @@ public class AppServer {
     /** sid -> user key (gmsfhm or imei) */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+    /** Files the run gives (pictures, attachments, apks), served on GET by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /**
      * data: {"accessKeys":{ak:sk}, "users":{gmsfhm:{...UserInfo...}}, "workOrders":{gmsfhm:[{url,txbt}]},
@@ -106,6 +109,11 @@ public class AppServer {
                 send(ex, 200, "application/json", String.valueOf(data.get("version")));
             } else if (path.startsWith("/api/")) {
                 api(ex, path, params, user);
+            } else if (files.containsKey(path)) {
+                ex.sendResponseHeaders(200, files.get(path).length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(files.get(path));
+                }
             } else if (ex.getRequestMethod().equals("POST")) {
                 send(ex, 200, "application/json", "{\"resultCode\":\"0\"}");
             } else {

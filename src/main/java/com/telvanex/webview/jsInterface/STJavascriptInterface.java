@@ -54,7 +54,7 @@ public class STJavascriptInterface extends JsObject implements SignnameJavascrip
     @Override
     @JavascriptInterface
     public void viewLdrkDetail(String zzzh){
-        LgtServer lgtServer = ((STPstoreActivity)context).getLgtServer();
+        LgtServer lgtServer = STPstoreActivity.getLgtServer();
         if(lgtServer != null){
             BaseLgtStrategy strategy = new ViewLdrkDetailStrategy(zzzh);
             lgtServer.setLgtStrategy(strategy);
@@ -66,7 +66,7 @@ public class STJavascriptInterface extends JsObject implements SignnameJavascrip
     @Override
     @JavascriptInterface
     public void ldrkdj(String jzwid, String fjid, String fjmc, String gmsfhm){
-        LgtServer lgtServer = ((STPstoreActivity)context).getLgtServer();
+        LgtServer lgtServer = STPstoreActivity.getLgtServer();
         if(lgtServer != null){
             BaseLgtStrategy strategy = new LdrkdjStrategy(jzwid, fjid, fjmc, gmsfhm);
             lgtServer.setLgtStrategy(strategy);

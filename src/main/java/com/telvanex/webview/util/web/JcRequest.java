@@ -71,7 +71,7 @@ public class JcRequest extends Request<String> {
         boolean gZip = false;
         byte[] h = new byte[2];
         h[0] = (data)[0];
-        h[1] = (data)[1];
+        h[1] = data.length > 1 ? data[1] : 0;
         int head = getShort(h);
         // 0x1f8b 为GZIP文件头
         if (head == 8075) {
