@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -34,7 +35,11 @@ import com.telvanex.webview.nfc.NfcCallback;
 import com.telvanex.webview.nfc.NfcService;
 import com.telvanex.webview.nfc.STNfcService;
 import com.telvanex.webview.nfc.SfzDTO;
+import com.telvanex.webview.nfc.ECardDTO;
+import com.telvanex.webview.nfc.NfcConstants;
+import com.telvanex.webview.nfc.WzPStoreNFCReceiver;
 import com.telvanex.webview.observer.login.OfflineFormUploader;
+import com.telvanex.webview.observer.login.RequestMarkerTypes;
 import com.telvanex.webview.observer.login.RequestUserInfo;
 import com.telvanex.webview.observer.login.RequestWorkOrder;
 import com.telvanex.webview.util.DeviceInfoUtil;
@@ -91,6 +96,8 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
     private boolean isBind = false;
 
     private NfcService nfcService;
+
+    private WzPStoreNFCReceiver pstoreNfcReceiver;
 
     /**
      * The service is both bound, to get step callbacks, and started, so it keeps running after
@@ -267,6 +274,24 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
             }
         });
 
+        // The pstore app's NFC reads arrive as broadcasts and reach the page like the cards above.
+        pstoreNfcReceiver = new WzPStoreNFCReceiver(new WzPStoreNFCReceiver.PStoreNFCListner() {
+            @Override
+            public void onIDCardReadSuccess(SfzDTO sfz) {
+                callReadNfcResult(new Gson().toJson(sfz), "idcard");
+            }
+
+            @Override
+            public void onECardReadSuccess(ECardDTO eCard) {
+                callReadNfcResult(new Gson().toJson(eCard), "ecard");
+            }
+        });
+        IntentFilter pstoreNfcFilter = new IntentFilter(NfcConstants.ACTION_NFC_READ_IDCARD_SUCCESS);
+        pstoreNfcFilter.addAction(NfcConstants.ACTION_NFC_READ_IDCARD_FAILURE);
+        pstoreNfcFilter.addAction(NfcConstants.ACTION_NFC_READ_ECARD_SUCCESS);
+        pstoreNfcFilter.addAction(NfcConstants.ACTION_NFC_READ_ECARD_FAILURE);
+        registerReceiver(pstoreNfcReceiver, pstoreNfcFilter);
+
         // loginManager is created in enhanceWebviewCapacity during initWebView, and is null if
         // that has not run.
         if(loginManager != null) {
@@ -327,9 +352,10 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
         loginManager = new LoginManager(STPstoreActivity.this, webView, welcomeView);
         requestUserInfo = new RequestUserInfo(STPstoreActivity.this);
         // After login, the observers are notified: user info (which owns the coordinate service),
-        // work orders, and, if configured, the offline form uploader.
+        // work orders, marker types, and, if configured, the offline form uploader.
         loginManager.addObserver(requestUserInfo);
         loginManager.addObserver(new RequestWorkOrder(this));
+        loginManager.addObserver(new RequestMarkerTypes(this));
 
         // 离线采访件配置信息
         if(getResources().getBoolean(R.bool.need_offline_form)) {
@@ -427,6 +453,7 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
         // Unbinding is done under the same condition as the binding in afterAllPermissionGranted.
         if(hasAllPermissionsGranted()) {
             unbindService(lgtConnectionService);
+            unregisterReceiver(pstoreNfcReceiver);
 
             // 退出时，保存坐标信息
             if (requestUserInfo != null && requestUserInfo.getCoordService() != null) {

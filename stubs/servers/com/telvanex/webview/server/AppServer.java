@@ -55,7 +55,7 @@ public class AppServer {
     public final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
 
     /**
-     * data: {"accessKeys":{ak:sk}, "users":{gmsfhm:{...UserInfo...}}, "workOrders":{gmsfhm:[{url,txbt}]},
+     * data: {"accessKeys":{ak:sk}, "users":{gmsfhm:{...UserInfo...}}, "workOrders":{gmsfhm:[{url,txbt}] or "failure message"},
      * "places":[{lng,lat,pcs:{mc},zrq:{mc}}], "overlayDefine":{lastUpdate,overlayDefine:[...]},
      * "overlays":[{lng,lat,tier,...}], "version":{version,downloadUrl}}
      */
@@ -88,7 +88,9 @@ public class AppServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        params.putAll(type.startsWith("multipart/form-data") ? multipart(body, type) : parse(body));
         String sid = cookie(ex, "sid");
         if (sid == null) sid = cookie(ex, "JSESSIONID");
         String user = sid == null ? null : sessions.get(sid);
@@ -143,7 +145,13 @@ public class AppServer {
             }
         } else if (name.equals("getRemindInfo")) {
             JsonObject orders = obj(data, "workOrders");
-            out.add("data", user != null && orders.has(user) ? orders.get(user) : new JsonArray());
+            JsonElement mine = user != null && orders.has(user) ? orders.get(user) : new JsonArray();
+            if (mine.isJsonPrimitive()) { // the run gives a failure message instead of orders
+                out.addProperty("resultCode", 1);
+                out.addProperty("message", mine.getAsString());
+            } else {
+                out.add("data", mine);
+            }
         } else if (name.equals("getLocationInfo")) {
             out.add("data", nearest(arr(data, "places"), num(p.get("lng")), num(p.get("lat"))));
         } else if (name.equals("getOverlayDefine")) {
@@ -231,6 +239,18 @@ public class AppServer {
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    /** Fields by name; a file part as "<name>:<filename>" -> its content. */
+    private static Map<String, String> multipart(String body, String type) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end < 0 || !n.find()) continue;
+            m.put(n.group(3) == null ? n.group(1) : n.group(1) + ":" + n.group(3), part.substring(end + 4, part.length() - 2));
         }
         return m;
     }

@@ -212,7 +212,7 @@ public class STNfcService implements NfcService {
                                 JzzRWKey jzzRWKey = (JzzRWKey) JsonUtil.convertJsonToObject(new JSONObject(response).optJSONObject("jzzRWKey"), JzzRWKey.class);
                                 //3. 获取随机数
                                 IccardUtil.connectToCard(isoDep, jzzCard);
-                                IccardUtil.getCardRandom(isoDep);
+                                jzzRWKey.setCardRandom(IccardUtil.getCardRandom(isoDep));
                                 //4. 校验密文
                                 IccardUtil.OpResult authResult = IccardUtil.auth(isoDep, jzzRWKey, IccardUtil.AuthType.READ);
                                 if (IccardUtil.OpResult.SUCCESS != authResult) {

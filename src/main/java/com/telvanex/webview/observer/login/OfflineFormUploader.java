@@ -69,8 +69,8 @@ public class OfflineFormUploader implements Observer {
                 while (iter.hasNext()) {
 
                     // 判断设备当前是否还有信号
-                    if (jcApplication.getSignalDbm() > -90 && jcApplication.getSignalDbm() < 0) {
-                        // The pass ends once getSignalDbm() is strictly between -90 and 0 (for
+                    if (!(jcApplication.getSignalDbm() > -90 && jcApplication.getSignalDbm() < 0)) {
+                        // The pass ends unless getSignalDbm() is strictly between -90 and 0 (for
                         // example -70); the remaining forms wait for a later tick.
                         break;
                     }

@@ -67,13 +67,13 @@ public class RequestMarkerTypes implements Observer {
 				.getSharedPreferences();
 		if (jcApplication.getMarkerIconDir().exists()) {
 			File[] icons = jcApplication.getMarkerIconDir().listFiles();
-			// Icons are keyed by file name, e.g. "x.png", and scaled by 3.0 like those from the
-			// server.
+			// Icons are keyed by type, the file name without ".png" (as those from the server),
+			// and scaled by 3.0 like them.
 			for (File icon : icons) {
 				Bitmap resizeBitmap = ImageUtil.resizeImage(
 						ImageUtil.readImageFile(icon.getAbsolutePath(), null,
 								null), 3.0);
-				jcApplication.getMarkerIconMap().put(icon.getName(),
+				jcApplication.getMarkerIconMap().put(icon.getName().replaceFirst("\\.png$", ""),
 						resizeBitmap);
 			}
 		}
