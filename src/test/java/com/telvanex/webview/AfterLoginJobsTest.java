@@ -288,7 +288,9 @@ public class AfterLoginJobsTest {
         assertTrue(new File(app.getMarkerIconDir(), "hotel.png").exists());
         assertEquals(new HashSet<>(java.util.Arrays.asList("hotel", "bar")), app.getMarkerIconMap().keySet());
 
-        // unchanged definitions (304): icons come from the saved files, keyed by type as before
+        // a failed answer: the types and icons come from what was saved, keyed by type as before
+        def.remove("overlayDefine");
+        def.addProperty("lastUpdate", "20240401000000");
         app.getMarkerIconMap().clear();
         app.getReadableTypeList().clear();
         login(a);
