@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.provider.ContactsContract;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -21,6 +23,7 @@ import com.fenvatia.android.bcr.config.LimitCfg;
 import com.fenvatia.android.bcr.config.PreferencesBCR;
 import com.fenvatia.android.bcr.other.BizcardManager;
 import com.fenvatia.android.bcr.other.EventUtil;
+import com.fenvatia.android.bcr.stub.ContactsStandIn;
 import com.fenvatia.android.bcr.vo.Bizcard;
 import com.fenvatia.android.bcr.vo.Field;
 import com.telvanex.webview.R;
@@ -117,6 +120,25 @@ public class BcrScreensTest {
             }
         }
         return null;
+    }
+
+    /** Idles the main looper until the condition holds (worker threads and AsyncTasks post back). */
+    static void until(Activity a, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(a.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static boolean stored(String id) {
+        return DatabaseUtils.queryNumEntries(BizcardManager.get(ctx()).getReadableDatabase(), "t_bizcard", "_ID = " + id) > 0;
+    }
+
+    /** Presses a button of the latest dialog; the dialog hands the click on through the main looper. */
+    static void press(Activity a, int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(a.getMainLooper()).idle();
     }
 
     static AlertDialog dialog() {
@@ -270,5 +292,89 @@ public class BcrScreensTest {
         assertNotNull("export option in the popup (B8)", options.findViewById(R.id.bizcard_image_option_export));
         options.findViewById(R.id.bizcard_image_option_export).performClick();
         assertEquals(ctx().getString(R.string.bcr_export_title), shadowOf(dialog()).getTitle());
+    }
+
+    @Test
+    public void recognizeBatchSavesDraftsAndOpensTheBatchEditor() throws Exception {
+        picture("m1.jpg", "1=张三\n");
+        picture("m2.jpg", "1=李四\n6=北京市东城区\n");
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("m1.jpg", "m2.jpg"));
+        Intent in = new Intent(ctx(), ARecognize.class).putExtra("recoType", 2).putStringArrayListExtra("imagesName", names);
+        Activity reco = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        Intent multi = next(reco);
+        assertEquals(AMultiBizcardEdit.class, classOf(multi));
+        assertEquals(names, multi.getStringArrayListExtra("imagesName"));
+        ArrayList<String> ids = multi.getStringArrayListExtra("bizIds");
+        assertEquals(2, ids.size());
+        Bizcard second = BizcardManager.get(ctx()).getBizcardById(ids.get(1));
+        assertEquals(0, second.isValid);
+        assertEquals("北京市东城区", second.fields.get(1).value);
+        assertEquals(App.getImagePath("m2.jpg"), second.imagePath);
+    }
+
+    static AMultiBizcardEdit batch(ArrayList<String> ids) {
+        ArrayList<String> names = new ArrayList<>();
+        for (String id : ids) {
+            names.add(new File(BizcardManager.get(ctx()).getBizcardById(id).imagePath).getName());
+        }
+        Intent in = new Intent(ctx(), AMultiBizcardEdit.class).putStringArrayListExtra("bizIds", ids)
+                .putStringArrayListExtra("imagesName", names);
+        return Robolectric.buildActivity(AMultiBizcardEdit.class, in).setup().get();
+    }
+
+    @Test
+    public void batchEditorStepsSavesOneDeletesOneAndSavesAll() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        String a = addCard("A", 0) + "", b = addCard("Bb", 0) + "", none = addCard("", 0) + "";
+        AMultiBizcardEdit multi = batch(new ArrayList<>(Arrays.asList(a, b, none)));
+        TextView indicator = multi.findViewById(R.id.bizcard_edit_indicator);
+        assertEquals("1/3", indicator.getText().toString());
+        multi.findViewById(R.id.bizcard_edit_next).performClick();
+        assertEquals("2/3", indicator.getText().toString());
+        multi.findViewById(R.id.bizcard_edit_previous).performClick();
+        assertEquals("1/3", indicator.getText().toString());
+
+        EditText note = multi.findViewById(R.id.bizcard_edit_note_field);
+        note.setText("met at the fair");
+        note.getOnFocusChangeListener().onFocusChange(note, false);   // the note's own id (B4)
+        multi.findViewById(R.id.bizcard_edit_save).performClick();
+        until(multi, () -> BizcardManager.get(ctx()).getBizcardById(a).contactId > 0);
+        Bizcard saved = BizcardManager.get(ctx()).getBizcardById(a);
+        assertEquals(1, saved.isValid);
+        assertEquals("met at the fair", saved.note);
+        assertEquals(1, LimitCfg.getSaveCount(ctx()));
+
+        multi.findViewById(R.id.bizcard_edit_save_all).performClick();
+        assertEquals(ctx().getString(R.string.g_strokeSaveAllWarn, 3), ShadowToast.getTextOfLatestToast());
+        multi.findViewById(R.id.bizcard_edit_next).performClick();
+        multi.findViewById(R.id.bizcard_edit_next).performClick();
+        multi.findViewById(R.id.bizcard_edit_delete).performClick();
+        press(multi, DialogInterface.BUTTON_POSITIVE);
+        assertFalse("an unsaved card is deleted", stored(none));
+        assertEquals("2/2", indicator.getText().toString());
+
+        multi.findViewById(R.id.bizcard_edit_save_all).performClick();
+        until(multi, multi::isFinishing);
+        assertEquals(2, BizcardManager.get(ctx()).getAllBizcards(4).size());
+        assertEquals(2, LimitCfg.getSaveCount(ctx()));
+    }
+
+    @Test
+    public void batchEditorBackAndDeleteAllDropUnsavedCards() throws Exception {
+        String a = addCard("A", 0) + "", b = addCard("Bb", 0) + "";
+        AMultiBizcardEdit multi = batch(new ArrayList<>(Arrays.asList(a, b)));
+        assertTrue(multi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(multi.isFinishing());
+        assertEquals(ctx().getString(R.string.g_remind), shadowOf(dialog()).getTitle());
+        press(multi, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(multi.isFinishing());
+        assertFalse(stored(a) || stored(b));
+
+        String c = addCard("Ccc", 0) + "";
+        multi = batch(new ArrayList<>(Arrays.asList(c)));
+        multi.findViewById(R.id.bizcard_edit_delete_all).performClick();
+        press(multi, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(multi.isFinishing());
+        assertFalse(stored(c));
     }
 }

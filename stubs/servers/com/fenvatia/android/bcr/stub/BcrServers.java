@@ -1,6 +1,6 @@
 // Loopback stand-ins of the card reader's outside servers: the update server
 // (www.update-server.example), the app download server (203.0.113.10:8080, a setting pointed at
-// 127.0.0.1:8080), the PIM server (pim.example) and the statistics, upload and share-mail servers
+// 127.0.0.1:8080; it also lists its apks as "name,package,crc32" lines in applist.txt), the PIM server (pim.example) and the statistics, upload and share-mail servers
 // (their settings point at 127.0.0.1:8080/bcr/...). One HTTP server on an ephemeral loopback port;
 // while it runs, this JVM's proxy selector sends requests for those hosts to it (any other
 // request goes direct), so each request reaches it by host and path.
@@ -25,12 +25,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 public class BcrServers {
     /** Update server: package name -> published version code. */
     public final Map<String, String> versions = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Download server: package name -> published apk bytes. */
     public final Map<String, byte[]> apks = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Download server: package name -> the app's name shown in its list (the package when absent). */
+    public final Map<String, String> appNames = Collections.synchronizedMap(new LinkedHashMap<>());
     /** PIM server: user name -> password of the users it created. */
     public final Map<String, String> pimUsers = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Statistics, upload and share-mail servers: path -> bodies posted to it. */
@@ -83,6 +86,17 @@ public class BcrServers {
             synchronized (versions) {
                 versions.forEach((pkg, code) -> sb.append(sb.length() > 0 ? "," : "").append(pkg)
                         .append(code == null ? "" : "," + code));
+            }
+            reply(ex, 200, sb.toString().getBytes(StandardCharsets.UTF_8));
+        } else if ("127.0.0.1".equals(host) && path.equals("/resources/3d_resources/applist.txt")) {
+            StringBuilder sb = new StringBuilder();
+            synchronized (apks) {
+                apks.forEach((pkg, apk) -> {
+                    CRC32 crc = new CRC32();
+                    crc.update(apk);
+                    sb.append(appNames.getOrDefault(pkg, pkg)).append(',').append(pkg).append(',')
+                            .append(crc.getValue()).append('\n');
+                });
             }
             reply(ex, 200, sb.toString().getBytes(StandardCharsets.UTF_8));
         } else if ("127.0.0.1".equals(host) && path.startsWith("/resources/3d_resources/")) {
