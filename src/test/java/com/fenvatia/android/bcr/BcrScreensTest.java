@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -97,11 +98,12 @@ public class BcrScreensTest {
         return App.getImagePath(name);
     }
 
-    static long addCard(String name, int isValid) throws Exception {
+    static long addCard(String name, int isValid, Field... more) throws Exception {
         Bizcard card = new Bizcard();
         card.isValid = isValid;
         card.imagePath = picture("card" + name.length() + ".jpg", null);
         card.fields.add(new Field(1, name));
+        card.fields.addAll(Arrays.asList(more));
         card.displayName = name;
         return BizcardManager.get(ctx()).addBizcard(card);
     }
@@ -281,7 +283,8 @@ public class BcrScreensTest {
     }
 
     @Test
-    public void cardScreenRotatesStoredAndOffersExport() throws Exception {
+    public void cardScreenRotatesStoredAndExportsToContactsAndCsv() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         long id = addCard("Zhao Liu", 1);
         Intent in = new Intent(ctx(), ABizcardImage.class).putExtra("bizId", id + "");
         ABizcardImage img = Robolectric.buildActivity(ABizcardImage.class, in).setup().get();
@@ -292,6 +295,58 @@ public class BcrScreensTest {
         assertNotNull("export option in the popup (B8)", options.findViewById(R.id.bizcard_image_option_export));
         options.findViewById(R.id.bizcard_image_option_export).performClick();
         assertEquals(ctx().getString(R.string.bcr_export_title), shadowOf(dialog()).getTitle());
+        shadowOf(dialog()).clickOnItem(0);
+        until(img, () -> ctx().getString(R.string.bcr_added_to_contacts).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(BizcardManager.get(ctx()).getBizcardById(id + "").contactId > 0);
+        options.findViewById(R.id.bizcard_image_option_export).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        until(img, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(".csv"));
+        String csv = ShadowToast.getTextOfLatestToast().toString().replaceAll(".* ", "");
+        assertTrue(new String(Files.readAllBytes(new File(App.SDCARD_ROOT_PATH, csv).toPath()), "GBK").contains("Zhao Liu"));
+    }
+
+    @Test
+    public void cardScreenCommonlyNoteMapShareEditAndDelete() throws Exception {
+        long id = addCard("Sun Qi", 1, new Field(6, "北京市东城区"));
+        Intent in = new Intent(ctx(), ABizcardImage.class).putExtra("bizId", id + "");
+        ActivityController<ABizcardImage> ctl = Robolectric.buildActivity(ABizcardImage.class, in).setup();
+        ABizcardImage img = ctl.get();
+        img.findViewById(R.id.bizcard_image_commonly).performClick();
+        assertTrue(BizcardManager.get(ctx()).isCommonly(id));
+        ((EditText) img.findViewById(R.id.bizcard_image_note)).setText("old friend");
+        ctl.pause().resume();
+        assertEquals("old friend", BizcardManager.get(ctx()).getBizcardById(id + "").note);
+
+        // ID cards carry no phone, mail or web field: only the map action has entries
+        assertFalse(img.findViewById(R.id.bizcard_image_tel).isEnabled());
+        img.findViewById(R.id.bizcard_image_address).performClick();
+        ListView entries = ReflectionHelpers.getField(img, "mAddressListView");
+        entries.getAdapter().getView(0, null, entries).findViewById(R.id.field_adapter_view).performClick();
+        assertEquals("geo:0,0?q=北京市东城区", shadowOf(img).getNextStartedActivity().getDataString());
+
+        img.findViewById(R.id.bizcard_image_share).performClick();
+        assertEquals("image/jpeg", shadowOf(img).getNextStartedActivity().getType());
+        LinearLayout options = (LinearLayout) ((PopupWindow) ReflectionHelpers.getField(img, "mMoreOption")).getContentView();
+        options.findViewById(R.id.bizcard_image_option_share).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        Intent vcard = next(img);
+        assertEquals("application/octet-stream", vcard.getType());
+        File vcf = new File(((android.net.Uri) vcard.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(new String(Files.readAllBytes(vcf.toPath()), StandardCharsets.UTF_8).contains("Sun Qi"));
+
+        img.findViewById(R.id.bizcard_image_edit).performClick();
+        assertEquals(ABizcardEdit.class, classOf(shadowOf(img).getNextStartedActivityForResult().intent));
+        img.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(102, shadowOf(img).getResultCode());
+        assertTrue(shadowOf(img).getResultIntent().getBooleanExtra("isGroupModify", false));
+
+        img = Robolectric.buildActivity(ABizcardImage.class, in).setup().get();
+        String image = BizcardManager.get(ctx()).getBizcardById(id + "").imagePath;
+        options = (LinearLayout) ((PopupWindow) ReflectionHelpers.getField(img, "mMoreOption")).getContentView();
+        options.findViewById(R.id.bizcard_image_option_delete).performClick();
+        press(img, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(101, shadowOf(img).getResultCode());
+        assertFalse(stored(id + "") || new File(image).exists());
     }
 
     @Test
