@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.provider.ContactsContract;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +24,8 @@ import com.fenvatia.android.bcr.config.LimitCfg;
 import com.fenvatia.android.bcr.config.PreferencesBCR;
 import com.fenvatia.android.bcr.other.BizcardManager;
 import com.fenvatia.android.bcr.other.EventUtil;
+import com.fenvatia.android.bcr.receiver.InstallReceiver;
+import com.fenvatia.android.bcr.stub.BcrServers;
 import com.fenvatia.android.bcr.stub.ContactsStandIn;
 import com.fenvatia.android.bcr.vo.Bizcard;
 import com.fenvatia.android.bcr.vo.Field;
@@ -275,11 +278,43 @@ public class BcrScreensTest {
         limit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(edit.getMainLooper()).idle();
         assertEquals(ABuy.class, classOf(shadowOf(edit).getNextStartedActivity()));
+        App.init(ctx());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) ctx().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
         limit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(edit.getMainLooper()).idle();
         AlertDialog reg = dialog();
-        assertTrue(reg != limit);
+        assertTrue(shadowOf(reg).getMessage().toString().contains("860000000000002"));
+        ((EditText) shadowOf(reg).getView()).setText("123456");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ctx().getString(R.string.bcr_reg_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(LimitCfg.haveSave(ctx()));
         assertEquals(0, BizcardManager.get(ctx()).getAllBizcards(4).size());
+    }
+
+    @Test
+    public void downloadListEarnsSaveCreditForAnInstalledPartnerApp() throws Exception {
+        BcrServers server = BcrServers.start();
+        try {
+            server.apks.put("com.example.notes", "notes apk".getBytes(StandardCharsets.UTF_8));
+            server.appNames.put("com.example.notes", "Notes");
+            ActivityController<ADownloadList> ctl = Robolectric.buildActivity(ADownloadList.class).setup();
+            ListView list = ctl.get().findViewById(R.id.download_list);
+            until(ctl.get(), () -> list.getAdapter().getCount() == 1);
+            assertEquals("Notes", list.getAdapter().getItem(0));
+            shadowOf(list).performItemClick(0);
+            until(ctl.get(), () -> LimitCfg.getAppStatus(ctx(), "com.example.notes") == LimitCfg.APP_STATUS_DONE);
+            // the system's "package added" (Robolectric matches no implicit package: data, so it is addressed)
+            ctx().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.notes"))
+                    .setClass(ctx(), InstallReceiver.class));
+            shadowOf(ctl.get().getMainLooper()).idle();
+            assertEquals(1, LimitCfg.getDownloadCount(ctx()));
+            ctl.pause().resume();
+            assertEquals("Notes (" + ctx().getResources().getStringArray(R.array.bcr_download_states)[0] + ")",
+                    list.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
