@@ -390,7 +390,8 @@ public class BcrScreensTest {
         picture("m2.jpg", "1=李四\n6=北京市东城区\n");
         ArrayList<String> names = new ArrayList<>(Arrays.asList("m1.jpg", "m2.jpg"));
         Intent in = new Intent(ctx(), ARecognize.class).putExtra("recoType", 2).putStringArrayListExtra("imagesName", names);
-        Activity reco = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        ActivityController<ARecognize> first = Robolectric.buildActivity(ARecognize.class, in).setup();
+        Activity reco = first.get();
         Intent multi = next(reco);
         assertEquals(AMultiBizcardEdit.class, classOf(multi));
         assertEquals(names, multi.getStringArrayListExtra("imagesName"));
@@ -400,6 +401,19 @@ public class BcrScreensTest {
         assertEquals(0, second.isValid);
         assertEquals("北京市东城区", second.fields.get(1).value);
         assertEquals(App.getImagePath("m2.jpg"), second.imagePath);
+
+        // a blurred picture waits for the user; Back then cancels and drops the batch's drafts
+        first.destroy();
+        picture("m3.jpg", "1=王五\n");
+        picture("m4.jpg", "blur\n1=赵六\n");
+        in.putStringArrayListExtra("imagesName", new ArrayList<>(Arrays.asList("m3.jpg", "m4.jpg")));
+        reco = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        until(reco, () -> dialog() != null);
+        assertEquals(ctx().getString(R.string.bcr_blur_question), shadowOf(dialog()).getMessage());
+        reco.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        until(reco, reco::isFinishing);
+        assertEquals(104, shadowOf(reco).getResultCode());
+        assertEquals(2, DatabaseUtils.queryNumEntries(BizcardManager.get(ctx()).getReadableDatabase(), "t_bizcard"));
     }
 
     static AMultiBizcardEdit batch(ArrayList<String> ids) {
