@@ -457,6 +457,10 @@ public class BcrScreensTest {
         assertFalse("an unsaved card is deleted", stored(none));
         assertEquals("2/2", indicator.getText().toString());
 
+        LimitCfg.setSaveCount(ctx(), 30);   // the unsaved cards count against the save limit
+        multi.findViewById(R.id.bizcard_edit_save_all).performClick();
+        assertEquals(ctx().getString(R.string.g_remainCountTip, 0), shadowOf(dialog()).getMessage());
+        LimitCfg.setSaveCount(ctx(), 1);
         multi.findViewById(R.id.bizcard_edit_save_all).performClick();
         until(multi, multi::isFinishing);
         assertEquals(2, BizcardManager.get(ctx()).getAllBizcards(4).size());
