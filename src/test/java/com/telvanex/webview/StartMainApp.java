@@ -8,6 +8,11 @@ import android.webkit.WebView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import android.content.ContentValues;
+
+import cn.com.obmenix.provider.PstoreContract;
+
+import com.amap.restapi.GaodeServer;
 import com.telvanex.webview.server.AppServer;
 
 import org.junit.Test;
@@ -16,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Starts the main app: the app server stand-in (stubs/servers), then the launcher STPstoreActivity
+ * Starts the main app: the app server and Gaode stand-ins (stubs/servers), then the launcher STPstoreActivity
  * with its permissions granted, and prints what the screen shows and the login URL the WebView
- * loaded. Run: mvn -q test -Dtest=StartMainApp (output: target/surefire-reports/*StartMainApp-output.txt)
+ * loaded. Run: mvn -q test -Dtest=StartMainApp -Dtest.redirect=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainApp.GpsStatusLocationManager.class)
@@ -27,7 +32,14 @@ public class StartMainApp {
     @Test
     public void start() throws Exception {
         MainApp run = new MainApp();
+        GaodeServer gaode = new GaodeServer();
         try {
+            String[] urls = gaode.urlTemplates();
+            ContentValues row = new ContentValues();
+            row.put("coordinate_conversion_url", urls[0]);
+            row.put("address_query_url", urls[1]);
+            row.put("cell_location_url", urls[2]);
+            MainApp.app().getContentResolver().insert(PstoreContract.LocationInfo.CONTENT_URI, row);
             MainApp.grantAll();
             STPstoreActivity a = run.launch().get();
             WebView wv = a.findViewById(R.id.wv);
@@ -47,6 +59,7 @@ public class StartMainApp {
             }
             System.out.println("app server requests:" + paths);
         } finally {
+            gaode.stop();
             run.close();
         }
     }
