@@ -428,6 +428,8 @@ public class AAbout extends BaseActivity
 				Process process = Runtime.getRuntime().exec(
 					"chmod 604 " + tempFile.getPath());
 				process.waitFor();
+				intent.putExtra("succeed", true);
+				sendBroadcast(intent);
 			}
 			catch (MalformedURLException e)
 			{

@@ -146,8 +146,6 @@ public class AGroup extends BaseActivity {
         mCancel = (Button) findViewById(R.id.group_cancel);
         mGroupList = (ListView) findViewById(R.id.group_list);
 
-        // The add button is hidden but keeps its listener.
-        mAdd.setVisibility(View.GONE);
         // One EditText is kept and reused by every showing of the add dialog. onPrepareDialog
         // clears it each time.
         mDialogGroupAdd = new EditText(AGroup.this);

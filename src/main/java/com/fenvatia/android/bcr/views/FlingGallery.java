@@ -75,10 +75,10 @@ public class FlingGallery extends FrameLayout {
 		return mDetector.onTouchEvent(event);
 	}
 
-	/** Turns the view on show by the given angle. */
-	public void rotate(int degrees) {
+	/** Turns the view on show a quarter turn on from the angle it was last turned to. */
+	public void rotate(int fromDegrees) {
 		if (mCurrent != null) {
-			mCurrent.setRotation(mCurrent.getRotation() + degrees);
+			mCurrent.setRotation(fromDegrees + 90);
 		}
 	}
 }
