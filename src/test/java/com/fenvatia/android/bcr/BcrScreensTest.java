@@ -224,4 +224,87 @@ public class BcrScreensTest extends BcrTestBase {
         assertEquals("file:///android_asset/bcr_help.html", url);
         assertTrue(new String(app.getAssets().open("bcr_help.html").readAllBytes()).contains("<body>"));
     }
+
+    @Test
+    public void aboutLinksAndUpdate() throws Exception {
+        AAbout about = open(R.id.main_about, AAbout.class);
+        assertEquals(app.getString(R.string.bcr_version, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText());
+        String pkg = app.getPackageName();
+        Object[][] links = {{R.id.about_help, AHelp.class.getName()}, {R.id.about_feedback, AFeedback.class.getName()},
+                {R.id.about_rate, "market://details?id=" + pkg}, {R.id.about_app1, "market://details?id=cn.fenvatia.cclauncher"},
+                {R.id.about_more_apps, "market://details?id=hotcard.net"}, {R.id.about_recommend, Intent.ACTION_SEND}};
+        for (Object[] l : links) {
+            click(about, (Integer) l[0]);
+            Intent i = shadowOf(about).getNextStartedActivity();
+            assertEquals(l[1], i.getComponent() != null ? i.getComponent().getClassName()
+                    : i.getData() != null ? i.getData().toString() : i.getAction());
+        }
+        shadowOf(app).checkActivities(true);   // no market installed
+        click(about, R.id.about_app2);
+        assertEquals(str(R.string.bcr_market_missing), toast());
+
+        com.fenvatia.android.bcr.stub.BcrServers versions = com.fenvatia.android.bcr.stub.BcrServers.start();
+        com.fenvatia.android.bcr.stub.MailLogServers host = com.fenvatia.android.bcr.stub.MailLogServers.start();
+        try {
+            versions.versions.put(pkg, "1");
+            click(about, R.id.about_update);
+            waitFor(() -> str(R.string.bcr_latest_version).equals(toast()));
+            byte[] apk = new byte[25000];
+            apk[7] = 7;
+            host.apks.put(pkg, apk);
+            versions.versions.put(pkg, "2");
+            click(about, R.id.about_update);
+            waitFor(() -> dialog() != null && dialog().isShowing());
+            ok(dialog());
+            android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            waitFor(() -> shadowOf(nm).getNotification(pkg, 1001) != null
+                    && shadowOf(nm).getNotification(pkg, 1001).contentIntent != null
+                    && shadowOf(shadowOf(nm).getNotification(pkg, 1001).contentIntent).getSavedIntent().getData() != null);
+            Intent install = shadowOf(shadowOf(nm).getNotification(pkg, 1001).contentIntent).getSavedIntent();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        } finally {
+            versions.stop();
+            host.stop();
+        }
+    }
+
+    @Test
+    public void feedbackCheckedSentAndLogUploaded() throws Exception {
+        AAbout about = open(R.id.main_about, AAbout.class);
+        click(about, R.id.about_feedback);
+        AFeedback fb = start(about, AFeedback.class);
+        int[] fields = {R.id.feedback_email, R.id.feedback_phone, R.id.feedback_content, R.id.feedback_content};
+        String[] values = {"a@b.example", "13800000000", "too short", "The card reader is fine."};
+        int[] refusals = {R.string.bcr_enter_email, R.string.bcr_enter_phone, R.string.bcr_enter_content,
+                R.string.bcr_content_too_short};
+        for (int i = 0; i < fields.length; i++) {
+            click(fb, R.id.feedback_commit);
+            assertEquals(str(refusals[i]), toast());
+            ((EditText) fb.findViewById(fields[i])).setText(values[i]);
+        }
+        assertEquals(app.getString(R.string.bcr_chars_left, 140 - values[3].length()),
+                ((TextView) fb.findViewById(R.id.feedback_content_tip)).getText().toString());
+        click(fb, R.id.feedback_commit);              // no mail server: failure toast, screen stays
+        waitFor(() -> str(R.string.bcr_send_failed).equals(toast()));
+        assertFalse(fb.isFinishing());
+
+        com.fenvatia.android.bcr.stub.MailLogServers s = com.fenvatia.android.bcr.stub.MailLogServers.start();
+        try {
+            click(fb, R.id.feedback_report_log);
+            ok(dialog());
+            waitFor(() -> str(R.string.bcr_log_sent).equals(toast()));
+            assertEquals(1, s.logs.size());
+            assertTrue(s.logs.get(0).contains(app.getPackageName()));
+            click(fb, R.id.feedback_commit);
+            waitFor(fb::isFinishing);
+            assertEquals(1, s.mails.size());
+            assertEquals(values[0], s.mails.get(0).get("emails"));
+            assertEquals(values[1], s.mails.get(0).get("title"));
+            assertEquals(values[3], s.mails.get(0).get("content"));
+        } finally {
+            s.stop();
+        }
+    }
 }
