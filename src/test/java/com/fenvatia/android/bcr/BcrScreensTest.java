@@ -1,310 +1,274 @@
 package com.fenvatia.android.bcr;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.StatFs;
-import android.provider.MediaStore;
-import android.view.View;
-import android.webkit.MimeTypeMap;
-import android.webkit.WebView;
-import android.widget.CheckBox;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenvatia.android.bcr.adapter.GalleryAdapter;
 import com.fenvatia.android.bcr.base.App;
-import com.fenvatia.android.bcr.vo.Group;
+import com.fenvatia.android.bcr.config.LimitCfg;
+import com.fenvatia.android.bcr.config.PreferencesBCR;
+import com.fenvatia.android.bcr.other.BizcardManager;
+import com.fenvatia.android.bcr.other.EventUtil;
+import com.fenvatia.android.bcr.vo.Bizcard;
+import com.fenvatia.android.bcr.vo.Field;
 import com.telvanex.webview.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** Gallery, groups, my cards, settings, file browser, about, feedback and help, opened as AMain opens them. */
-public class BcrScreensTest extends BcrTestBase {
-    protected AMain main;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The card reader's jobs, each through its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BcrScreensTest {
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Static state of the card store points at this run's storage and database. */
+    static void resetStore() {
+        ReflectionHelpers.setStaticField(BizcardManager.class, "mDBHandler", null);
+        ReflectionHelpers.setStaticField(App.class, "mContext", null);
+        ReflectionHelpers.setStaticField(ARecognize.class, "mThreadId", 0);
+        ReflectionHelpers.setStaticField(EventUtil.class, "mLastClickTime", 0L);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App.SDCARD_ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + "/ScanBcr";
+        App.FIELD_DIR = App.SDCARD_ROOT_PATH + "/field";
+        new File(App.FIELD_DIR).mkdirs();
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Before
-    public void device() {
-        // the device's storage and MIME table
-        ShadowStatFs.registerStats(new File(App.SDCARD_ROOT_PATH).getParent(), 1000, 1000, 1000);
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+    public void setUp() {
+        resetStore();
     }
 
-    /** Starts AMain, taps one of its buttons and starts the screen it opened with that intent. */
-    protected <T extends Activity> T open(int button, Class<T> cls) {
-        main = Robolectric.buildActivity(AMain.class).setup().get();
-        main.findViewById(button).performClick();
-        return start(main, cls);
-    }
-
-    protected static <T extends Activity> T start(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (shadowOf(from).peekNextStartedActivityForResult() != null) shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    protected static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(50);
+    /** A JPEG in the images dir, with the OCR text file beside it when text is given. */
+    static String picture(String name, String text) throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(App.getImagePath(name)));
+        if (text != null) {
+            Files.write(new File(App.getImagesDir(), name.replace(".jpg", ".txt")).toPath(), text.getBytes(StandardCharsets.UTF_8));
         }
-        fail("timed out");
+        return App.getImagePath(name);
     }
 
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    static long addCard(String name, int isValid) throws Exception {
+        Bizcard card = new Bizcard();
+        card.isValid = isValid;
+        card.imagePath = picture("card" + name.length() + ".jpg", null);
+        card.fields.add(new Field(1, name));
+        card.displayName = name;
+        return BizcardManager.get(ctx()).addBizcard(card);
     }
 
-    protected String str(int id) {
-        return app.getString(id);
-    }
-
-    static File jpeg(File f) throws Exception {
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
+    static Intent next(Activity a) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(a.getMainLooper()).idle();
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
     }
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    static void ok(AlertDialog d) {
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void guideShowsIntroOnceThenGoesStraightOn() {
+        Activity guide = Robolectric.buildActivity(AGuide.class).setup().get();
+        assertEquals(2, ((android.view.ViewGroup) guide.findViewById(R.id.details)).getChildCount());
+        guide.findViewById(R.id.load_ietm2).performClick();
+        assertEquals(AMain.class, classOf(next(guide)));
+        assertTrue(PreferencesBCR.isFirstBoot(ctx()));
+        Activity again = Robolectric.buildActivity(AGuide.class).setup().get();
+        assertEquals(AMain.class, classOf(next(again)));
     }
 
     @Test
-    public void galleryListsImportsDeletesAndRecognizes() throws Exception {
-        for (int i = 0; i < 11; i++) jpeg(new File(App.getImagesDir(), "i" + (10 + i) + ".jpg"));
-        AGallery g = open(R.id.main_gallery, AGallery.class);
-        GridView grid = g.findViewById(R.id.gallery_images);
-        waitFor(() -> grid.getAdapter().getCount() == 11);
-        assertEquals("i20.jpg", grid.getAdapter().getItem(0));
-        assertTrue(new File(App.getThumbPathByName("i10.jpg")).length() > 0);
-        assertTrue(new File(App.getIconPathByName("i10.jpg")).length() > 0);
-
-        // import: a JPEG is copied and comes first, checked; again: 2; missing: 3; not JPEG: refused
-        click(g, R.id.gallery_get_image);
-        Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = jpeg(new File(app.getCacheDir(), "new.jpg"));
-        String[] expected = {null, str(R.string.bcr_copy_exists), str(R.string.bcr_copy_no_source),
-                str(R.string.bcr_import_failed)};
-        File[] picks = {picked, picked, new File(app.getCacheDir(), "gone.jpg"), jpegNamed("x.png")};
-        for (int i = 0; i < picks.length; i++) {
-            ShadowToast.reset();
-            shadowOf(g).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picks[i])));
-            assertEquals(expected[i], toast());
-        }
-        assertTrue(new File(App.getImagePath("new.jpg")).exists());
-        assertEquals(12, grid.getAdapter().getCount());
-        assertEquals("new.jpg", grid.getAdapter().getItem(0));
-        ShadowStatFs.registerStats(new File(App.SDCARD_ROOT_PATH).getParent(), 1, 0, 0);
-        shadowOf(g).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), "big.jpg")))));
-        assertEquals(str(R.string.bcr_not_enough_space), toast());
-        assertFalse(new File(App.getImagePath("big.jpg")).exists());
-
-        // recognize: one checked image alone, 2-10 in a batch, 11 refused
-        click(g, R.id.gallery_recognize);
-        Intent reco = shadowOf(g).getNextStartedActivityForResult().intent;
-        assertEquals(ARecognize.class.getName(), reco.getComponent().getClassName());
-        assertEquals(1, reco.getIntExtra("recoType", 0));
-        assertEquals(List.of("new.jpg"), reco.getStringArrayListExtra("imagesName"));
-        GalleryAdapter adapter = (GalleryAdapter) grid.getAdapter();
-        for (int i = 1; i < 11; i++) adapter.imagelist.get(i).setChecked(true);
-        click(g, R.id.gallery_recognize);
-        assertNull(shadowOf(g).getNextStartedActivityForResult());
-        assertEquals(str(R.string.bcr_max_images), toast());
-        adapter.imagelist.get(10).setChecked(false);
-        click(g, R.id.gallery_recognize);
-        reco = shadowOf(g).getNextStartedActivityForResult().intent;
-        assertEquals(2, reco.getIntExtra("recoType", 0));
-        assertEquals(10, reco.getStringArrayListExtra("imagesName").size());
-        shadowOf(g).receiveResult(reco, 101, null);
-        assertEquals(0, adapter.getCheckedImagesCount());
-
-        // delete the checked images: image, thumb and icon go, the rest stay
-        adapter.imagelist.get(0).setChecked(true);
-        adapter.imagelist.get(1).setChecked(true);
-        click(g, R.id.gallery_delete);
-        ok(dialog());
-        waitFor(() -> grid.getAdapter().getCount() == 10);
-        for (String n : new String[] {"new.jpg", "i20.jpg"}) {
-            assertFalse(new File(App.getImagePath(n)).exists());
-            assertFalse(new File(App.getThumbPathByName(n)).exists());
-            assertFalse(new File(App.getIconPathByName(n)).exists());
-        }
-        assertTrue(new File(App.getImagePath("i19.jpg")).exists());
-    }
-
-    private File jpegNamed(String name) throws Exception {
-        return jpeg(new File(app.getCacheDir(), name));
+    public void mainListsCardsOpensThemAndFiltersByGroup() throws Exception {
+        long id = addCard("Zhang San", 1);
+        AMain main = Robolectric.buildActivity(AMain.class).setup().get();
+        ListView list = main.findViewById(R.id.main_list);
+        assertEquals("Zhang San", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ABizcardImage.class, classOf(open));
+        assertEquals(id + "", open.getStringExtra("bizId"));
+        main.findViewById(R.id.main_camera).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertFalse(camera.hasExtra("allow"));
+        main.findViewById(R.id.main_group).performClick();
+        Intent group = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(group, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("groupIds", new ArrayList<>(Arrays.asList("5"))));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
-    public void groupsAddPickAndReturn() throws Exception {
-        AGroup g = open(R.id.main_group, AGroup.class);
-        assertEquals(View.VISIBLE, g.findViewById(R.id.group_add).getVisibility());
-        int before = bm.getGroups().size();
-        String[][] tries = {{"Fr'ends", str(R.string.bcr_group_no_quote)}, {"  ", str(R.string.bcr_group_name_empty)},
-                {"Friends", null}, {"Friends", str(R.string.bcr_group_exists)}};
-        for (String[] t : tries) {
-            ShadowToast.reset();
-            click(g, R.id.group_add);
-            AlertDialog d = dialog();
-            ((EditText) shadowOf(d).getView()).setText(t[0]);
-            ok(d);
-            assertEquals(t[1], toast());
-        }
-        assertEquals(before + 1, bm.getGroups().size());
-        assertTrue(bm.groupExists("Friends"));
-        EditText name = (EditText) shadowOf(dialog()).getView();
-        name.setText("abcdefghijklmnopqrstu");
-        assertEquals(15, name.length());
-        name.setText("同事同事同事同事");
-        assertEquals(6, name.length());
-
-        // return the chosen group ids: the first group starts checked
-        click(g, R.id.group_ok);
-        assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
-        assertEquals(List.of(bm.getGroups().get(0).id + ""),
-                shadowOf(g).getResultIntent().getStringArrayListExtra("groupIds"));
-
-        // pick a group for cards (the intent an editor would use)
-        long a = bm.addBizcard(card("张三", "北京", null)), b = bm.addBizcard(card("李四", null, null));
-        ArrayList<String> ids = new ArrayList<>(List.of(a + "", b + ""));
-        AGroup pick = Robolectric.buildActivity(AGroup.class, new Intent(app, AGroup.class)
-                .putStringArrayListExtra("bizIds", ids)).setup().get();
-        android.widget.ListView list = pick.findViewById(R.id.group_list);
-        int last = list.getAdapter().getCount() - 1;
-        Group friends = (Group) list.getAdapter().getItem(last);
-        ((CheckBox) list.getAdapter().getView(last, null, list).findViewById(R.id.group_list_check)).setChecked(true);
-        click(pick, R.id.group_ok);
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-        assertEquals(2, bm.getBizcardsByGroup(friends.id, 0).size());
+    public void cameraWithoutAllowEndsAtTheUnlicensedDialog() {
+        Activity camera = Robolectric.buildActivity(ACamera.class).setup().get();
+        shadowOf(camera.getMainLooper()).idle();
+        assertEquals(ctx().getString(R.string.unlicensed_dialog_title), shadowOf(dialog()).getTitle());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(camera.getMainLooper()).idle();
+        assertTrue(camera.isFinishing());
     }
 
     @Test
-    public void helpPageLoads() throws Exception {
-        AAbout about = open(R.id.main_about, AAbout.class);
-        click(about, R.id.about_help);
-        AHelp help = start(about, AHelp.class);
-        WebView web = help.findViewById(R.id.introduction_contents);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("file:///android_asset/bcr_help.html", url);
-        assertTrue(new String(app.getAssets().open("bcr_help.html").readAllBytes()).contains("<body>"));
+    public void cameraFlashTypeFocusBatchAndShot() throws Exception {
+        Intent in = new Intent(ctx(), ACamera.class).putExtra("allow", true);
+        ACamera act = Robolectric.buildActivity(ACamera.class, in).setup().get();
+        SurfaceView preview = act.findViewById(R.id.camera_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        Camera camera = Camera.open();
+        Camera.Parameters params = camera.getParameters();
+        shadowOf(params).setSupportedFlashModes("auto", "on", "off");
+        shadowOf(params).setMaxNumFocusAreas(1);
+        camera.setParameters(params);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(act, "mCameraManager"), "mCamera", camera);
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        act.findViewById(R.id.camera_flash).performClick();
+        assertEquals("on", PreferencesBCR.getFlashMode(ctx()));
+        act.findViewById(R.id.camera_card_type_passport).performClick();
+        assertEquals(8, PreferencesBCR.getCardType(ctx()));
+        act.findViewById(R.id.camera_mode).performClick();
+        assertTrue((Boolean) ReflectionHelpers.getField(act, "cameraMode"));
+        act.findViewById(R.id.camera_shutter).performClick();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        shadowOf(act.getMainLooper()).idle();
+        // Robolectric's camera hands back no JPEG data: the shot ends as a failed capture.
+        assertEquals(ctx().getString(R.string.bcr_capture_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(act.findViewById(R.id.camera_shutter).isEnabled());
     }
 
     @Test
-    public void aboutLinksAndUpdate() throws Exception {
-        AAbout about = open(R.id.main_about, AAbout.class);
-        assertEquals(app.getString(R.string.bcr_version, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText());
-        String pkg = app.getPackageName();
-        Object[][] links = {{R.id.about_help, AHelp.class.getName()}, {R.id.about_feedback, AFeedback.class.getName()},
-                {R.id.about_rate, "market://details?id=" + pkg}, {R.id.about_app1, "market://details?id=cn.fenvatia.cclauncher"},
-                {R.id.about_more_apps, "market://details?id=hotcard.net"}, {R.id.about_recommend, Intent.ACTION_SEND}};
-        for (Object[] l : links) {
-            click(about, (Integer) l[0]);
-            Intent i = shadowOf(about).getNextStartedActivity();
-            assertEquals(l[1], i.getComponent() != null ? i.getComponent().getClassName()
-                    : i.getData() != null ? i.getData().toString() : i.getAction());
-        }
-        shadowOf(app).checkActivities(true);   // no market installed
-        click(about, R.id.about_app2);
-        assertEquals(str(R.string.bcr_market_missing), toast());
-
-        com.fenvatia.android.bcr.stub.BcrServers versions = com.fenvatia.android.bcr.stub.BcrServers.start();
-        com.fenvatia.android.bcr.stub.MailLogServers host = com.fenvatia.android.bcr.stub.MailLogServers.start();
-        try {
-            versions.versions.put(pkg, "1");
-            click(about, R.id.about_update);
-            waitFor(() -> str(R.string.bcr_latest_version).equals(toast()));
-            byte[] apk = new byte[25000];
-            apk[7] = 7;
-            host.apks.put(pkg, apk);
-            versions.versions.put(pkg, "2");
-            click(about, R.id.about_update);
-            waitFor(() -> dialog() != null && dialog().isShowing());
-            ok(dialog());
-            android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-            waitFor(() -> shadowOf(nm).getNotification(pkg, 1001) != null
-                    && shadowOf(nm).getNotification(pkg, 1001).contentIntent != null
-                    && shadowOf(shadowOf(nm).getNotification(pkg, 1001).contentIntent).getSavedIntent().getData() != null);
-            Intent install = shadowOf(shadowOf(nm).getNotification(pkg, 1001).contentIntent).getSavedIntent();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        } finally {
-            versions.stop();
-            host.stop();
-        }
+    public void recognizeMakesADraftInItsGroupAndOpensTheEditor() throws Exception {
+        picture("a.jpg", "1=张三\n3=110101199001011234\n");
+        Intent in = new Intent(ctx(), ARecognize.class).putExtra("recoType", 1)
+                .putStringArrayListExtra("imagesName", new ArrayList<>(Arrays.asList("a.jpg")));
+        Activity reco = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        Intent edit = next(reco);
+        assertEquals(ABizcardEdit.class, classOf(edit));
+        Bizcard card = BizcardManager.get(ctx()).getBizcardById(edit.getStringExtra("bizId"));
+        assertEquals(0, card.isValid);
+        assertEquals("110101199001011234", card.fields.get(1).value);
+        assertTrue(BizcardManager.get(ctx()).getGroupIdsByBizId(card.id).contains(5L));
     }
 
     @Test
-    public void feedbackCheckedSentAndLogUploaded() throws Exception {
-        AAbout about = open(R.id.main_about, AAbout.class);
-        click(about, R.id.about_feedback);
-        AFeedback fb = start(about, AFeedback.class);
-        int[] fields = {R.id.feedback_email, R.id.feedback_phone, R.id.feedback_content, R.id.feedback_content};
-        String[] values = {"a@b.example", "13800000000", "too short", "The card reader is fine."};
-        int[] refusals = {R.string.bcr_enter_email, R.string.bcr_enter_phone, R.string.bcr_enter_content,
-                R.string.bcr_content_too_short};
-        for (int i = 0; i < fields.length; i++) {
-            click(fb, R.id.feedback_commit);
-            assertEquals(str(refusals[i]), toast());
-            ((EditText) fb.findViewById(fields[i])).setText(values[i]);
+    public void recognizeFailureCodesGiveTheirMessages() throws Exception {
+        picture("b.jpg", null);
+        Intent in = new Intent(ctx(), ARecognize.class).putExtra("recoType", 1)
+                .putStringArrayListExtra("imagesName", new ArrayList<>(Arrays.asList("b.jpg")));
+        Activity reco = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        for (int i = 0; i < 100 && dialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(reco.getMainLooper()).idle();
         }
-        assertEquals(app.getString(R.string.bcr_chars_left, 140 - values[3].length()),
-                ((TextView) fb.findViewById(R.id.feedback_content_tip)).getText().toString());
-        click(fb, R.id.feedback_commit);              // no mail server: failure toast, screen stays
-        waitFor(() -> str(R.string.bcr_send_failed).equals(toast()));
-        assertFalse(fb.isFinishing());
+        assertNotNull(dialog());
+        assertEquals(ctx().getString(R.string.bcr_prompt), shadowOf(dialog()).getTitle());
+    }
 
-        com.fenvatia.android.bcr.stub.MailLogServers s = com.fenvatia.android.bcr.stub.MailLogServers.start();
-        try {
-            click(fb, R.id.feedback_report_log);
-            ok(dialog());
-            waitFor(() -> str(R.string.bcr_log_sent).equals(toast()));
-            assertEquals(1, s.logs.size());
-            assertTrue(s.logs.get(0).contains(app.getPackageName()));
-            click(fb, R.id.feedback_commit);
-            waitFor(fb::isFinishing);
-            assertEquals(1, s.mails.size());
-            assertEquals(values[0], s.mails.get(0).get("emails"));
-            assertEquals(values[1], s.mails.get(0).get("title"));
-            assertEquals(values[3], s.mails.get(0).get("content"));
-        } finally {
-            s.stop();
-        }
+    @Test
+    public void editAddsFieldsChangesTypesAndAsksBeforeDroppingEdits() throws Exception {
+        long id = addCard("Li Si", 0);
+        Intent in = new Intent(ctx(), ABizcardEdit.class).putExtra("bizId", id + "").putExtra("isNewBiz", true);
+        ABizcardEdit edit = Robolectric.buildActivity(ABizcardEdit.class, in).setup().get();
+        TextView add = edit.findViewById(R.id.bizcard_edit_add_field);
+        assertNotNull("footer attached (B2)", add);
+        add.performClick();
+        assertEquals(ctx().getString(R.string.bizcard_edit_choose_type), shadowOf(dialog()).getTitle());
+        edit.findViewById(R.id.field_add).performClick();
+        assertEquals(ctx().getString(R.string.bizcard_edit_choose_type), shadowOf(dialog()).getTitle());
+        assertTrue(edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse("back keeps the edits behind the question (S1)", edit.isFinishing());
+    }
+
+    @Test
+    public void saveLimitDialogOpensDownloadListBuyAndRefusesAWrongKey() throws Exception {
+        LimitCfg.setSaveCount(ctx(), 30);
+        long id = addCard("Wang Wu", 0);
+        Intent in = new Intent(ctx(), ABizcardEdit.class).putExtra("bizId", id + "").putExtra("isNewBiz", true);
+        ABizcardEdit edit = Robolectric.buildActivity(ABizcardEdit.class, in).setup().get();
+        edit.findViewById(R.id.bizcard_edit_save).performClick();
+        AlertDialog limit = dialog();
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(edit.getMainLooper()).idle();
+        assertEquals(ADownloadList.class, classOf(shadowOf(edit).getNextStartedActivity()));
+        limit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(edit.getMainLooper()).idle();
+        assertEquals(ABuy.class, classOf(shadowOf(edit).getNextStartedActivity()));
+        limit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(edit.getMainLooper()).idle();
+        AlertDialog reg = dialog();
+        assertTrue(reg != limit);
+        assertEquals(0, BizcardManager.get(ctx()).getAllBizcards(4).size());
+    }
+
+    @Test
+    public void cardScreenRotatesStoredAndOffersExport() throws Exception {
+        long id = addCard("Zhao Liu", 1);
+        Intent in = new Intent(ctx(), ABizcardImage.class).putExtra("bizId", id + "");
+        ABizcardImage img = Robolectric.buildActivity(ABizcardImage.class, in).setup().get();
+        img.findViewById(R.id.bizcard_image_rotate).performClick();
+        assertEquals(90, BizcardManager.get(ctx()).getSimpleBizcardById(id + "").imageDegrees);
+        PopupWindow more = ReflectionHelpers.getField(img, "mMoreOption");
+        LinearLayout options = (LinearLayout) more.getContentView();
+        assertNotNull("export option in the popup (B8)", options.findViewById(R.id.bizcard_image_option_export));
+        options.findViewById(R.id.bizcard_image_option_export).performClick();
+        assertEquals(ctx().getString(R.string.bcr_export_title), shadowOf(dialog()).getTitle());
     }
 }
