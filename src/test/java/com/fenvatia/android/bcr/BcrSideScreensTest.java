@@ -45,10 +45,14 @@ public class BcrSideScreensTest extends BcrTestBase {
 
     @Before
     public void device() {
-        // the device's storage and MIME table
-        ShadowStatFs.registerStats(new File(App.SDCARD_ROOT_PATH).getParent(), 1000, 1000, 1000);
+        // the device's storage and MIME table (App's root stays that of the process, B14)
+        storage(1000);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+    }
+
+    static void storage(int freeBlocks) {
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, freeBlocks, freeBlocks);
     }
 
     /** Starts AMain, taps one of its buttons and starts the screen it opened with that intent. */
@@ -128,7 +132,7 @@ public class BcrSideScreensTest extends BcrTestBase {
         assertTrue(new File(App.getImagePath("new.jpg")).exists());
         assertEquals(12, grid.getAdapter().getCount());
         assertEquals("new.jpg", grid.getAdapter().getItem(0));
-        ShadowStatFs.registerStats(new File(App.SDCARD_ROOT_PATH).getParent(), 1, 0, 0);
+        storage(0);
         shadowOf(g).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), "big.jpg")))));
         assertEquals(str(R.string.bcr_not_enough_space), toast());
@@ -254,7 +258,7 @@ public class BcrSideScreensTest extends BcrTestBase {
             host.apks.put(pkg, apk);
             versions.versions.put(pkg, "2");
             click(about, R.id.about_update);
-            waitFor(() -> dialog() != null && dialog().isShowing());
+            waitFor(() -> dialog() != null && dialog().isShowing() && !(dialog() instanceof android.app.ProgressDialog));
             ok(dialog());
             android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             waitFor(() -> shadowOf(nm).getNotification(pkg, 1001) != null
@@ -306,5 +310,208 @@ public class BcrSideScreensTest extends BcrTestBase {
         } finally {
             s.stop();
         }
+    }
+
+    static <V extends View> V find(View v, Class<V> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) v).getChildAt(i), c);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void fling(Activity a) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] moves = {{0, 400}, {2, 300}, {1, 100}};
+        for (int i = 0; i < moves.length; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 10 * i, (int) moves[i][0], moves[i][1], 100, 0);
+            a.onTouchEvent(e);
+        }
+    }
+
+    @Test
+    public void myCardsAddBrowseSetMainEditRotateShareDelete() throws Exception {
+        AMyCard m = open(R.id.main_mycard, AMyCard.class);
+        com.fenvatia.android.bcr.other.Setting.setSysCamera(true);
+        shadowOf(dialog()).clickOnItem(0);                       // no card yet: take a photo
+        Intent capture = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(App.getImagesDir(), photo.getParent());
+        shadowOf(m).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent reco = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(ARecognize.class.getName(), reco.getComponent().getClassName());
+        assertTrue(reco.getBooleanExtra("isMyCard", false));
+        assertEquals(List.of(photo.getName()), reco.getStringArrayListExtra("imagesName"));
+
+        com.fenvatia.android.bcr.other.Setting.setSysCamera(false);
+        com.fenvatia.android.bcr.views.FlingGallery fg = find(m.findViewById(R.id.mycard_fling_gallery),
+                com.fenvatia.android.bcr.views.FlingGallery.class);
+        fg.getChildAt(0).performClick();                         // the add tile
+        shadowOf(dialog()).clickOnItem(0);
+        Intent cam = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(ACamera.class.getName(), cam.getComponent().getClassName());
+        assertTrue(cam.getBooleanExtra("isMyCard", false) && cam.getBooleanExtra("allow", false));
+        fg.getChildAt(0).performClick();
+        shadowOf(dialog()).clickOnItem(1);                       // from the album
+        Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(m).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), "me.jpg")))));
+        reco = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertTrue(reco.getBooleanExtra("isMyCard", false));
+        assertTrue(new File(App.getImagePath("me.jpg")).exists());
+
+        // three cards of one's own: browse, set main, rotate, edit, share; no fourth; delete
+        List<Long> ids = new ArrayList<>();
+        for (String n : new String[] {"甲", "乙", "丙"}) {
+            com.fenvatia.android.bcr.vo.Bizcard c = card(n, null, null);
+            c.type = 1;
+            c.imagePath = jpeg(new File(App.getImagePath(n + ".jpg"))).getPath();
+            ids.add(bm.addBizcard(c));
+        }
+        m = Robolectric.buildActivity(AMyCard.class).setup().get();
+        TextView indicator = m.findViewById(R.id.mycard_indicator);
+        assertEquals(app.getString(R.string.bcr_index_of, 1, 3), indicator.getText().toString());
+        fling(m);
+        assertEquals(app.getString(R.string.bcr_index_of, 2, 3), indicator.getText().toString());
+        String shown = ((TextView) m.findViewById(R.id.mycard_name)).getText().toString();
+        m.findViewById(R.id.mycard_set_main).performClick();
+        for (com.fenvatia.android.bcr.vo.Bizcard c : bm.getMyCards()) {
+            if (c.type == 1) assertEquals(c.displayName.equals(shown) ? 1 : 0, c.display);
+        }
+        fg = find(m.findViewById(R.id.mycard_fling_gallery), com.fenvatia.android.bcr.views.FlingGallery.class);
+        click(m, R.id.mycard_rotate);
+        click(m, R.id.mycard_rotate);
+        assertEquals(180f, fg.getChildAt(0).getRotation(), 0f);
+        click(m, R.id.mycard_edit);
+        Intent edit = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(ABizcardEdit.class.getName(), edit.getComponent().getClassName());
+        long shownId = Long.parseLong(edit.getStringExtra("bizId"));
+        click(m, R.id.mycard_share);
+        shadowOf(dialog()).clickOnItem(0);
+        Intent share = shadowOf(m).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        assertEquals(shown + ".jpg", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        fling(m);
+        fling(m);                                                // on the add tile
+        find(m.findViewById(R.id.mycard_fling_gallery), com.fenvatia.android.bcr.views.FlingGallery.class)
+                .getChildAt(0).performClick();
+        assertEquals(str(R.string.bcr_max_mycards), toast());
+        m = Robolectric.buildActivity(AMyCard.class).setup().get();
+        fling(m);
+        click(m, R.id.mycard_delete);
+        ok(dialog());
+        assertEquals(3, bm.getMyCards().size());
+        for (com.fenvatia.android.bcr.vo.Bizcard c : bm.getMyCards()) assertNotEquals(shownId, c.id);
+    }
+
+    @Test
+    public void settingsSavedPasswordBackupRestoreBuyUnlock() throws Exception {
+        ASetting s = open(R.id.main_setting, ASetting.class);
+        int[] codes = app.getResources().getIntArray(R.array.bcr_ocr_language_codes);
+        for (int i = codes.length - 1; i >= 0; i--) {
+            click(s, R.id.set_ocr_lang);
+            shadowOf(dialog()).clickOnItem(i);
+            com.fenvatia.android.bcr.other.Setting.load(app);
+            assertEquals(codes[i], com.fenvatia.android.bcr.other.Setting.getOcrLanguage());
+            assertEquals(codes[i] == 21 ? 3 : 1, com.fenvatia.android.bcr.other.Setting.getKeyLanguage());
+        }
+        boolean[] before = {com.fenvatia.android.bcr.other.Setting.isSysCamera(),
+                com.fenvatia.android.bcr.other.Setting.isBlurDetectionOn(), com.fenvatia.android.bcr.other.Setting.isInvite()};
+        for (int id : new int[] {R.id.set_sys_camera_area, R.id.set_ocr_blur_area, R.id.set_invite}) click(s, id);
+        com.fenvatia.android.bcr.other.Setting.load(app);
+        assertEquals(!before[0], com.fenvatia.android.bcr.other.Setting.isSysCamera());
+        assertEquals(!before[1], com.fenvatia.android.bcr.other.Setting.isBlurDetectionOn());
+        assertEquals(!before[2], com.fenvatia.android.bcr.other.Setting.isInvite());
+
+        // password: set, change (the current one asked first), clear
+        String[][] steps = {{"12", "1235"}, {"9999", "1235", "98765"}, {"1235", "98765"}};
+        for (int step = 0; step < steps.length; step++) {
+            ShadowToast.reset();
+            click(s, R.id.set_password);
+            if (step > 0) shadowOf(dialog()).clickOnItem(step == 1 ? 0 : 1);
+            com.fenvatia.android.bcr.unlock.ChooseLockPattern p = start(s, com.fenvatia.android.bcr.unlock.ChooseLockPattern.class);
+            assertEquals(new int[] {2, 4, 3}[step], p.getIntent().getIntExtra("action", 0));
+            for (String pattern : steps[step]) {
+                find(p.getWindow().getDecorView(), EditText.class).setText(pattern);
+                find(p.getWindow().getDecorView(), android.widget.Button.class).performClick();
+            }
+            assertTrue(p.isFinishing());
+            assertNotNull(toast());                              // the short or wrong one was refused
+        }
+        assertFalse(com.fenvatia.android.bcr.config.PreferencesBCR.isPIN(app));
+
+        // backup, then restore the backup picked in the file browser
+        bm.addBizcard(card("王五", "上海", null));
+        click(s, R.id.set_backup);
+        File root = new File(App.SDCARD_ROOT_PATH);
+        waitFor(() -> toast() != null && toast().equals(app.getString(R.string.bcr_backup_ok, bakName(root))));
+        bm.empty(true);
+        assertEquals(0, bm.getAllBizcards(0).size());
+        click(s, R.id.set_restore);
+        Intent browse = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[] {"bak", "BAK"}, browse.getStringArrayExtra("suffix"));
+        shadowOf(s).receiveResult(browse, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", new File(root, bakName(root)).getPath()));
+        waitFor(() -> str(R.string.bcr_restore_ok).equals(toast()));
+        assertEquals(1, bm.getAllBizcards(0).size());
+        s.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("isRestored", false));
+
+        // buy, and unlock: a wrong key is refused
+        s = Robolectric.buildActivity(ASetting.class).setup().get();
+        click(s, R.id.set_buy_code);
+        assertEquals(ABuy.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        App.init(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDeviceId("860000000000002");
+        click(s, R.id.set_unlock);
+        ((EditText) shadowOf(dialog()).getView()).setText("000000");
+        ok(dialog());
+        assertEquals(str(R.string.bcr_reg_fail), toast());
+        assertFalse(com.fenvatia.android.bcr.other.Setting.isUnlock());
+    }
+
+    private static String bakName(File root) {
+        String[] baks = root.list((d, n) -> n.matches("bcr\\d+\\.bak"));
+        java.util.Arrays.sort(baks);
+        return baks.length == 0 ? "" : baks[baks.length - 1];
+    }
+
+    @Test
+    public void fileBrowserListsGoesUpAndReturnsAFile() throws Exception {
+        File root = new File(App.SDCARD_ROOT_PATH);
+        new File(root, "x.bak").createNewFile();
+        new File(root, "note.txt").createNewFile();
+        new File(root, "old").mkdirs();
+        new File(root, "old/y.BAK").createNewFile();
+        ASetting s = open(R.id.main_setting, ASetting.class);
+        click(s, R.id.set_restore);
+        AFileBrowser b = start(s, AFileBrowser.class);
+        android.widget.ListView lv = find(b.getWindow().getDecorView(), android.widget.ListView.class);
+        List<String> names = names(lv);
+        assertTrue(names.containsAll(List.of("images", "old", "x.bak")));
+        assertFalse(names.contains("note.txt"));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), names.indexOf("old"), 0);
+        assertEquals(List.of("y.BAK"), names(lv));
+        find(b.getWindow().getDecorView(), android.widget.ImageButton.class).performClick();
+        assertEquals(names, names(lv));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), names.indexOf("x.bak"), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+        assertEquals(new File(root, "x.bak").getPath(), shadowOf(b).getResultIntent().getStringExtra("file_path"));
+    }
+
+    private static List<String> names(android.widget.ListView lv) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.file_browser_text)).getText().toString());
+        }
+        return names;
     }
 }
