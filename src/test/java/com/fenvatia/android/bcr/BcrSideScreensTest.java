@@ -3,23 +3,41 @@ package com.fenvatia.android.bcr;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.StatFs;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.android.bcr.adapter.GalleryAdapter;
 import com.fenvatia.android.bcr.base.App;
+import com.fenvatia.android.bcr.config.PreferencesBCR;
+import com.fenvatia.android.bcr.other.Setting;
+import com.fenvatia.android.bcr.stub.BcrServers;
+import com.fenvatia.android.bcr.stub.MailLogServers;
+import com.fenvatia.android.bcr.unlock.ChooseLockPattern;
+import com.fenvatia.android.bcr.views.FlingGallery;
+import com.fenvatia.android.bcr.vo.Bizcard;
 import com.fenvatia.android.bcr.vo.Group;
 import com.telvanex.webview.R;
 
@@ -32,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -209,7 +229,7 @@ public class BcrSideScreensTest extends BcrTestBase {
         ArrayList<String> ids = new ArrayList<>(List.of(a + "", b + ""));
         AGroup pick = Robolectric.buildActivity(AGroup.class, new Intent(app, AGroup.class)
                 .putStringArrayListExtra("bizIds", ids)).setup().get();
-        android.widget.ListView list = pick.findViewById(R.id.group_list);
+        ListView list = pick.findViewById(R.id.group_list);
         int last = list.getAdapter().getCount() - 1;
         Group friends = (Group) list.getAdapter().getItem(last);
         ((CheckBox) list.getAdapter().getView(last, null, list).findViewById(R.id.group_list_check)).setChecked(true);
@@ -247,8 +267,8 @@ public class BcrSideScreensTest extends BcrTestBase {
         click(about, R.id.about_app2);
         assertEquals(str(R.string.bcr_market_missing), toast());
 
-        com.fenvatia.android.bcr.stub.BcrServers versions = com.fenvatia.android.bcr.stub.BcrServers.start();
-        com.fenvatia.android.bcr.stub.MailLogServers host = com.fenvatia.android.bcr.stub.MailLogServers.start();
+        BcrServers versions = BcrServers.start();
+        MailLogServers host = MailLogServers.start();
         try {
             versions.versions.put(pkg, "1");
             click(about, R.id.about_update);
@@ -258,16 +278,16 @@ public class BcrSideScreensTest extends BcrTestBase {
             host.apks.put(pkg, apk);
             versions.versions.put(pkg, "2");
             click(about, R.id.about_update);
-            waitFor(() -> dialog() != null && dialog().isShowing() && !(dialog() instanceof android.app.ProgressDialog));
+            waitFor(() -> dialog() != null && dialog().isShowing() && !(dialog() instanceof ProgressDialog));
             ok(dialog());
-            android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             waitFor(() -> shadowOf(nm).getNotification(pkg, 1001) != null
                     && shadowOf(nm).getNotification(pkg, 1001).contentIntent != null
                     && shadowOf(shadowOf(nm).getNotification(pkg, 1001).contentIntent).getSavedIntent().getData() != null);
             Intent install = shadowOf(shadowOf(nm).getNotification(pkg, 1001).contentIntent).getSavedIntent();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         } finally {
             versions.stop();
             host.stop();
@@ -294,7 +314,7 @@ public class BcrSideScreensTest extends BcrTestBase {
         waitFor(() -> str(R.string.bcr_send_failed).equals(toast()));
         assertFalse(fb.isFinishing());
 
-        com.fenvatia.android.bcr.stub.MailLogServers s = com.fenvatia.android.bcr.stub.MailLogServers.start();
+        MailLogServers s = MailLogServers.start();
         try {
             click(fb, R.id.feedback_report_log);
             ok(dialog());
@@ -314,9 +334,9 @@ public class BcrSideScreensTest extends BcrTestBase {
 
     static <V extends View> V find(View v, Class<V> c) {
         if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                V found = find(((android.view.ViewGroup) v).getChildAt(i), c);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), c);
                 if (found != null) return found;
             }
         }
@@ -324,10 +344,10 @@ public class BcrSideScreensTest extends BcrTestBase {
     }
 
     private static void fling(Activity a) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float[][] moves = {{0, 400}, {2, 300}, {1, 100}};
         for (int i = 0; i < moves.length; i++) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 10 * i, (int) moves[i][0], moves[i][1], 100, 0);
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, (int) moves[i][0], moves[i][1], 100, 0);
             a.onTouchEvent(e);
         }
     }
@@ -335,7 +355,7 @@ public class BcrSideScreensTest extends BcrTestBase {
     @Test
     public void myCardsAddBrowseSetMainEditRotateShareDelete() throws Exception {
         AMyCard m = open(R.id.main_mycard, AMyCard.class);
-        com.fenvatia.android.bcr.other.Setting.setSysCamera(true);
+        Setting.setSysCamera(true);
         shadowOf(dialog()).clickOnItem(0);                       // no card yet: take a photo
         Intent capture = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -347,9 +367,9 @@ public class BcrSideScreensTest extends BcrTestBase {
         assertTrue(reco.getBooleanExtra("isMyCard", false));
         assertEquals(List.of(photo.getName()), reco.getStringArrayListExtra("imagesName"));
 
-        com.fenvatia.android.bcr.other.Setting.setSysCamera(false);
-        com.fenvatia.android.bcr.views.FlingGallery fg = find(m.findViewById(R.id.mycard_fling_gallery),
-                com.fenvatia.android.bcr.views.FlingGallery.class);
+        Setting.setSysCamera(false);
+        FlingGallery fg = find(m.findViewById(R.id.mycard_fling_gallery),
+                FlingGallery.class);
         fg.getChildAt(0).performClick();                         // the add tile
         shadowOf(dialog()).clickOnItem(0);
         Intent cam = shadowOf(m).getNextStartedActivityForResult().intent;
@@ -368,7 +388,7 @@ public class BcrSideScreensTest extends BcrTestBase {
         // three cards of one's own: browse, set main, rotate, edit, share; no fourth; delete
         List<Long> ids = new ArrayList<>();
         for (String n : new String[] {"甲", "乙", "丙"}) {
-            com.fenvatia.android.bcr.vo.Bizcard c = card(n, null, null);
+            Bizcard c = card(n, null, null);
             c.type = 1;
             c.imagePath = jpeg(new File(App.getImagePath(n + ".jpg"))).getPath();
             ids.add(bm.addBizcard(c));
@@ -380,10 +400,10 @@ public class BcrSideScreensTest extends BcrTestBase {
         assertEquals(app.getString(R.string.bcr_index_of, 2, 3), indicator.getText().toString());
         String shown = ((TextView) m.findViewById(R.id.mycard_name)).getText().toString();
         m.findViewById(R.id.mycard_set_main).performClick();
-        for (com.fenvatia.android.bcr.vo.Bizcard c : bm.getMyCards()) {
+        for (Bizcard c : bm.getMyCards()) {
             if (c.type == 1) assertEquals(c.displayName.equals(shown) ? 1 : 0, c.display);
         }
-        fg = find(m.findViewById(R.id.mycard_fling_gallery), com.fenvatia.android.bcr.views.FlingGallery.class);
+        fg = find(m.findViewById(R.id.mycard_fling_gallery), FlingGallery.class);
         click(m, R.id.mycard_rotate);
         click(m, R.id.mycard_rotate);
         assertEquals(180f, fg.getChildAt(0).getRotation(), 0f);
@@ -399,7 +419,7 @@ public class BcrSideScreensTest extends BcrTestBase {
         assertEquals(shown + ".jpg", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         fling(m);
         fling(m);                                                // on the add tile
-        find(m.findViewById(R.id.mycard_fling_gallery), com.fenvatia.android.bcr.views.FlingGallery.class)
+        find(m.findViewById(R.id.mycard_fling_gallery), FlingGallery.class)
                 .getChildAt(0).performClick();
         assertEquals(str(R.string.bcr_max_mycards), toast());
         m = Robolectric.buildActivity(AMyCard.class).setup().get();
@@ -407,7 +427,7 @@ public class BcrSideScreensTest extends BcrTestBase {
         click(m, R.id.mycard_delete);
         ok(dialog());
         assertEquals(3, bm.getMyCards().size());
-        for (com.fenvatia.android.bcr.vo.Bizcard c : bm.getMyCards()) assertNotEquals(shownId, c.id);
+        for (Bizcard c : bm.getMyCards()) assertNotEquals(shownId, c.id);
     }
 
     @Test
@@ -417,17 +437,17 @@ public class BcrSideScreensTest extends BcrTestBase {
         for (int i = codes.length - 1; i >= 0; i--) {
             click(s, R.id.set_ocr_lang);
             shadowOf(dialog()).clickOnItem(i);
-            com.fenvatia.android.bcr.other.Setting.load(app);
-            assertEquals(codes[i], com.fenvatia.android.bcr.other.Setting.getOcrLanguage());
-            assertEquals(codes[i] == 21 ? 3 : 1, com.fenvatia.android.bcr.other.Setting.getKeyLanguage());
+            Setting.load(app);
+            assertEquals(codes[i], Setting.getOcrLanguage());
+            assertEquals(codes[i] == 21 ? 3 : 1, Setting.getKeyLanguage());
         }
-        boolean[] before = {com.fenvatia.android.bcr.other.Setting.isSysCamera(),
-                com.fenvatia.android.bcr.other.Setting.isBlurDetectionOn(), com.fenvatia.android.bcr.other.Setting.isInvite()};
+        boolean[] before = {Setting.isSysCamera(),
+                Setting.isBlurDetectionOn(), Setting.isInvite()};
         for (int id : new int[] {R.id.set_sys_camera_area, R.id.set_ocr_blur_area, R.id.set_invite}) click(s, id);
-        com.fenvatia.android.bcr.other.Setting.load(app);
-        assertEquals(!before[0], com.fenvatia.android.bcr.other.Setting.isSysCamera());
-        assertEquals(!before[1], com.fenvatia.android.bcr.other.Setting.isBlurDetectionOn());
-        assertEquals(!before[2], com.fenvatia.android.bcr.other.Setting.isInvite());
+        Setting.load(app);
+        assertEquals(!before[0], Setting.isSysCamera());
+        assertEquals(!before[1], Setting.isBlurDetectionOn());
+        assertEquals(!before[2], Setting.isInvite());
 
         // password: set, change (the current one asked first), clear
         String[][] steps = {{"12", "1235"}, {"9999", "1235", "98765"}, {"1235", "98765"}};
@@ -435,16 +455,16 @@ public class BcrSideScreensTest extends BcrTestBase {
             ShadowToast.reset();
             click(s, R.id.set_password);
             if (step > 0) shadowOf(dialog()).clickOnItem(step == 1 ? 0 : 1);
-            com.fenvatia.android.bcr.unlock.ChooseLockPattern p = start(s, com.fenvatia.android.bcr.unlock.ChooseLockPattern.class);
+            ChooseLockPattern p = start(s, ChooseLockPattern.class);
             assertEquals(new int[] {2, 4, 3}[step], p.getIntent().getIntExtra("action", 0));
             for (String pattern : steps[step]) {
                 find(p.getWindow().getDecorView(), EditText.class).setText(pattern);
-                find(p.getWindow().getDecorView(), android.widget.Button.class).performClick();
+                find(p.getWindow().getDecorView(), Button.class).performClick();
             }
             assertTrue(p.isFinishing());
             assertNotNull(toast());                              // the short or wrong one was refused
         }
-        assertFalse(com.fenvatia.android.bcr.config.PreferencesBCR.isPIN(app));
+        assertFalse(PreferencesBCR.isPIN(app));
 
         // backup, then restore the backup picked in the file browser
         bm.addBizcard(card("王五", "上海", null));
@@ -460,7 +480,7 @@ public class BcrSideScreensTest extends BcrTestBase {
                 new Intent().putExtra("file_path", new File(root, bakName(root)).getPath()));
         waitFor(() -> str(R.string.bcr_restore_ok).equals(toast()));
         assertEquals(1, bm.getAllBizcards(0).size());
-        s.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("isRestored", false));
 
         // buy, and unlock: a wrong key is refused
@@ -468,19 +488,19 @@ public class BcrSideScreensTest extends BcrTestBase {
         click(s, R.id.set_buy_code);
         assertEquals(ABuy.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         App.init(app);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setDeviceId("860000000000002");
         click(s, R.id.set_unlock);
         ((EditText) shadowOf(dialog()).getView()).setText("000000");
         ok(dialog());
         assertEquals(str(R.string.bcr_reg_fail), toast());
-        assertFalse(com.fenvatia.android.bcr.other.Setting.isUnlock());
+        assertFalse(Setting.isUnlock());
     }
 
     private static String bakName(File root) {
         String[] baks = root.list((d, n) -> n.matches("bcr\\d+\\.bak"));
-        java.util.Arrays.sort(baks);
+        Arrays.sort(baks);
         return baks.length == 0 ? "" : baks[baks.length - 1];
     }
 
@@ -494,20 +514,20 @@ public class BcrSideScreensTest extends BcrTestBase {
         ASetting s = open(R.id.main_setting, ASetting.class);
         click(s, R.id.set_restore);
         AFileBrowser b = start(s, AFileBrowser.class);
-        android.widget.ListView lv = find(b.getWindow().getDecorView(), android.widget.ListView.class);
+        ListView lv = find(b.getWindow().getDecorView(), ListView.class);
         List<String> names = names(lv);
         assertTrue(names.containsAll(List.of("images", "old", "x.bak")));
         assertFalse(names.contains("note.txt"));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), names.indexOf("old"), 0);
         assertEquals(List.of("y.BAK"), names(lv));
-        find(b.getWindow().getDecorView(), android.widget.ImageButton.class).performClick();
+        find(b.getWindow().getDecorView(), ImageButton.class).performClick();
         assertEquals(names, names(lv));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), names.indexOf("x.bak"), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals(new File(root, "x.bak").getPath(), shadowOf(b).getResultIntent().getStringExtra("file_path"));
     }
 
-    private static List<String> names(android.widget.ListView lv) {
+    private static List<String> names(ListView lv) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.file_browser_text)).getText().toString());
