@@ -2,7 +2,8 @@
  * Stand-in for the app server the main app talks to (R.string.app_host / the "host" preference):
  * the signed /<root_name>/wslogin page, /czz/login, /logout, /api/common/*, /api/version and
  * /api/map/*. It binds 127.0.0.1 only, answers from the data the run gives it (access keys, users,
- * work orders, places, overlay types, overlays, version) and keeps every request and form posted.
+ * work orders, places, overlay types, overlays, version, files served by path) and keeps every request
+ * and form posted.
  */
 package com.telvanex.webview.server;
 
@@ -53,9 +54,11 @@ public class AppServer {
     /** sid -> user key (gmsfhm or imei) */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+    /** Files the run gives (pictures, attachments, apks), served on GET by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /**
-     * data: {"accessKeys":{ak:sk}, "users":{gmsfhm:{...UserInfo...}}, "workOrders":{gmsfhm:[{url,txbt}]},
+     * data: {"accessKeys":{ak:sk}, "users":{gmsfhm:{...UserInfo...}}, "workOrders":{gmsfhm:[{url,txbt}] or "failure message"},
      * "places":[{lng,lat,pcs:{mc},zrq:{mc}}], "overlayDefine":{lastUpdate,overlayDefine:[...]},
      * "overlays":[{lng,lat,tier,...}], "version":{version,downloadUrl}}
      */
@@ -88,7 +91,9 @@ public class AppServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        params.putAll(type.startsWith("multipart/form-data") ? multipart(body, type) : parse(body));
         String sid = cookie(ex, "sid");
         if (sid == null) sid = cookie(ex, "JSESSIONID");
         String user = sid == null ? null : sessions.get(sid);
@@ -106,6 +111,11 @@ public class AppServer {
                 send(ex, 200, "application/json", String.valueOf(data.get("version")));
             } else if (path.startsWith("/api/")) {
                 api(ex, path, params, user);
+            } else if (files.containsKey(path)) {
+                ex.sendResponseHeaders(200, files.get(path).length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(files.get(path));
+                }
             } else if (ex.getRequestMethod().equals("POST")) {
                 send(ex, 200, "application/json", "{\"resultCode\":\"0\"}");
             } else {
@@ -143,7 +153,13 @@ public class AppServer {
             }
         } else if (name.equals("getRemindInfo")) {
             JsonObject orders = obj(data, "workOrders");
-            out.add("data", user != null && orders.has(user) ? orders.get(user) : new JsonArray());
+            JsonElement mine = user != null && orders.has(user) ? orders.get(user) : new JsonArray();
+            if (mine.isJsonPrimitive()) { // the run gives a failure message instead of orders
+                out.addProperty("resultCode", 1);
+                out.addProperty("message", mine.getAsString());
+            } else {
+                out.add("data", mine);
+            }
         } else if (name.equals("getLocationInfo")) {
             out.add("data", nearest(arr(data, "places"), num(p.get("lng")), num(p.get("lat"))));
         } else if (name.equals("getOverlayDefine")) {
@@ -231,6 +247,18 @@ public class AppServer {
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    /** Fields by name; a file part as "<name>:<filename>" -> its content. */
+    private static Map<String, String> multipart(String body, String type) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end < 0 || !n.find()) continue;
+            m.put(n.group(3) == null ? n.group(1) : n.group(1) + ":" + n.group(3), part.substring(end + 4, part.length() - 2));
         }
         return m;
     }

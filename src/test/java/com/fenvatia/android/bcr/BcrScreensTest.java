@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.provider.ContactsContract;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +24,9 @@ import com.fenvatia.android.bcr.config.LimitCfg;
 import com.fenvatia.android.bcr.config.PreferencesBCR;
 import com.fenvatia.android.bcr.other.BizcardManager;
 import com.fenvatia.android.bcr.other.EventUtil;
+import com.fenvatia.android.bcr.receiver.InstallReceiver;
+import com.fenvatia.android.bcr.stub.BcrServers;
+import com.fenvatia.android.bcr.stub.ContactsStandIn;
 import com.fenvatia.android.bcr.vo.Bizcard;
 import com.fenvatia.android.bcr.vo.Field;
 import com.telvanex.webview.R;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -94,11 +101,12 @@ public class BcrScreensTest {
         return App.getImagePath(name);
     }
 
-    static long addCard(String name, int isValid) throws Exception {
+    static long addCard(String name, int isValid, Field... more) throws Exception {
         Bizcard card = new Bizcard();
         card.isValid = isValid;
         card.imagePath = picture("card" + name.length() + ".jpg", null);
         card.fields.add(new Field(1, name));
+        card.fields.addAll(Arrays.asList(more));
         card.displayName = name;
         return BizcardManager.get(ctx()).addBizcard(card);
     }
@@ -117,6 +125,25 @@ public class BcrScreensTest {
             }
         }
         return null;
+    }
+
+    /** Idles the main looper until the condition holds (worker threads and AsyncTasks post back). */
+    static void until(Activity a, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(a.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static boolean stored(String id) {
+        return DatabaseUtils.queryNumEntries(BizcardManager.get(ctx()).getReadableDatabase(), "t_bizcard", "_ID = " + id) > 0;
+    }
+
+    /** Presses a button of the latest dialog; the dialog hands the click on through the main looper. */
+    static void press(Activity a, int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(a.getMainLooper()).idle();
     }
 
     static AlertDialog dialog() {
@@ -251,15 +278,48 @@ public class BcrScreensTest {
         limit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(edit.getMainLooper()).idle();
         assertEquals(ABuy.class, classOf(shadowOf(edit).getNextStartedActivity()));
+        App.init(ctx());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) ctx().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
         limit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(edit.getMainLooper()).idle();
         AlertDialog reg = dialog();
-        assertTrue(reg != limit);
+        assertTrue(shadowOf(reg).getMessage().toString().contains("860000000000002"));
+        ((EditText) shadowOf(reg).getView()).setText("123456");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ctx().getString(R.string.bcr_reg_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(LimitCfg.haveSave(ctx()));
         assertEquals(0, BizcardManager.get(ctx()).getAllBizcards(4).size());
     }
 
     @Test
-    public void cardScreenRotatesStoredAndOffersExport() throws Exception {
+    public void downloadListEarnsSaveCreditForAnInstalledPartnerApp() throws Exception {
+        BcrServers server = BcrServers.start();
+        try {
+            server.apks.put("com.example.notes", "notes apk".getBytes(StandardCharsets.UTF_8));
+            server.appNames.put("com.example.notes", "Notes");
+            ActivityController<ADownloadList> ctl = Robolectric.buildActivity(ADownloadList.class).setup();
+            ListView list = ctl.get().findViewById(R.id.download_list);
+            until(ctl.get(), () -> list.getAdapter().getCount() == 1);
+            assertEquals("Notes", list.getAdapter().getItem(0));
+            shadowOf(list).performItemClick(0);
+            until(ctl.get(), () -> LimitCfg.getAppStatus(ctx(), "com.example.notes") == LimitCfg.APP_STATUS_DONE);
+            // the system's "package added" (Robolectric matches no implicit package: data, so it is addressed)
+            ctx().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.notes"))
+                    .setClass(ctx(), InstallReceiver.class));
+            shadowOf(ctl.get().getMainLooper()).idle();
+            assertEquals(1, LimitCfg.getDownloadCount(ctx()));
+            ctl.pause().resume();
+            assertEquals("Notes (" + ctx().getResources().getStringArray(R.array.bcr_download_states)[0] + ")",
+                    list.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cardScreenRotatesStoredAndExportsToContactsAndCsv() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         long id = addCard("Zhao Liu", 1);
         Intent in = new Intent(ctx(), ABizcardImage.class).putExtra("bizId", id + "");
         ABizcardImage img = Robolectric.buildActivity(ABizcardImage.class, in).setup().get();
@@ -270,5 +330,159 @@ public class BcrScreensTest {
         assertNotNull("export option in the popup (B8)", options.findViewById(R.id.bizcard_image_option_export));
         options.findViewById(R.id.bizcard_image_option_export).performClick();
         assertEquals(ctx().getString(R.string.bcr_export_title), shadowOf(dialog()).getTitle());
+        shadowOf(dialog()).clickOnItem(0);
+        until(img, () -> ctx().getString(R.string.bcr_added_to_contacts).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(BizcardManager.get(ctx()).getBizcardById(id + "").contactId > 0);
+        options.findViewById(R.id.bizcard_image_option_export).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        until(img, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(".csv"));
+        String csv = ShadowToast.getTextOfLatestToast().toString().replaceAll(".* ", "");
+        assertTrue(new String(Files.readAllBytes(new File(App.SDCARD_ROOT_PATH, csv).toPath()), "GBK").contains("Zhao Liu"));
+    }
+
+    @Test
+    public void cardScreenCommonlyNoteMapShareEditAndDelete() throws Exception {
+        long id = addCard("Sun Qi", 1, new Field(6, "北京市东城区"));
+        Intent in = new Intent(ctx(), ABizcardImage.class).putExtra("bizId", id + "");
+        ActivityController<ABizcardImage> ctl = Robolectric.buildActivity(ABizcardImage.class, in).setup();
+        ABizcardImage img = ctl.get();
+        img.findViewById(R.id.bizcard_image_commonly).performClick();
+        assertTrue(BizcardManager.get(ctx()).isCommonly(id));
+        ((EditText) img.findViewById(R.id.bizcard_image_note)).setText("old friend");
+        ctl.pause().resume();
+        assertEquals("old friend", BizcardManager.get(ctx()).getBizcardById(id + "").note);
+
+        // ID cards carry no phone, mail or web field: only the map action has entries
+        assertFalse(img.findViewById(R.id.bizcard_image_tel).isEnabled());
+        img.findViewById(R.id.bizcard_image_address).performClick();
+        ListView entries = ReflectionHelpers.getField(img, "mAddressListView");
+        entries.getAdapter().getView(0, null, entries).findViewById(R.id.field_adapter_view).performClick();
+        assertEquals("geo:0,0?q=北京市东城区", shadowOf(img).getNextStartedActivity().getDataString());
+
+        img.findViewById(R.id.bizcard_image_share).performClick();
+        assertEquals("image/jpeg", shadowOf(img).getNextStartedActivity().getType());
+        LinearLayout options = (LinearLayout) ((PopupWindow) ReflectionHelpers.getField(img, "mMoreOption")).getContentView();
+        options.findViewById(R.id.bizcard_image_option_share).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        Intent vcard = next(img);
+        assertEquals("application/octet-stream", vcard.getType());
+        File vcf = new File(((android.net.Uri) vcard.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(new String(Files.readAllBytes(vcf.toPath()), StandardCharsets.UTF_8).contains("Sun Qi"));
+
+        img.findViewById(R.id.bizcard_image_edit).performClick();
+        assertEquals(ABizcardEdit.class, classOf(shadowOf(img).getNextStartedActivityForResult().intent));
+        img.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(102, shadowOf(img).getResultCode());
+        assertTrue(shadowOf(img).getResultIntent().getBooleanExtra("isGroupModify", false));
+
+        img = Robolectric.buildActivity(ABizcardImage.class, in).setup().get();
+        String image = BizcardManager.get(ctx()).getBizcardById(id + "").imagePath;
+        options = (LinearLayout) ((PopupWindow) ReflectionHelpers.getField(img, "mMoreOption")).getContentView();
+        options.findViewById(R.id.bizcard_image_option_delete).performClick();
+        press(img, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(101, shadowOf(img).getResultCode());
+        assertFalse(stored(id + "") || new File(image).exists());
+    }
+
+    @Test
+    public void recognizeBatchSavesDraftsAndOpensTheBatchEditor() throws Exception {
+        picture("m1.jpg", "1=张三\n");
+        picture("m2.jpg", "1=李四\n6=北京市东城区\n");
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("m1.jpg", "m2.jpg"));
+        Intent in = new Intent(ctx(), ARecognize.class).putExtra("recoType", 2).putStringArrayListExtra("imagesName", names);
+        ActivityController<ARecognize> first = Robolectric.buildActivity(ARecognize.class, in).setup();
+        Activity reco = first.get();
+        Intent multi = next(reco);
+        assertEquals(AMultiBizcardEdit.class, classOf(multi));
+        assertEquals(names, multi.getStringArrayListExtra("imagesName"));
+        ArrayList<String> ids = multi.getStringArrayListExtra("bizIds");
+        assertEquals(2, ids.size());
+        Bizcard second = BizcardManager.get(ctx()).getBizcardById(ids.get(1));
+        assertEquals(0, second.isValid);
+        assertEquals("北京市东城区", second.fields.get(1).value);
+        assertEquals(App.getImagePath("m2.jpg"), second.imagePath);
+
+        // a blurred picture waits for the user; Back then cancels and drops the batch's drafts
+        first.destroy();
+        picture("m3.jpg", "1=王五\n");
+        picture("m4.jpg", "blur\n1=赵六\n");
+        in.putStringArrayListExtra("imagesName", new ArrayList<>(Arrays.asList("m3.jpg", "m4.jpg")));
+        reco = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        until(reco, () -> dialog() != null);
+        assertEquals(ctx().getString(R.string.bcr_blur_question), shadowOf(dialog()).getMessage());
+        reco.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        until(reco, reco::isFinishing);
+        assertEquals(104, shadowOf(reco).getResultCode());
+        assertEquals(2, DatabaseUtils.queryNumEntries(BizcardManager.get(ctx()).getReadableDatabase(), "t_bizcard"));
+    }
+
+    static AMultiBizcardEdit batch(ArrayList<String> ids) {
+        ArrayList<String> names = new ArrayList<>();
+        for (String id : ids) {
+            names.add(new File(BizcardManager.get(ctx()).getBizcardById(id).imagePath).getName());
+        }
+        Intent in = new Intent(ctx(), AMultiBizcardEdit.class).putStringArrayListExtra("bizIds", ids)
+                .putStringArrayListExtra("imagesName", names);
+        return Robolectric.buildActivity(AMultiBizcardEdit.class, in).setup().get();
+    }
+
+    @Test
+    public void batchEditorStepsSavesOneDeletesOneAndSavesAll() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        String a = addCard("A", 0) + "", b = addCard("Bb", 0) + "", none = addCard("", 0) + "";
+        AMultiBizcardEdit multi = batch(new ArrayList<>(Arrays.asList(a, b, none)));
+        TextView indicator = multi.findViewById(R.id.bizcard_edit_indicator);
+        assertEquals("1/3", indicator.getText().toString());
+        multi.findViewById(R.id.bizcard_edit_next).performClick();
+        assertEquals("2/3", indicator.getText().toString());
+        multi.findViewById(R.id.bizcard_edit_previous).performClick();
+        assertEquals("1/3", indicator.getText().toString());
+
+        EditText note = multi.findViewById(R.id.bizcard_edit_note_field);
+        note.setText("met at the fair");
+        note.getOnFocusChangeListener().onFocusChange(note, false);   // the note's own id (B4)
+        multi.findViewById(R.id.bizcard_edit_save).performClick();
+        until(multi, () -> BizcardManager.get(ctx()).getBizcardById(a).contactId > 0);
+        Bizcard saved = BizcardManager.get(ctx()).getBizcardById(a);
+        assertEquals(1, saved.isValid);
+        assertEquals("met at the fair", saved.note);
+        assertEquals(1, LimitCfg.getSaveCount(ctx()));
+
+        multi.findViewById(R.id.bizcard_edit_save_all).performClick();
+        assertEquals(ctx().getString(R.string.g_strokeSaveAllWarn, 3), ShadowToast.getTextOfLatestToast());
+        multi.findViewById(R.id.bizcard_edit_next).performClick();
+        multi.findViewById(R.id.bizcard_edit_next).performClick();
+        multi.findViewById(R.id.bizcard_edit_delete).performClick();
+        press(multi, DialogInterface.BUTTON_POSITIVE);
+        assertFalse("an unsaved card is deleted", stored(none));
+        assertEquals("2/2", indicator.getText().toString());
+
+        LimitCfg.setSaveCount(ctx(), 30);   // the unsaved cards count against the save limit
+        multi.findViewById(R.id.bizcard_edit_save_all).performClick();
+        assertEquals(ctx().getString(R.string.g_remainCountTip, 0), shadowOf(dialog()).getMessage());
+        LimitCfg.setSaveCount(ctx(), 1);
+        multi.findViewById(R.id.bizcard_edit_save_all).performClick();
+        until(multi, multi::isFinishing);
+        assertEquals(2, BizcardManager.get(ctx()).getAllBizcards(4).size());
+        assertEquals(2, LimitCfg.getSaveCount(ctx()));
+    }
+
+    @Test
+    public void batchEditorBackAndDeleteAllDropUnsavedCards() throws Exception {
+        String a = addCard("A", 0) + "", b = addCard("Bb", 0) + "";
+        AMultiBizcardEdit multi = batch(new ArrayList<>(Arrays.asList(a, b)));
+        assertTrue(multi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(multi.isFinishing());
+        assertEquals(ctx().getString(R.string.g_remind), shadowOf(dialog()).getTitle());
+        press(multi, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(multi.isFinishing());
+        assertFalse(stored(a) || stored(b));
+
+        String c = addCard("Ccc", 0) + "";
+        multi = batch(new ArrayList<>(Arrays.asList(c)));
+        multi.findViewById(R.id.bizcard_edit_delete_all).performClick();
+        press(multi, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(multi.isFinishing());
+        assertFalse(stored(c));
     }
 }
