@@ -67,7 +67,7 @@ public class PageScreensTest {
     /** The camera's shot comes from the bytes the run gives (ShadowCamera delivers an empty picture). */
     @Implements(Camera.class)
     public static class ShootingCamera extends ShadowCamera {
-        static byte[] frame;
+        public static byte[] frame;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {

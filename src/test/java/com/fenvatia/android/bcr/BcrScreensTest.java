@@ -32,6 +32,8 @@ import com.fenvatia.android.bcr.vo.Field;
 import com.telvanex.webview.R;
 
 import org.junit.Before;
+import com.telvanex.webview.PageScreensTest;
+import org.robolectric.annotation.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -192,6 +194,7 @@ public class BcrScreensTest {
     }
 
     @Test
+    @Config(shadows = PageScreensTest.ShootingCamera.class)
     public void cameraFlashTypeFocusBatchAndShot() throws Exception {
         Intent in = new Intent(ctx(), ACamera.class).putExtra("allow", true);
         ACamera act = Robolectric.buildActivity(ACamera.class, in).setup().get();
@@ -214,11 +217,19 @@ public class BcrScreensTest {
         assertTrue((Boolean) ReflectionHelpers.getField(act, "cameraMode"));
         act.findViewById(R.id.camera_shutter).performClick();
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        PageScreensTest.ShootingCamera.frame = new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         shadowOf(act.getMainLooper()).idle();
-        // Robolectric's camera hands back no JPEG data: the shot ends as a failed capture.
-        assertEquals(ctx().getString(R.string.bcr_capture_failed), ShadowToast.getTextOfLatestToast());
+        // batch mode: the shot is kept, the shutter is free again, and done recognizes the batch
         assertTrue(act.findViewById(R.id.camera_shutter).isEnabled());
+        ArrayList<String> shots = ReflectionHelpers.getField(act, "imagesName");
+        assertEquals(1, shots.size());
+        assertTrue(new File(App.getImagePath(shots.get(0))).length() == 4);
+        shadowOf(act.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        act.findViewById(R.id.camera_done).performClick();
+        Intent reco = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(ARecognize.class, classOf(reco));
+        assertEquals(2, reco.getIntExtra("recoType", 0));
     }
 
     @Test
