@@ -120,7 +120,7 @@ public class LocationClient {
     }
 
     /** WGS-84 to GCJ-02 (and on to BD-09) with the published offset formulas. */
-    static double[] convert(double lat, double lon, String coorType) {
+    public static double[] convert(double lat, double lon, String coorType) {
         boolean outOfChina = lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271;
         if (outOfChina || coorType == null || "wgs84".equalsIgnoreCase(coorType)) {
             return new double[]{lat, lon};
