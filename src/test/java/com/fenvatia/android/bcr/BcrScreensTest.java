@@ -453,8 +453,10 @@ public class BcrScreensTest {
         note.setText("met at the fair");
         note.getOnFocusChangeListener().onFocusChange(note, false);   // the note's own id (B4)
         multi.findViewById(R.id.bizcard_edit_save).performClick();
-        until(multi, () -> BizcardManager.get(ctx()).getBizcardById(a).contactId > 0);
+        // the save thread opens and closes the card store: read it once the thread has finished
+        until(multi, () -> ctx().getString(R.string.g_saveFinish).equals(ShadowToast.getTextOfLatestToast()));
         Bizcard saved = BizcardManager.get(ctx()).getBizcardById(a);
+        assertTrue(saved.contactId > 0);
         assertEquals(1, saved.isValid);
         assertEquals("met at the fair", saved.note);
         assertEquals(1, LimitCfg.getSaveCount(ctx()));
