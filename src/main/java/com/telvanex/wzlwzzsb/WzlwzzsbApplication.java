@@ -65,5 +65,10 @@ public class WzlwzzsbApplication extends JcApplication {
            .putString("latest_lat", Double.toString(curPoint.getLatitudeE6()))
            .putString("gps_when", Services.getDqsj())
            .apply();
+        //页面的getGpsLocation读取curLocation
+        com.telvanex.webview.vo.Location location = new com.telvanex.webview.vo.Location();
+        location.setGeoPoint(new com.telvanex.webview.vo.GeoPoint(curPoint.getLongitudeE6(), curPoint.getLatitudeE6()));
+        location.setLocateTime(sp.getString("gps_when", null));
+        setCurLocation(location);
     }
 }
