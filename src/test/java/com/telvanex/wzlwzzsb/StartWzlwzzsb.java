@@ -17,8 +17,7 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the wzlwzzsb flavour: the app server stand-in (stubs/servers), then the launcher
  * WebviewActivity under WzlwzzsbApplication with its permissions granted, and prints what the
- * screen shows and the login URL the WebView loaded. Run: mvn -q test -Dtest=StartWzlwzzsb
- * (output: target/surefire-reports/com.telvanex.wzlwzzsb.StartWzlwzzsb-output.txt)
+ * screen shows and the login URL the WebView loaded. Run: mvn -q test -Dtest=StartWzlwzzsb -Dtest.redirect=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WzlwzzsbApplication.class)
