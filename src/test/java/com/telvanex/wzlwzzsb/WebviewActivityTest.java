@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 import com.telvanex.webview.MainApp;
 import com.kernal.passportreader.sdk.CardsCameraActivity;
 import com.telvanex.webview.app.event.LogoutEvent;
@@ -97,9 +96,7 @@ public class WebviewActivityTest {
         cached.delete();
         run = new WzlwzzsbRun("3");
         File apk = new File(app.getExternalCacheDir(), app.getRootName() + "3.apk");
-        JsonObject files = new JsonObject();
-        files.addProperty("/apk/" + apk.getName(), "APK3");
-        run.data.add("files", files);
+        run.server.files.put("/apk/" + apk.getName(), "APK3".getBytes(StandardCharsets.UTF_8));
         run.launch();
         MainApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(apk.getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());

@@ -60,7 +60,7 @@ public class AppServer {
     /**
      * data: {"accessKeys":{ak:sk}, "users":{gmsfhm:{...UserInfo...}}, "workOrders":{gmsfhm:[{url,txbt}]},
      * "places":[{lng,lat,pcs:{mc},zrq:{mc}}], "overlayDefine":{lastUpdate,overlayDefine:[...]},
-     * "overlays":[{lng,lat,tier,...}], "version":{version,downloadUrl}, "files":{path:content} (e.g. an apk)}
+     * "overlays":[{lng,lat,tier,...}], "version":{version,downloadUrl}}
      */
     public AppServer(String rootName, JsonObject data) throws IOException {
         this.rootName = rootName;
@@ -107,8 +107,6 @@ public class AppServer {
                 send(ex, 200, "application/json", "{\"resultCode\":0}");
             } else if (path.equals("/api/version")) {
                 send(ex, 200, "application/json", String.valueOf(data.get("version")));
-            } else if (obj(data, "files").has(path)) {
-                send(ex, 200, "application/vnd.android.package-archive", obj(data, "files").get(path).getAsString());
             } else if (path.startsWith("/api/")) {
                 api(ex, path, params, user);
             } else if (files.containsKey(path)) {
