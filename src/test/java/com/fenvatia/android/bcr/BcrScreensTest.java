@@ -69,16 +69,14 @@ public class BcrScreensTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Static state of the card store points at this run's storage and database. */
+    /** Static state of the card store points at this run's database. */
     static void resetStore() {
         ReflectionHelpers.setStaticField(BizcardManager.class, "mDBHandler", null);
         ReflectionHelpers.setStaticField(App.class, "mContext", null);
         ReflectionHelpers.setStaticField(ARecognize.class, "mThreadId", 0);
         ReflectionHelpers.setStaticField(EventUtil.class, "mLastClickTime", 0L);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        App.SDCARD_ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + "/ScanBcr";
-        App.FIELD_DIR = App.SDCARD_ROOT_PATH + "/field";
-        new File(App.FIELD_DIR).mkdirs();
+        BcrTestBase.emptyStorage();
     }
 
     static Class<?> classOf(Intent intent) {

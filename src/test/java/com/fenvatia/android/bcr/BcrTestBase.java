@@ -30,9 +30,28 @@ public abstract class BcrTestBase {
         for (String f : new String[] {"mDeviceId", "mWifiMAC", "wifiManager"}) {
             setStatic(Register.class, f, null);
         }
-        App.getAppPath();
+        emptyStorage();
         Setting.load(app);
         bm = BizcardManager.get(app);
+    }
+
+    /** The storage root is fixed once per process (App, ZipUtil): each test starts with it empty. */
+    static void emptyStorage() {
+        delete(new java.io.File(App.getAppPath()));
+        // as App's static set-up makes them
+        new java.io.File(App.FIELD_DIR).mkdirs();
+        App.getImagesDir();
+        App.getThumbsDir();
+        App.getIconsDir();
+        App.getVCardDir();
+    }
+
+    private static void delete(java.io.File f) {
+        java.io.File[] children = f.listFiles();
+        if (children != null) {
+            for (java.io.File c : children) delete(c);
+        }
+        f.delete();
     }
 
     static void setStatic(Class<?> c, String field, Object value) throws Exception {
