@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -86,11 +89,20 @@ public class HttpClientUtilsTest {
 		} catch (IOException expected) {
 			assertEquals("send HttpRequest error:[500]Internal Server Error", expected.getMessage());
 		}
-		try {
-			send("sendHttpsXmlRequest", "https://127.0.0.1:" + server.getAddress().getPort() + "/x", "<a/>", null, null);
-			fail();
-		} catch (IOException expected) {
-			// plain HTTP answering a TLS client
+		// plain HTTP answering a TLS client (the test server above would wait for a request line)
+		try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = plain.accept()) {
+					s.getInputStream().read(new byte[1024]);
+					s.getOutputStream().write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException ignored) {
+				}
+			}).start();
+			try {
+				send("sendHttpsXmlRequest", "https://127.0.0.1:" + plain.getLocalPort() + "/x", "<a/>", null, null);
+				fail();
+			} catch (IOException expected) {
+			}
 		}
 	}
 }

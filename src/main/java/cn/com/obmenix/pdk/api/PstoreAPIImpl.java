@@ -3,7 +3,6 @@ package cn.com.obmenix.pdk.api;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import cn.com.obmenix.models.Link;
 import cn.com.obmenix.models.User;
 import cn.com.obmenix.pdk.LinkInfo;
 import cn.com.obmenix.pdk.constant.PSConstants;
@@ -83,10 +82,6 @@ public class PstoreAPIImpl implements IPstoreAPI {
 	}
 	
 	private String getHost(Context context) {
-		Link link = LinkInfo.getLink(context);
-		if (link != null) {
-			return link.getIp() + ":" + link.getPort();
-		}
-		return null;
+		return LinkInfo.getHost(context);
 	}
 }
