@@ -128,6 +128,11 @@ public class MainApp {
         for (ActivityController<?> c : controllers) {
             if (EventBus.getDefault().isRegistered(c.get())) EventBus.getDefault().unregister(c.get());
         }
+        stop(server);
+    }
+
+    /** Ends the app's closer, bus and cookies (all global) and the server; both apps' runs end with it. */
+    public static void stop(AppServer server) {
         ScheduledCloser closer = ReflectionHelpers.getStaticField(ScheduledCloser.class, "scheduledCloser");
         if (closer != null && EventBus.getDefault().isRegistered(closer)) EventBus.getDefault().unregister(closer);
         ReflectionHelpers.setStaticField(ScheduledCloser.class, "scheduledCloser", null);

@@ -64,7 +64,8 @@ public class StartMainApp {
         }
     }
 
-    private static StringBuilder texts(View v, StringBuilder sb) {
+    /** The texts of the shown text views under v, each in brackets. */
+    public static StringBuilder texts(View v, StringBuilder sb) {
         if (!v.isShown()) return sb;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup) {

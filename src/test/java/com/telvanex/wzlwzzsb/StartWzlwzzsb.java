@@ -2,12 +2,10 @@ package com.telvanex.wzlwzzsb;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.telvanex.webview.MainApp;
+import com.telvanex.webview.StartMainApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +28,15 @@ public class StartWzlwzzsb {
             WebviewActivity a = run.launch();
             WebView wv = WzlwzzsbRun.webView(a);
             System.out.println("app server: http://" + run.server.host());
-            System.out.println("screen: " + a.getClass().getName() + ", texts: " + texts(a.getWindow().getDecorView(), new StringBuilder()));
+            System.out.println("screen: " + a.getClass().getName() + ", texts: " + StartMainApp.texts(a.getWindow().getDecorView(), new StringBuilder()));
             System.out.println("version check: " + run.server.hits("/api/version").size() + " request(s) to /api/version");
             System.out.println("login URL: " + shadowOf(wv).getLastLoadedUrl());
             System.out.println("login page: HTTP " + MainApp.browse(wv));
             MainApp.await(() -> a.getSupportActionBar().isShowing());
-            System.out.println("after login: action bar shown, screen texts: " + texts(a.getWindow().getDecorView(), new StringBuilder())
+            System.out.println("after login: action bar shown, screen texts: " + StartMainApp.texts(a.getWindow().getDecorView(), new StringBuilder())
                     + " (the welcome view is hidden; the rest is the server's page in the WebView)");
         } finally {
             run.close();
         }
-    }
-
-    private static StringBuilder texts(View v, StringBuilder sb) {
-        if (!v.isShown()) return sb;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-        }
-        return sb;
     }
 }

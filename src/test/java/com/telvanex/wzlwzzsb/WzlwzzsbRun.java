@@ -4,19 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.telvanex.webview.MainApp;
-import com.telvanex.webview.app.ScheduledCloser;
 import com.telvanex.webview.server.AppServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.bluemobi.dylan.step.step.service.StepService;
 
@@ -67,11 +64,6 @@ public class WzlwzzsbRun {
         if (controller != null && EventBus.getDefault().isRegistered(controller.get())) {
             EventBus.getDefault().unregister(controller.get());
         }
-        ScheduledCloser closer = ReflectionHelpers.getStaticField(ScheduledCloser.class, "scheduledCloser");
-        if (closer != null && EventBus.getDefault().isRegistered(closer)) EventBus.getDefault().unregister(closer);
-        ReflectionHelpers.setStaticField(ScheduledCloser.class, "scheduledCloser", null);
-        app().onTerminate();
-        CookieManager.getInstance().removeAllCookies(null);
-        server.stop();
+        MainApp.stop(server);
     }
 }

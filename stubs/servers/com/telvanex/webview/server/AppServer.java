@@ -241,7 +241,7 @@ public class AppServer {
         return null;
     }
 
-    private static Map<String, String> parse(String s) throws IOException {
+    static Map<String, String> parse(String s) throws IOException {
         Map<String, String> m = new LinkedHashMap<>();
         if (s == null || s.isEmpty()) return m;
         for (String kv : s.split("&")) {
@@ -263,7 +263,7 @@ public class AppServer {
         return m;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

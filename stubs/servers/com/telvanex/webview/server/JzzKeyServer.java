@@ -11,17 +11,13 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +32,7 @@ public class JzzKeyServer {
         URI uri = URI.create(url);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         server.createContext(uri.getPath(), ex -> {
-            Map<String, String> form = parse(readAll(ex.getRequestBody()));
+            Map<String, String> form = AppServer.parse(new String(AppServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             posted.add(form);
             JsonObject out = new JsonObject();
             JsonObject key = keys.get(form.get("kpbh") + "/" + form.get("keyversion"));
@@ -64,21 +60,5 @@ public class JzzKeyServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static Map<String, String> parse(String s) throws IOException {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (String kv : s.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-        }
-        return m;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

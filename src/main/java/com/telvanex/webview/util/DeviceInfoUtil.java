@@ -2,19 +2,14 @@ package com.telvanex.webview.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
+import com.telvanex.webview.JcApplication;
+
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.UUID;
 
 /**
  * 设备信息
@@ -23,8 +18,7 @@ public class DeviceInfoUtil {
     private static final String TAG = "DeviceInfoUtil";
 
     /**
-     * 设备号：IMEI；取不到时（无权限、无电话模块）用应用自己的唯一号文件
-     * （外部文件目录Documents/deviceId.txt，与JcApplication.initDeviceUniqueId相同），没有时生成
+     * 设备号：IMEI；取不到时（无权限、无电话模块）用应用启动时读取或生成的唯一号（JcApplication.initDeviceUniqueId）
      */
     public static String getDeviceId(Context context) {
         String deviceId = null;
@@ -37,34 +31,9 @@ public class DeviceInfoUtil {
             Log.w(TAG, "getDeviceId: " + e.getMessage());
         }
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = getUniqueId(context);
+            deviceId = ((JcApplication) context.getApplicationContext()).getDeviceId_2();
         }
         return deviceId;
-    }
-
-    private static synchronized String getUniqueId(Context context) {
-        File deviceIdFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "deviceId.txt");
-        try {
-            if (deviceIdFile.exists()) {
-                BufferedReader reader = new BufferedReader(new FileReader(deviceIdFile));
-                try {
-                    return reader.readLine();
-                } finally {
-                    reader.close();
-                }
-            }
-            String uniqueId = UUID.randomUUID().toString();
-            FileWriter writer = new FileWriter(deviceIdFile);
-            try {
-                writer.write(uniqueId);
-            } finally {
-                writer.close();
-            }
-            return uniqueId;
-        } catch (IOException e) {
-            Log.e(TAG, "getUniqueId: " + e.getMessage());
-            return null;
-        }
     }
 
     /**
