@@ -6,11 +6,9 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import java.io.ByteArrayOutputStream;
+import com.zaltetia.android.maps.unit.Ut;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,28 +34,11 @@ class VersionQueryTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new IOException("HTTP " + conn.getResponseCode());
-				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				UpdateInfoEntity[] versions = new Gson().fromJson(out.toString("UTF-8"),
-						UpdateInfoEntity[].class);
-				handler.sendMessage(Message.obtain(handler, what, versions == null
-						? new ArrayList<UpdateInfoEntity>()
-						: new ArrayList<UpdateInfoEntity>(Arrays.asList(versions))));
-			} finally {
-				conn.disconnect();
-			}
+			UpdateInfoEntity[] versions = new Gson().fromJson(new String(Ut.httpGet(url), "UTF-8"),
+					UpdateInfoEntity[].class);
+			handler.sendMessage(Message.obtain(handler, what, versions == null
+					? new ArrayList<UpdateInfoEntity>()
+					: new ArrayList<UpdateInfoEntity>(Arrays.asList(versions))));
 		} catch (IOException | JsonParseException e) {
 			handler.sendMessage(Message.obtain(handler, UpdateHandler.MSG_ERROR,
 					"地图" + mapPath + "版本查询失败: " + e.getMessage()));

@@ -4,12 +4,9 @@ import android.content.Context;
 
 import com.zaltetia.android.maps.map.tile.TileCoords;
 import com.zaltetia.android.maps.unit.LayerInfo;
+import com.zaltetia.android.maps.unit.Ut;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches tile images of a layer from its tile server. The URL template takes column, row and
@@ -28,24 +25,10 @@ public class TileDownloader {
 
 	public byte[] download(TileCoords tile) throws IOException {
 		String url = String.format(urlTemplate, tile.getCol(), tile.getRow(), tile.getZoom());
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
 		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException(layerInfo.getLayerName() + " " + tile + ": HTTP "
-						+ conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
-		} finally {
-			conn.disconnect();
+			return Ut.httpGet(url);
+		} catch (IOException e) {
+			throw new IOException(layerInfo.getLayerName() + " " + tile + ": " + e.getMessage(), e);
 		}
 	}
 }
