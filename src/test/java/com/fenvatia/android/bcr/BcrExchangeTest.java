@@ -1,11 +1,15 @@
 package com.fenvatia.android.bcr;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import com.fenvatia.android.bcr.base.App;
 import com.fenvatia.android.bcr.base.BaseActivity;
@@ -16,9 +20,11 @@ import com.fenvatia.android.bcr.vo.BizGroup;
 import com.fenvatia.android.bcr.vo.Bizcard;
 import com.fenvatia.android.bcr.vo.BizcardList;
 import com.fenvatia.android.bcr.vo.Group;
+import com.telvanex.webview.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,28 +129,43 @@ public class BcrExchangeTest extends BcrTestBase {
         assertEquals("张三", in.get(0).fields.get(0).value);
         assertEquals("北京市海淀区", in.get(0).fields.get(1).value);
         assertEquals("备忘", in.get(0).note);
-        BizcardList all = bm.getAllBizcards(1);
-        String list = all.exportCSV(app, 1);
-        assertEquals(2, Bizcard.importCSV(App.SDCARD_ROOT_PATH + "/" + list).size());
+        // the main screen: a checked card's CSV holds that card alone, importing it adds it again
+        AMain main = Robolectric.buildActivity(AMain.class).setup().get();
+        ListView cards = main.findViewById(R.id.main_list);
+        int zhang = "张三".equals(cards.getAdapter().getItem(0)) ? 0 : 1;
+        BcrScreensTest.longPress(cards, zhang);
+        BcrScreensTest.menu(main, R.string.bcr_main_export_csv);
+        String list = App.SDCARD_ROOT_PATH + "/" + ShadowToast.getTextOfLatestToast().toString().replaceAll(".* ", "");
+        assertEquals(1, Bizcard.importCSV(list).size());
+        assertEquals("张三", Bizcard.importCSV(list).get(0).fields.get(0).value);
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        BcrScreensTest.menu(main, R.string.g_exportContacts);
+        long raw = bm.getBizcardById("" + id).contactId;
+        assertTrue(raw > 0);
+        assertEquals(-1, bm.getBizcardById("" + (id + 1)).contactId);
+        BcrScreensTest.menu(main, R.string.bcr_main_import_csv);
+        Intent browse = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[] {"csv", "CSV"}, browse.getStringArrayExtra("suffix"));
+        shadowOf(main).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file_path", list));
+        assertEquals(3, cards.getCount());
 
         String vcf = new String(Files.readAllBytes(new File(App.getVCardDir(), saved.exportVCard()).toPath()), "UTF-8");
         assertTrue(vcf, vcf.contains("FN;CHARSET=UTF-8:张三\r\n") && vcf.contains("ADR;CHARSET=UTF-8;TYPE=WORK:;北京市海淀区;;;;;"));
         assertEquals(vcf, saved.getVCardContent());
-        String both = new String(Files.readAllBytes(new File(App.getVCardDir(), all.exportVCard(app, 1)).toPath()), "UTF-8");
-        assertTrue(both.contains("FN;CHARSET=UTF-8:李四") && both.contains("FN;CHARSET=UTF-8:张三"));
+        BcrScreensTest.menu(main, R.string.bcr_main_export_vcard);
+        String all = new String(Files.readAllBytes(new File(App.getVCardDir(),
+                ShadowToast.getTextOfLatestToast().toString().replaceAll(".* ", "")).toPath()), "UTF-8");
+        assertTrue(all.contains("FN;CHARSET=UTF-8:李四") && all.split("FN;CHARSET=UTF-8:张三").length == 3);
         assertEquals("张三 110101199001011234 ", saved.getSendToMessage(app));
 
-        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        long raw = saved.insertContacts(activity);
-        assertTrue(raw > 0);
-        assertEquals(raw, bm.getBizcardById("" + id).contactId);
         Cursor name = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data3", "data2"},
                 "raw_contact_id=" + raw + " AND mimetype='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'", null, null);
         assertTrue(name.moveToFirst());
         assertEquals("张", name.getString(0));
         assertEquals("三", name.getString(1));
         name.close();
+        saved = bm.getBizcardById("" + id);
         saved.fields.get(1).value = "天津市";
         assertEquals(raw, saved.insertContacts(activity));
         Cursor street = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data4"},

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -150,6 +152,19 @@ public class BcrScreensTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** Builds the screen's options menu and picks the item with this title. */
+    static void menu(Activity a, int title) {
+        RoboMenu m = new RoboMenu(a);
+        a.onCreateOptionsMenu(m);
+        assertTrue(a.onOptionsItemSelected(m.findItem(title)));
+        shadowOf(a.getMainLooper()).idle();
+    }
+
+    /** A long press on the main list's row: checks or unchecks that card. */
+    static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
     @Test
     public void guideShowsIntroOnceThenGoesStraightOn() {
         Activity guide = Robolectric.buildActivity(AGuide.class).setup().get();
@@ -179,6 +194,36 @@ public class BcrScreensTest {
         shadowOf(main).receiveResult(group, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("groupIds", new ArrayList<>(Arrays.asList("5"))));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void mainChecksCardsSharesAndDeletesTheChecked() throws Exception {
+        addCard("Li", 1);
+        addCard("Zhang San", 1);
+        addCard("Wang Wu", 1);
+        AMain main = Robolectric.buildActivity(AMain.class).setup().get();
+        ListView list = main.findViewById(R.id.main_list);
+        longPress(list, 0);
+        longPress(list, 2);
+        longPress(list, 0);
+        assertFalse(((CheckedTextView) list.getAdapter().getView(0, null, list)).isChecked());
+        assertTrue(((CheckedTextView) list.getAdapter().getView(2, null, list)).isChecked());
+        menu(main, R.string.bcr_main_share_images);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        menu(main, R.string.bcr_main_select_all);
+        menu(main, R.string.bcr_main_select_none);
+        longPress(list, 1);
+        Object gone = list.getAdapter().getItem(1);
+        menu(main, R.string.bcr_delete);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, BizcardManager.get(ctx()).getAllBizcards(1).size());
+        assertFalse(gone.equals(list.getAdapter().getItem(0)) || gone.equals(list.getAdapter().getItem(1)));
+        menu(main, R.string.bcr_main_select_all);
+        menu(main, R.string.bcr_delete);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, BizcardManager.get(ctx()).getAllBizcards(1).size());
     }
 
     @Test

@@ -8,10 +8,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.android.bcr.base.App;
@@ -19,22 +19,20 @@ import com.fenvatia.android.bcr.base.BaseActivity;
 import com.fenvatia.android.bcr.config.PimConfig;
 import com.fenvatia.android.bcr.other.UpdateManager;
 import com.fenvatia.android.bcr.receiver.DownloadReceiver;
-import com.fenvatia.android.bcr.statistics.StatisticsManage;
 import com.fenvatia.android.bcr.stub.BcrServers;
-import com.fenvatia.android.bcr.task.AutoRegPimTask;
-import com.fenvatia.android.bcr.task.UpgradeDatabaseTask;
 import com.fenvatia.scan.idcard.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 7-8: usage statistics, update check, download notification, PIM account, migration. */
 public class BcrServicesTest extends BcrTestBase {
@@ -60,7 +58,7 @@ public class BcrServicesTest extends BcrTestBase {
         Files.write(new File(dir, "notes.txt").toPath(), "not an action file".getBytes());
         BcrServers s = BcrServers.start();
         try {
-            StatisticsManage.uploadActions(act);
+            Robolectric.buildActivity(AMain.class).setup();
             List<String> got = s.posted("/bcr/stats");
             for (int i = 0; i < 100 && (got.size() < 2 || new File(dir, "error_1").exists()); i++) {
                 Thread.sleep(50);
@@ -89,8 +87,10 @@ public class BcrServicesTest extends BcrTestBase {
             s.versions.put(app.getPackageName(), null);        // name is the last token (S4)
             assertFalse(UpdateManager.checkUpdate(app));
 
-            new AutoRegPimTask(app).execute().get(10, TimeUnit.SECONDS);
-            new AutoRegPimTask(app).execute().get(10, TimeUnit.SECONDS);
+            // each start of the main screen makes the PIM account when there is none
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            Robolectric.buildActivity(AMain.class).setup();
+            Robolectric.buildActivity(AMain.class).setup();
             assertEquals(1, s.pimUsers.size());
             String user = PimConfig.getUserName(app);
             assertEquals(s.pimUsers.get(user), PimConfig.getPassword(app));
@@ -125,19 +125,22 @@ public class BcrServicesTest extends BcrTestBase {
         old.execSQL("CREATE TABLE bizcard (ID INTEGER, NAME VARCHAR)");
         old.execSQL("INSERT INTO bizcard VALUES (1, '王五')");
         old.close();
-        BaseActivity act = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        int[] what = {0};
-        Handler h = new Handler(Looper.getMainLooper(), m -> (what[0] = m.what) > 0);
-        assertTrue(new UpgradeDatabaseTask(act, h).executeOnExecutor(Runnable::run).get());
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        AMain main = Robolectric.buildActivity(AMain.class).setup().get();
+        ListView list = main.findViewById(R.id.main_list);
+        assertEquals(1, list.getCount());
+        bm.addBizcard(card("李四", null, null));     // listed once the migration's end reloads the list
+        tasks.forEach(Runnable::run);
         idle();
-        assertEquals(3, what[0]);
+        assertEquals(2, list.getCount());
         assertFalse(app.getDatabasePath("bcr.db").exists());
-        assertEquals(1, bm.getAllBizcards(1).size());
         Files.write(new File(App.getOldDatabasePath()).toPath(), new byte[] {2, 0, 0, 0, 9, 9});
-        assertFalse(new UpgradeDatabaseTask(act, h).executeOnExecutor(Runnable::run).get());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(AMain.class).setup();
         idle();
         assertEquals("数据升级失败", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(App.getOldDatabasePath()).exists());
-        assertEquals(1, bm.getAllBizcards(1).size());
+        assertEquals(2, bm.getAllBizcards(1).size());
     }
 }

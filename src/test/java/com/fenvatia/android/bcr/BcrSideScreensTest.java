@@ -23,6 +23,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -224,18 +225,24 @@ public class BcrSideScreensTest extends BcrTestBase {
         assertEquals(List.of(bm.getGroups().get(0).id + ""),
                 shadowOf(g).getResultIntent().getStringArrayListExtra("groupIds"));
 
-        // pick a group for cards (the intent an editor would use)
-        long a = bm.addBizcard(card("张三", "北京", null)), b = bm.addBizcard(card("李四", null, null));
-        ArrayList<String> ids = new ArrayList<>(List.of(a + "", b + ""));
-        AGroup pick = Robolectric.buildActivity(AGroup.class, new Intent(app, AGroup.class)
-                .putStringArrayListExtra("bizIds", ids)).setup().get();
+        // put the cards checked in the main list into a group
+        bm.addBizcard(card("张三", "北京", null));
+        bm.addBizcard(card("李四", null, null));
+        main = Robolectric.buildActivity(AMain.class).setup().get();
+        ListView cards = main.findViewById(R.id.main_list);
+        BcrScreensTest.longPress(cards, 0);
+        BcrScreensTest.longPress(cards, 1);
+        BcrScreensTest.menu(main, R.string.bcr_main_into_groups);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        AGroup pick = start(main, AGroup.class);
         ListView list = pick.findViewById(R.id.group_list);
         int last = list.getAdapter().getCount() - 1;
         Group friends = (Group) list.getAdapter().getItem(last);
         ((CheckBox) list.getAdapter().getView(last, null, list).findViewById(R.id.group_list_check)).setChecked(true);
         click(pick, R.id.group_ok);
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(main).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals(2, bm.getBizcardsByGroup(friends.id, 0).size());
+        assertFalse(((CheckedTextView) cards.getAdapter().getView(0, null, cards)).isChecked());
     }
 
     @Test
