@@ -253,6 +253,8 @@ public class BcrSideScreensTest extends BcrTestBase {
     public void aboutLinksAndUpdate() throws Exception {
         AAbout about = open(R.id.main_about, AAbout.class);
         assertEquals(app.getString(R.string.bcr_version, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText());
+        for (int row : new int[] {R.id.about_app1, R.id.about_app2, R.id.about_app3, R.id.about_app4})
+            assertTrue(((TextView) about.findViewById(row)).length() > 0);   // each row shows its word
         String pkg = app.getPackageName();
         Object[][] links = {{R.id.about_help, AHelp.class.getName()}, {R.id.about_feedback, AFeedback.class.getName()},
                 {R.id.about_rate, "market://details?id=" + pkg}, {R.id.about_app1, "market://details?id=cn.fenvatia.cclauncher"},
