@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.fenvatia.android.bcr.base.App;
 import com.fenvatia.android.bcr.base.BaseActivity;
+import com.fenvatia.android.bcr.config.LimitCfg;
 import com.fenvatia.android.bcr.other.Backup;
 import com.fenvatia.android.bcr.other.BizcardProvider;
 import com.fenvatia.android.bcr.stub.ContactsStandIn;
@@ -148,6 +149,10 @@ public class BcrExchangeTest extends BcrTestBase {
         assertArrayEquals(new String[] {"csv", "CSV"}, browse.getStringArrayExtra("suffix"));
         shadowOf(main).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file_path", list));
         assertEquals(3, cards.getCount());
+        LimitCfg.addSaveCount(app, 29);                      // the import counted 1: no save is left
+        shadowOf(main).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file_path", list));
+        assertEquals(3, cards.getCount());
+        assertEquals(app.getString(R.string.bcr_save_limit), ShadowToast.getTextOfLatestToast());
 
         String vcf = new String(Files.readAllBytes(new File(App.getVCardDir(), saved.exportVCard()).toPath()), "UTF-8");
         assertTrue(vcf, vcf.contains("FN;CHARSET=UTF-8:张三\r\n") && vcf.contains("ADR;CHARSET=UTF-8;TYPE=WORK:;北京市海淀区;;;;;"));
