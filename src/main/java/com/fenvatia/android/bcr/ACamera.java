@@ -95,7 +95,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 				if(msg.what == 1){
 					if(mCameraMode.getVisibility() == View.VISIBLE){
 						mCameraMode.setVisibility(View.GONE);
-						mDone.setVisibility(View.VISIBLE);
+						((View) mDone.getParent()).setVisibility(View.VISIBLE);
 					}
 					imagesName.add((String) msg.obj);
 					imageCountText.setText(imagesName.size() + "");
@@ -169,7 +169,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 				if(!EventUtil.isDoubleClick()){
 					if(mCameraMode.getVisibility() != View.VISIBLE){
 						mCameraMode.setVisibility(View.VISIBLE);
-						mDone.setVisibility(View.GONE);
+						((View) mDone.getParent()).setVisibility(View.GONE);
 					}
 					imageCountText.setText("");
 					Intent intent = new Intent(ACamera.this, ARecognize.class);

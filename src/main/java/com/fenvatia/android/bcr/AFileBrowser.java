@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -302,7 +303,15 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 		ImageButton btnUpDirectory = new ImageButton(this);
 		btnUpDirectory.setImageResource(R.drawable.bcr_up_dir);
 		btnUpDirectory.setOnClickListener(mLstUpDirectory);
-		header.addView(btnUpDirectory, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		// The button carries its word laid over its image.
+		FrameLayout upDirectory = new FrameLayout(this);
+		upDirectory.addView(btnUpDirectory);
+		TextView upWord = new TextView(this);
+		upWord.setText(R.string.bcr_up_dir);
+		upWord.setTextColor(0xFF000000);
+		upDirectory.addView(upWord, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		header.addView(upDirectory, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		mLayout.addView(header, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -581,6 +583,17 @@ public class AMyCard extends BaseActivity implements Runnable {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			BizcardImage bizcardImage = new BizcardImage(AMyCard.this, position);
+			if (myCards.get(position).type == -1) {
+				// The add tile carries its word laid over its image.
+				FrameLayout addTile = new FrameLayout(AMyCard.this);
+				addTile.addView(bizcardImage);
+				TextView addWord = new TextView(AMyCard.this);
+				addWord.setText(R.string.bcr_add_mycard);
+				addWord.setTextColor(0xFF000000);
+				addTile.addView(addWord, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+				return addTile;
+			}
 			return bizcardImage;
 		}
 	}

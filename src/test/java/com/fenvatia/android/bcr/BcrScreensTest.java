@@ -269,7 +269,9 @@ public class BcrScreensTest {
         assertEquals(1, shots.size());
         assertTrue(new File(App.getImagePath(shots.get(0))).length() == 4);
         shadowOf(act.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(act.findViewById(R.id.camera_done).isShown());     // with its word, after a batch shot
         act.findViewById(R.id.camera_done).performClick();
+        assertFalse(act.findViewById(R.id.camera_done).isShown());
         Intent reco = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(ARecognize.class, classOf(reco));
         assertEquals(2, reco.getIntExtra("recoType", 0));

@@ -379,12 +379,12 @@ public class BcrSideScreensTest extends BcrTestBase {
         Setting.setSysCamera(false);
         FlingGallery fg = find(m.findViewById(R.id.mycard_fling_gallery),
                 FlingGallery.class);
-        fg.getChildAt(0).performClick();                         // the add tile
+        ((ViewGroup) fg.getChildAt(0)).getChildAt(0).performClick(); // the add tile, under its word
         shadowOf(dialog()).clickOnItem(0);
         Intent cam = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals(ACamera.class.getName(), cam.getComponent().getClassName());
         assertTrue(cam.getBooleanExtra("isMyCard", false) && cam.getBooleanExtra("allow", false));
-        fg.getChildAt(0).performClick();
+        ((ViewGroup) fg.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(dialog()).clickOnItem(1);                       // from the album
         Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -428,8 +428,8 @@ public class BcrSideScreensTest extends BcrTestBase {
         assertEquals(shown + ".jpg", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         fling(m);
         fling(m);                                                // on the add tile
-        find(m.findViewById(R.id.mycard_fling_gallery), FlingGallery.class)
-                .getChildAt(0).performClick();
+        ((ViewGroup) find(m.findViewById(R.id.mycard_fling_gallery), FlingGallery.class)
+                .getChildAt(0)).getChildAt(0).performClick();
         assertEquals(str(R.string.bcr_max_mycards), toast());
         m = Robolectric.buildActivity(AMyCard.class).setup().get();
         fling(m);
