@@ -123,7 +123,7 @@ public class GaodeService {
                 // With a null listener the response is dropped without any callback.
                 if (onCoordinateConversionListener != null) {
                     if (result == null || !result.isOK()) {
-                        onCoordinateConversionListener.onFailed(result.getStatusCode() + ":" + result.getStatusMessage());
+                        onCoordinateConversionListener.onFailed(result == null ? "Error: no response." : result.getStatusCode() + ":" + result.getStatusMessage());
                     } else {
                         String responseContent = result.getContent();
                         Log.i(TAG, "convertCoordinate: " + responseContent);
@@ -184,7 +184,7 @@ public class GaodeService {
             protected void onPostExecute(HttpUtils.Result result) {
                 if (onAddressQueryListener != null) {
                     if (result == null || !result.isOK()) {
-                        onAddressQueryListener.onFailed(result.getStatusCode() + ":" + result.getStatusMessage());
+                        onAddressQueryListener.onFailed(result == null ? "Error: no response." : result.getStatusCode() + ":" + result.getStatusMessage());
                     } else {
                         String responseContent = result.getContent();
                         Log.i(TAG, "getAddress: " + responseContent);
@@ -315,7 +315,7 @@ public class GaodeService {
             protected void onPostExecute(HttpUtils.Result result) {
                 if (onCellLocationQueryListener != null) {
                     if (result == null || !result.isOK()) {
-                        onCellLocationQueryListener.onFailed(result.getStatusCode() + ":" + result.getStatusMessage());
+                        onCellLocationQueryListener.onFailed(result == null ? "Error: no response." : result.getStatusCode() + ":" + result.getStatusMessage());
                     } else {
                         String responseContent = result.getContent();
                         Log.i(TAG, "locateByBaseStations: " + responseContent);
