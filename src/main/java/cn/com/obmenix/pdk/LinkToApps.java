@@ -126,10 +126,9 @@ public class LinkToApps {
     private static String generateLinkUri(String scheme, String packageName, String id, String title) {
         String linkUri;
         if (id != null) {
-            String pattern = "%1$s://%2$s?id=%3$s&title=%4$s";
-            // If title is null while id is set, String.format writes the text "null", so the URI
-            // carries title=null.
-            linkUri = String.format(pattern, scheme, packageName, id, title);
+            String pattern = title != null ? "%1$s://%2$s?id=%3$s&title=%4$s" : "%1$s://%2$s?id=%3$s";
+            // If title is null while id is set, the title parameter is left out of the URI.
+            linkUri = String.format(pattern, scheme, packageName, Uri.encode(id), Uri.encode(title));
         } else {
             String pattern = "%1$s://%2$s";
             // id and title are passed but unused, because the pattern has no third or fourth
@@ -381,15 +380,14 @@ public class LinkToApps {
     private static void doActivityResult(int requestCode, int resultCode, Intent data, OnLinkAppReturnListener onCheckedListener) {
         // 返回成功
         if (resultCode == Activity.RESULT_OK) {
-            // On RESULT_OK, data is read without a null check, so the opened app must return an
-            // Intent. An "error" extra must hold a PstoreException for the cast to succeed, and
-            // its presence takes priority over onComplete.
-            PstoreException pstoreException = (PstoreException) data.getSerializableExtra("error");
-            if (pstoreException != null)
-                onCheckedListener.onError(pstoreException);
+            // On RESULT_OK, a missing Intent yields onComplete with null values. An "error" extra
+            // holding a PstoreException takes priority over onComplete.
+            Object error = data != null ? data.getSerializableExtra("error") : null;
+            if (error instanceof PstoreException)
+                onCheckedListener.onError((PstoreException) error);
             else
                 // 将返回值传给 OnLinkAppReturnListener
-                onCheckedListener.onComplete(data.getExtras());
+                onCheckedListener.onComplete(data != null ? data.getExtras() : null);
         }
         // 用户取消
         else if (resultCode == Activity.RESULT_CANCELED) {
