@@ -95,7 +95,11 @@ public class LinkToCheckApps {
      * @return format no param: check://person?idcard=%s
      */
     private static String generatePersonCheckLinkUri(String idcard) {
-        return String.format(URI_PERSON_CHECK, idcard);
+        return String.format(URI_PERSON_CHECK, encodeParam(idcard));
+    }
+
+    private static String encodeParam(String value) {
+        return value == null ? "" : Uri.encode(value);
     }
 
     /**
@@ -108,7 +112,7 @@ public class LinkToCheckApps {
      * @return format no param: check://vehicle?lpn=%s&lpt=%s&vin=%s
      */
     private static String generateVehicleCheckLinkUri(String lpn, String lpt, String vin) {
-        return String.format(URI_VEHICLE_CHECK, lpn, lpt, vin);
+        return String.format(URI_VEHICLE_CHECK, encodeParam(lpn), encodeParam(lpt), encodeParam(vin));
     }
 
     /**
@@ -290,16 +294,16 @@ public class LinkToCheckApps {
     public static void onActivityResult(int requestCode, int resultCode, Intent data,
                                         OnCheckedListener onCheckedListener) {
         // Other request codes are ignored. So are result codes other than OK and CANCELED, so no
-        // callback fires for them. On RESULT_OK, data must be non-null. An "error" extra takes
-        // precedence over success.
+        // callback fires for them. On RESULT_OK, a missing Intent yields onComplete with null
+        // values. An "error" extra takes precedence over success.
         if (requestCode == REQUEST_CODE_PERSON_CHECK) {
             if (resultCode == Activity.RESULT_OK) {
                 PstoreException exception =
-                        (PstoreException) data.getSerializableExtra("error");
+                        data != null ? (PstoreException) data.getSerializableExtra("error") : null;
                 if (exception != null) {
                     onCheckedListener.onError(exception);
                 } else {
-                    onCheckedListener.onComplete(data.getExtras());
+                    onCheckedListener.onComplete(data != null ? data.getExtras() : null);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 onCheckedListener.onCancel();
@@ -307,11 +311,11 @@ public class LinkToCheckApps {
         } else if (requestCode == REQUEST_CODE_VEHICLE_CHECK) {
             if (resultCode == Activity.RESULT_OK) {
                 PstoreException exception =
-                        (PstoreException) data.getSerializableExtra("error");
+                        data != null ? (PstoreException) data.getSerializableExtra("error") : null;
                 if (exception != null) {
                     onCheckedListener.onError(exception);
                 } else {
-                    onCheckedListener.onComplete(data.getExtras());
+                    onCheckedListener.onComplete(data != null ? data.getExtras() : null);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 onCheckedListener.onCancel();

@@ -29,12 +29,12 @@ public class LinkToAppsTest {
     private static final List<String> got = new ArrayList<>();
 
     static final LinkToApps.OnLinkAppReturnListener links = new LinkToApps.OnLinkAppReturnListener() {
-        public void onComplete(Bundle values) { got.add("complete:" + values.getString("answer")); }
+        public void onComplete(Bundle values) { got.add("complete:" + (values == null ? null : values.getString("answer"))); }
         public void onCancel() { got.add("cancel"); }
         public void onError(PstoreException error) { got.add("error:" + error.getMessage()); }
     };
     static final LinkToCheckApps.OnCheckedListener checks = new LinkToCheckApps.OnCheckedListener() {
-        public void onComplete(Bundle data) { got.add("complete:" + data.getString("answer")); }
+        public void onComplete(Bundle data) { got.add("complete:" + (data == null ? null : data.getString("answer"))); }
         public void onCancel() { got.add("cancel"); }
         public void onError(PstoreException exception) { got.add("error:" + exception.getMessage()); }
     };
@@ -97,7 +97,8 @@ public class LinkToAppsTest {
         LinkToApps.linkToTodoApp(v4, PKG, "8", "t2", links);
         shadow.receiveResult(started().intent, Activity.RESULT_CANCELED, null);
         LinkToApps.onActivityResult(2000, Activity.RESULT_OK, new Intent().putExtra("error", new PstoreException("refused")), links);
-        assertEquals("[complete:done, cancel, error:refused]", got.toString());
+        LinkToApps.onActivityResult(2000, Activity.RESULT_OK, null, links);
+        assertEquals("[complete:done, cancel, error:refused, complete:null]", got.toString());
     }
 
     @Test
@@ -122,7 +123,8 @@ public class LinkToAppsTest {
         LinkToCheckApps.linkToVehicleCheckApps(v4, "A12345", "02", "VIN01", checks);
         shadow.receiveResult(started().intent, Activity.RESULT_OK, new Intent().putExtra("error", new PstoreException("no record")));
         LinkToCheckApps.onActivityResult(1000, Activity.RESULT_CANCELED, null, checks);
-        assertEquals("[complete:clean, error:no record, cancel]", got.toString());
+        LinkToCheckApps.onActivityResult(1000, Activity.RESULT_OK, null, checks);
+        assertEquals("[complete:clean, error:no record, cancel, complete:null]", got.toString());
     }
 
     @Test
