@@ -74,7 +74,7 @@ public class PstoreAPIImpl implements IPstoreAPI {
 						}
 					}
 					else {
-						onQueryUserListener.onFailed(result.getStatusCode() + ":" + result.getStatusMessage());
+						onQueryUserListener.onFailed(result == null ? "HTTP REQUEST FAILED" : result.getStatusCode() + ":" + result.getStatusMessage());
 					}
 				}
 			}
