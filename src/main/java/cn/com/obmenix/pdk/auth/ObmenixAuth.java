@@ -199,6 +199,7 @@ public class ObmenixAuth {
 							log(TAG, "invalidateAuthToken(): " + authAccount.name + "-" + authToken + ", invalidated");
 						} catch (Exception e) {
 							e.printStackTrace();
+							mOnGetAuthTokenListener.onError(0, "", e.getMessage());
 						}
 					}
 				}, null);
@@ -257,6 +258,7 @@ public class ObmenixAuth {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mOnGetAuthTokenListener.onError(0, "", e.getMessage());
 						}
 					}
 				}, new Handler() {
@@ -305,6 +307,7 @@ public class ObmenixAuth {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mOnGetAuthTokenListener.onError(0, "", e.getMessage());
 						}
 					}
 				}, new Handler() {
