@@ -73,7 +73,9 @@ public class SsoHandler {
 			return;
 		}
 		
-		startSingleSignOn(DEFAULT_PLATFORM_PACKAGE_NAME, DEFAULT_PSTORE_SSO_ACTIVITY);
+		if (!startSingleSignOn(DEFAULT_PLATFORM_PACKAGE_NAME, DEFAULT_PSTORE_SSO_ACTIVITY)) {
+			mAuthListener.onPstoreException(new PstoreAuthException(-100, "", "SSO activity not found"));
+		}
 	}
 
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
