@@ -60,6 +60,9 @@ public class PlatformUtils {
 			// text gives false.
 			return Boolean.valueOf(isLogged);
 		}
+		if (null != cursor) {
+			cursor.close();
+		}
 		return false;
 	}
 
