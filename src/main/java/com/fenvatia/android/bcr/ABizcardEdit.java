@@ -397,7 +397,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
 
         // The later setClickable in initData depends on isCC, which is only known once the card is
         // loaded.
-        mSaveIn.setEnabled(false);
+        mSaveIn.setClickable(false);
 
         mSaveIn.setOnClickListener(mLsnOnClick);
         mAddField.setOnClickListener(mLsnOnClick);
@@ -739,7 +739,11 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
 
                 // 释放磁盘空间
                 File fieldDir = new File(App.FIELD_DIR);
-                for (String filename : fieldDir.list()) {
+                String[] names = fieldDir.list();
+                if (names == null) {
+                    return;
+                }
+                for (String filename : names) {
                     File file = new File(fieldDir, filename);
                     if (file.exists()) {
                         file.delete();

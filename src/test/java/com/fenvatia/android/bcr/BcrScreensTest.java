@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import com.fenvatia.android.bcr.other.EventUtil;
 import com.fenvatia.android.bcr.receiver.InstallReceiver;
 import com.fenvatia.android.bcr.stub.BcrServers;
 import com.fenvatia.android.bcr.stub.ContactsStandIn;
+import com.fenvatia.android.bcr.views.SaveInSetView;
 import com.fenvatia.android.bcr.vo.Bizcard;
 import com.fenvatia.android.bcr.vo.Field;
 import com.telvanex.webview.R;
@@ -316,6 +318,10 @@ public class BcrScreensTest {
         assertEquals(ctx().getString(R.string.bizcard_edit_choose_type), shadowOf(dialog()).getTitle());
         edit.findViewById(R.id.field_add).performClick();
         assertEquals(ctx().getString(R.string.bizcard_edit_choose_type), shadowOf(dialog()).getTitle());
+        View saveIn = edit.findViewById(R.id.bizcard_edit_save_in);
+        assertTrue("save-in row can be tapped", saveIn.isEnabled() && saveIn.isClickable());
+        saveIn.performClick();
+        assertTrue("save-in dialog opens", shadowOf(dialog()).getView() instanceof SaveInSetView);
         assertTrue(edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse("back keeps the edits behind the question (S1)", edit.isFinishing());
     }
