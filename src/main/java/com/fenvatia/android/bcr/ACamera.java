@@ -419,9 +419,15 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 				try {
 					mCameraManager.openCamera(mSurfaceHolder);
 				} catch (RuntimeException e) {
-					e.printStackTrace();
+					Toast.makeText(this, R.string.bcr_camera_unavailable,
+							Toast.LENGTH_SHORT).show();
+					Debug.e("openCamera()", e);
+					return;
 				} catch (IOException e) {
-					e.printStackTrace();
+					Toast.makeText(this, R.string.bcr_camera_unavailable,
+							Toast.LENGTH_SHORT).show();
+					Debug.e("openCamera()", e);
+					return;
 				}
 			}
 			mCameraManager.initDisplay();
