@@ -462,11 +462,12 @@ public class AAbout extends BaseActivity
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", "1"));
 			params.add(new BasicNameValuePair("log", log));
+			DefaultHttpClient http = new DefaultHttpClient();
 			try
 			{
 				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse response = 
-					new DefaultHttpClient().execute(post);
+					http.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200)
 				{
 					String result = EntityUtils.toString(response.getEntity());
@@ -482,6 +483,7 @@ public class AAbout extends BaseActivity
 			}
 			finally
 			{
+				http.getConnectionManager().shutdown();
 				dismissDialog(DIALOG_ID_REPORT_LOG_ING);
 			}
 			break;

@@ -136,11 +136,15 @@ public class AFeedback extends BaseActivity {
 		try {
 			request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			DefaultHttpClient http = new DefaultHttpClient();
-			HttpResponse response = http.execute(request);
+			try {
+				HttpResponse response = http.execute(request);
 
-			String result = EntityUtils.toString(response.getEntity());
-			if (result.startsWith("<count>") && result.endsWith("</count>")) {
-				return true;
+				String result = EntityUtils.toString(response.getEntity());
+				if (result.startsWith("<count>") && result.endsWith("</count>")) {
+					return true;
+				}
+			} finally {
+				http.getConnectionManager().shutdown();
 			}
 		} catch (ClientProtocolException e) {
 			Debug.e("commitFeedback", e);
@@ -246,10 +250,10 @@ public class AFeedback extends BaseActivity {
 									nvps.add(new BasicNameValuePair("type", "1"));
 									nvps.add(new BasicNameValuePair("log", log));
 									Boolean result;
+									DefaultHttpClient http = new DefaultHttpClient();
 									try {
 										req.setEntity(new UrlEncodedFormEntity(
 												nvps, "UTF-8"));
-										DefaultHttpClient http = new DefaultHttpClient();
 										HttpResponse response = http
 												.execute(req);
 										if (response.getStatusLine()
@@ -268,6 +272,8 @@ public class AFeedback extends BaseActivity {
 
 									} catch (IOException e) {
 										result = false;
+									} finally {
+										http.getConnectionManager().shutdown();
 									}
 									return result;
 								}
