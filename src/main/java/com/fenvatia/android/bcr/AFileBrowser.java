@@ -223,6 +223,7 @@ public class AFileBrowser extends BaseActivity implements Runnable {
 
 						mEtCurPath.setText(mStrCurPath);
 						updateAll();
+						filename = null;
 					} else {
 						filename = fileInfo.mFilename;
 					}	
