@@ -197,8 +197,10 @@ public class AGallery extends BaseActivity implements Runnable{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The preview takes the grid's height, which is known only after layout, so it is built
-		// here and rebuilt on every focus change.
-		mImagePreview = new PopupWindow(mImageView, LinearLayout.LayoutParams.MATCH_PARENT, mImagesView.getHeight());
+		// here and rebuilt on every focus change while it is not showing.
+		if (mImagePreview == null || !mImagePreview.isShowing()) {
+			mImagePreview = new PopupWindow(mImageView, LinearLayout.LayoutParams.MATCH_PARENT, mImagesView.getHeight());
+		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 	
@@ -213,7 +215,7 @@ public class AGallery extends BaseActivity implements Runnable{
 			progress.setTitle(getResources().getString(R.string.bcr_loading_title));
 			progress.setMessage(getResources().getString(R.string.bcr_loading));
 			progress.setIndeterminate(true);
-			// Loading cannot be cancelled, while the deleting dialog below can be dismissed.
+			// Loading cannot be cancelled, and neither can the deleting dialog below.
 			progress.setCancelable(false);
 			dialog = progress;
 			break;
@@ -222,7 +224,7 @@ public class AGallery extends BaseActivity implements Runnable{
 			progress.setTitle(getResources().getString(R.string.g_deleteTitle));
 			progress.setMessage(getResources().getString(R.string.bcr_deleting));
 			progress.setIndeterminate(true);
-			progress.setCancelable(true);
+			progress.setCancelable(false);
 			dialog = progress;
 			break;
 		case DIALOG_DELETE_IMAGES_ALERT:
@@ -293,6 +295,9 @@ public class AGallery extends BaseActivity implements Runnable{
 						c.moveToFirst();
 						mimeType = c.getString(0);
 						filePath = c.getString(1);
+					}
+					if (c != null) {
+						c.close();
 					}
 				}  
 				//否则直接从文件路径得到路径  
