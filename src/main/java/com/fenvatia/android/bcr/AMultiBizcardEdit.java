@@ -661,6 +661,9 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable{
 				BizcardManager.get(AMultiBizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
 				File dirImage = new File(App.FIELD_DIR);
 				String[] children = dirImage.list();
+				if (children == null) {
+					return;
+				}
 				for (String file : children) {
 					File f = new File(dirImage, file);
 					if (f.exists())
