@@ -377,6 +377,9 @@ public class AMyCard extends BaseActivity implements Runnable {
 						type = cursor.getString(0);
 					    filePath = cursor.getString(1);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				else {
 					filePath = uri.getPath();
