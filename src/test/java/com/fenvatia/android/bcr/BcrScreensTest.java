@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.provider.ContactsContract;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -419,7 +420,7 @@ public class BcrScreensTest {
         img.findViewById(R.id.bizcard_image_address).performClick();
         ListView entries = ReflectionHelpers.getField(img, "mAddressListView");
         entries.getAdapter().getView(0, null, entries).findViewById(R.id.field_adapter_view).performClick();
-        assertEquals("geo:0,0?q=北京市东城区", shadowOf(img).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=" + Uri.encode("北京市东城区"), shadowOf(img).getNextStartedActivity().getDataString());
 
         img.findViewById(R.id.bizcard_image_share).performClick();
         assertEquals("image/jpeg", shadowOf(img).getNextStartedActivity().getType());

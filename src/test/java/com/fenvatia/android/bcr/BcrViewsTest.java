@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class BcrViewsTest extends BcrTestBase {
         String[][] expected = {
                 {Intent.ACTION_CALL, "tel:北京市海淀区"}, {Intent.ACTION_SENDTO, "smsto:北京市海淀区"},
                 {Intent.ACTION_SENDTO, "mailto:北京市海淀区"}, {Intent.ACTION_VIEW, "http://北京市海淀区"},
-                {Intent.ACTION_VIEW, "geo:0,0?q=北京市海淀区"}};
+                {Intent.ACTION_VIEW, "geo:0,0?q=" + Uri.encode("北京市海淀区")}};
         FieldList one = new FieldList();
         one.add(fields.get(1));
         for (int type = 1; type <= 5; type++) {

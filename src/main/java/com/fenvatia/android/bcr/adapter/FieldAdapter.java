@@ -225,7 +225,7 @@ public class FieldAdapter extends BaseAdapter {
 							try {
 								// The 0,0 coordinates with a q= query make the map app search for
 								// the address text.
-								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + f.value));
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(f.value)));
 								mContext.startActivity(intent);
 							} catch (ActivityNotFoundException e) {
 								Toast.makeText(mContext, R.string.intent_not_found_map, Toast.LENGTH_SHORT).show();
