@@ -101,6 +101,7 @@ public class GalleryAdapter extends BaseAdapter
 		else
 		{
 			holder.img.setImageBitmap(null);
+			holder.img.setBackgroundDrawable(null);
 		}
 
 		
