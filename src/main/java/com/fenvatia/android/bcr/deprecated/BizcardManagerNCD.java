@@ -85,9 +85,10 @@ public class BizcardManagerNCD {
 		BizcardList bizcards;
 		Bizcard bizcard;
 
+		FileInputStream fis = null;
 		try {
 		    bizcards = new BizcardList();
-			FileInputStream fis = new FileInputStream(dbFilePath);
+			fis = new FileInputStream(dbFilePath);
 
 			// 读取数据库中的记录数
 			byte[] bTemp = new byte[4];
@@ -108,6 +109,13 @@ public class BizcardManagerNCD {
 			Log.e("Exception", e.getMessage());
 			// Any exception, including a missing file, makes the method return null.
 			bizcards = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 	
 		return bizcards;
@@ -124,13 +132,14 @@ public class BizcardManagerNCD {
 		BizcardList bizcards;
 		Bizcard bizcard;
 
+		FileInputStream fis = null;
 		try {
 		    bizcards = new BizcardList();
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			byte[] bTemp;
 		
 			// 保存备注内容
-            bTemp = new byte[1024];
+            bTemp = new byte[65536];
 			// The leading note string is read only to move the stream past it. The record count
 			// follows it.
 			readString(fis, bTemp);
@@ -152,6 +161,13 @@ public class BizcardManagerNCD {
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage());
 			bizcards = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 	
 		return bizcards;
