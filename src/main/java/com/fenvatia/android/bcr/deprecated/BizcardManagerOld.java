@@ -123,7 +123,7 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
         if (str != null) {
             String[] emails = str.split(splitChar);
             int diff = 5 - emails.length;
-            if (diff != 0) {
+            if (diff > 0) {
                 result = new String[5];
                 System.arraycopy(emails, 0, result, 0, emails.length);
                 String[] temp = new String[diff];
