@@ -80,10 +80,11 @@ public class CopyOfBizcardManagerNCD {
         String dbFilePath = App.getOldDatabasePath();
 		BizcardList bizcards;
 		Bizcard bizcard;
+		FileInputStream fis = null;
 
 		try {
 		    bizcards = new BizcardList();
-			FileInputStream fis = new FileInputStream(dbFilePath);
+			fis = new FileInputStream(dbFilePath);
 
 			// 读取数据库中的记录数
 			byte[] bTemp = new byte[4];
@@ -103,6 +104,9 @@ public class CopyOfBizcardManagerNCD {
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage());
 			bizcards = null;
+			if (fis != null) {
+				try { fis.close(); } catch (Exception ignored) { }
+			}
 		}
 	
 		return bizcards;
