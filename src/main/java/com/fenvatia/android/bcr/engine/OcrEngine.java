@@ -85,6 +85,9 @@ public class OcrEngine {
             long[] data = { image, 0 };
             int count = mOcr.doImageBCR(mHandle[0], keyLang, data);
             if (mCancel) {
+                if (data[1] != 0) {
+                    mOcr.freeBField(image, data[1], 0);
+                }
                 return -1;
             }
             if (count < 0) {
