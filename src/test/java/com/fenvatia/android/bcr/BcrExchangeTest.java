@@ -112,6 +112,15 @@ public class BcrExchangeTest extends BcrTestBase {
         assertTrue(Backup.doImport(app, v2.getPath()));
         assertEquals("张三", bm.getAllBizcards(1).get(0).displayName);
         assertEquals("身份证", bm.getBizEditGroups().get(2).name);
+
+        // a zip of no known version (neither bcr.db nor bcr.db2) is no backup: not "restore ok"
+        File other = new File(App.SDCARD_ROOT_PATH, "other.bak");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(other))) {
+            zos.putNextEntry(new ZipEntry("notes.txt"));
+            zos.write("x".getBytes());
+        }
+        assertFalse(Backup.doImport(app, other.getPath()));
+        assertEquals("张三", bm.getAllBizcards(1).get(0).displayName);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class Backup {
 	}
 
 	/**
-	 * Always returns true. For version -1 nothing is imported, but the temp files are still
+	 * Returns false only for version -1. For it nothing is imported, but the temp files are still
 	 * deleted and the contact ids are still rewritten. Existing cards are emptied only when the
 	 * backup yields a non-null list, for v1 and v2 a non-empty one.
 	 */
@@ -129,7 +129,7 @@ public class Backup {
 			}
 		}
 		BizcardManager.get(context).resetBizContactId(bizContactIds);
-		return true;
+		return bakVersion != -1;
 	}
 
 	public static void showExportFailTip(Context context) {
