@@ -622,12 +622,14 @@ public class BizcardManager extends SQLiteOpenHelper {
 	 */
 	public Bizcard getSimpleBizcardById(String id) {
 		Bizcard bizcard = null;
+		Cursor rets = null;
+		Cursor rets2 = null;
 		try {
 			rdb = getReadableDatabase();
 			String where = "_ID = " + id;
-			Cursor rets = rdb.query(TB_BIZCARD, null, where, null, null, null, null);
+			rets = rdb.query(TB_BIZCARD, null, where, null, null, null, null);
 			where = "IS_VALID = 1 AND BIZ_ID = " + id;
-			Cursor rets2 = rdb.query(TB_FIELD, null, where, null, null, null, "SORT_KEY ASC, TYPE ASC");
+			rets2 = rdb.query(TB_FIELD, null, where, null, null, null, "SORT_KEY ASC, TYPE ASC");
 			bizcard = parseBizcard(rets);
 			parseFields(bizcard, rets2);
 			if(rets != null) {
@@ -642,6 +644,12 @@ public class BizcardManager extends SQLiteOpenHelper {
 			}
 			close();
 		} catch (IllegalStateException e) {
+			if(rets != null && ! rets.isClosed()) {
+				rets.close();
+			}
+			if(rets2 != null && ! rets2.isClosed()) {
+				rets2.close();
+			}
 			// On IllegalStateException the whole lookup, both queries included, is run again from
 			// the start.
 			return getSimpleBizcardById(id);
