@@ -424,6 +424,7 @@ public class AAbout extends BaseActivity
 				}
 				is.close();
 				fos.close();
+				conn.disconnect();
 
 				Process process = Runtime.getRuntime().exec(
 					"chmod 604 " + tempFile.getPath());

@@ -68,6 +68,20 @@ public class UpdateManager {
 			}
 		} catch (IOException e) {
 			//
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				//
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
