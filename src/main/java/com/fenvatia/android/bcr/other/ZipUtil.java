@@ -5,6 +5,7 @@ import com.fenvatia.android.bcr.base.Debug;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,6 +43,7 @@ public class ZipUtil {
 	}
 
 	public ZipUtil(File zipFile) {
+		mBakFileName = zipFile.getName();
 		fileList = new ArrayList<File>();
 	}
 
@@ -80,32 +82,42 @@ public class ZipUtil {
 				}
 
 				final ZipFile zfile = new ZipFile(zipFile);
-				final Enumeration<? extends ZipEntry> zList = zfile.entries();
+				try {
+					final Enumeration<? extends ZipEntry> zList = zfile.entries();
 
-				byte[] buf = new byte[BUFFER];
+					byte[] buf = new byte[BUFFER];
 
-				while (zList.hasMoreElements()) {
-					final ZipEntry ze = zList.nextElement();
+					while (zList.hasMoreElements()) {
+						final ZipEntry ze = zList.nextElement();
 
-					final File outFile = new File(UNZIP_TMP_DIR, ze.getName());
-					// 跳过会写到解压目录之外的条目
-					if (!outFile.getCanonicalPath().startsWith(
-							file.getCanonicalPath() + File.separator)) {
-						continue;
+						final File outFile = new File(UNZIP_TMP_DIR, ze.getName());
+						// 跳过会写到解压目录之外的条目
+						if (!outFile.getCanonicalPath().startsWith(
+								file.getCanonicalPath() + File.separator)) {
+							continue;
+						}
+						OutputStream os = null;
+						InputStream is = null;
+						try {
+							os = new BufferedOutputStream(
+									new FileOutputStream(outFile));
+							is = new BufferedInputStream(
+									zfile.getInputStream(ze));
+							int readLen = 0;
+							while ((readLen = is.read(buf, 0, BUFFER)) != -1) {
+								os.write(buf, 0, readLen);
+							}
+							is.close();
+							os.close();
+						} finally {
+							closeQuietly(is);
+							closeQuietly(os);
+						}
 					}
-					OutputStream os = new BufferedOutputStream(
-							new FileOutputStream(outFile));
-					InputStream is = new BufferedInputStream(
-							zfile.getInputStream(ze));
-					int readLen = 0;
-					while ((readLen = is.read(buf, 0, BUFFER)) != -1) {
-						os.write(buf, 0, readLen);
-					}
-					is.close();
-					os.close();
+				} finally {
+					// zip文件关闭
+					zfile.close();
 				}
-				// zip文件关闭
-				zfile.close();
 
 				ret = true;
 			}
@@ -140,10 +152,22 @@ public class ZipUtil {
 		addFile(file);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Debug.e("", e);
+			}
+		}
+	}
+
 	public boolean zipFile() {
 		boolean ret = false;
+		ZipOutputStream zos = null;
+		InputStream is = null;
 		try {
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(
+			zos = new ZipOutputStream(new FileOutputStream(
 					BAK_FILE_DIR + File.separator + mBakFileName));
 			byte[] buf = new byte[BUFFER];
 			for (File file : fileList) {
@@ -151,7 +175,7 @@ public class ZipUtil {
 				ze.setSize(file.length());
 				ze.setTime(file.lastModified());
 				zos.putNextEntry(ze);
-				final InputStream is = new BufferedInputStream(
+				is = new BufferedInputStream(
 						new FileInputStream(file));
 				int readLen = 0;
 				while ((readLen = is.read(buf, 0, BUFFER)) != -1) {
@@ -166,6 +190,12 @@ public class ZipUtil {
 			Debug.e("", e);
 		} catch (IOException e) {
 			Debug.e("", e);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(zos);
+			if (!ret && zos != null) {
+				new File(BAK_FILE_DIR + File.separator + mBakFileName).delete();
+			}
 		}
 		return ret;
 	}
