@@ -103,9 +103,11 @@ public class StatisticsManage {
         outStream.close();
     }
     
+    private static int sErrorSeq = 0;
+
     static void wirteActionError(Context context, ArrayList<String> list) throws IOException {
         for (String str : list) {
-            FileOutputStream outStream = context.openFileOutput(getFileNameError(),
+            FileOutputStream outStream = context.openFileOutput(getFileNameError() + "_" + sErrorSeq++,
                     context.MODE_PRIVATE);
             outStream.write(str.getBytes());
             outStream.close();
