@@ -70,7 +70,7 @@ public class AutoRegPimTask extends AsyncTask<Void, Void, Void>{
             Node item = childNodes.item(i);
             if (item.getNodeName().equals(argAttrName)) {
                 Node node = item.getFirstChild();
-                value = node.getNodeValue();
+                value = node != null ? node.getNodeValue() : null;
                 break;
             }
         }
