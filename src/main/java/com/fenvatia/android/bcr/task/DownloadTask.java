@@ -59,22 +59,34 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 apkSize = Integer.valueOf(contentLength);
             Debug.println("apkSize = " + apkSize);
             intent.putExtra("max", apkSize);
-            InputStream is = conn.getInputStream();
-            Debug.println("respondCode = " + conn.getResponseCode());
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[10240];
-            int readLen = 0;
+            InputStream is = null;
+            FileOutputStream fos = null;
             int len = 0;
-            while (-1 != (readLen = is.read(buf))) {
-                fos.write(buf, 0, readLen);
-                len = len + readLen;
-                Debug.println("progress = " + len);
-                intent.putExtra("progress", len);
-                mContext.sendBroadcast(intent);
+            try {
+                is = conn.getInputStream();
+                Debug.println("respondCode = " + conn.getResponseCode());
+                fos = new FileOutputStream(file);
+                byte[] buf = new byte[10240];
+                int readLen = 0;
+                while (-1 != (readLen = is.read(buf))) {
+                    fos.write(buf, 0, readLen);
+                    len = len + readLen;
+                    Debug.println("progress = " + len);
+                    intent.putExtra("progress", len);
+                    mContext.sendBroadcast(intent);
+                }
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
             }
-            is.close();
-            fos.close();
-            if (len != apkSize) {
+            if (contentLength != null && contentLength.length() != 0 && len != apkSize) {
                 intent.putExtra("exit", true);
                 mContext.sendBroadcast(intent);
                 if (file != null && file.exists()) file.delete();
