@@ -85,14 +85,14 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
             // Rows for which cursor2bizcard returns null are skipped.
             if (bizcard != null) {
 
-                // An icon is loaded only when imagePath is non-empty and the icon file exists. It
+                // An icon is loaded only when imagePath is non-empty and the icon file decodes. It
                 // is re-encoded as JPEG at quality 50 into bizcard.icon.
                 if (bizcard.imagePath != null && !"".equals(bizcard.imagePath)) {
                     String iconPath = App.getIconPathByPath(bizcard.imagePath);
                     File iconFile = new File(iconPath);
 
-                    if (iconFile.exists()) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
+                    Bitmap bitmap = iconFile.exists() ? BitmapFactory.decodeFile(iconPath) : null;
+                    if (bitmap != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                         bizcard.icon = baos.toByteArray();
@@ -160,8 +160,8 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
                     String iconPath = App.getIconPathByPath(bizcard.imagePath);
                     File iconFile = new File(iconPath);
 
-                    if (iconFile.exists()) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
+                    Bitmap bitmap = iconFile.exists() ? BitmapFactory.decodeFile(iconPath) : null;
+                    if (bitmap != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                         bizcard.icon = baos.toByteArray();

@@ -78,7 +78,12 @@ public class RecoImageView extends ImageView {
 		Debug.println("options.inSampleSize = " + options.inSampleSize);
 		
 		options.inJustDecodeBounds = false;
-		bitmapTemp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(imagePath, options));
+		Bitmap decoded = BitmapFactory.decodeFile(imagePath, options);
+		if (null == decoded) {
+			bitmapTemp = null;
+			return null;
+		}
+		bitmapTemp = new SoftReference<Bitmap>(decoded);
 		
 		Debug.println("options.outWidth=" + options.outWidth + " <--> options.outHeight=" + options.outHeight);
 
