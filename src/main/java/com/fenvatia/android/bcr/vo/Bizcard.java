@@ -374,11 +374,11 @@ public class Bizcard {
 
     private long insertOrUpdateContacts(BaseActivity baseActivity, String account_type, String account_name, long rawContactId) {
         final ArrayList<ContentProviderOperation> operationLists = new ArrayList<ContentProviderOperation>();
-        // An existing raw contact is rewritten whole. All its data rows are deleted here and
-        // rebuilt below, so removed or edited card values do not pile up next to old ones.
+        // An existing raw contact is rewritten whole. All its data rows are deleted in the same
+        // batch that rebuilds them below, so removed or edited card values do not pile up next to old ones.
         if (rawContactId != -1) {
-            baseActivity.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
-                    ContactsContract.RawContacts.Data.RAW_CONTACT_ID + "=?", new String[]{rawContactId + ""});
+            operationLists.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
+                    .withSelection(ContactsContract.RawContacts.Data.RAW_CONTACT_ID + "=?", new String[]{rawContactId + ""}).build());
         } else {
             baseActivity.addAction(1092, null);
             String account_type2 = account_type;
@@ -745,7 +745,7 @@ public class Bizcard {
         // An index past the end gives "" rather than an exception.
         String value = "";
         if (fListTemp.size() > index) {
-            value = fListTemp.get(index).value;
+            value = vCardValue(fListTemp.get(index).value);
         }
         return value;
     }
@@ -791,8 +791,11 @@ public class Bizcard {
             CSVReader cr;
             cr = new CSVReader(new InputStreamReader(new FileInputStream(path),
                     Charset.forName("GBK")));
-            l = cr.readAll();
-            cr.close();
+            try {
+                l = cr.readAll();
+            } finally {
+                cr.close();
+            }
             if (l.size() > 0) {
                 l.remove(0);
             }
@@ -977,6 +980,14 @@ public class Bizcard {
         } catch (IOException e) {
             Debug.e("exportVCard", e);
             fileName = null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Debug.e("exportVCard", e);
+                }
+            }
         }
         return fileName;
     }
@@ -1000,13 +1011,13 @@ public class Bizcard {
             // after the colon.
             for (Field temp : postcode) {
                 if (!"".equals(temp.value)) {
-                    pcTemp += "," + temp.value;
+                    pcTemp += "," + vCardValue(temp.value);
                 }
             }
 
             for (Field temp : address) {
                 if (!"".equals(temp.value)) {
-                    sAdrBuf += "ADR;CHARSET=UTF-8;TYPE=WORK:;" + temp.value + pcTemp + ";;;;;" + "\r\n";
+                    sAdrBuf += "ADR;CHARSET=UTF-8;TYPE=WORK:;" + vCardValue(temp.value) + pcTemp + ";;;;;" + "\r\n";
                 }
             }
 
@@ -1015,14 +1026,14 @@ public class Bizcard {
             // e.g. "Acme(Sales)(R&D)".
             for (Field temp : department) {
                 if (!"".equals(temp.value)) {
-                    deptTemp += "(" + temp.value + ")";
+                    deptTemp += "(" + vCardValue(temp.value) + ")";
                 }
             }
 
             String sOrg = "";
             for (Field temp : company) {
                 if (!"".equals(temp.value)) {
-                    sOrg += "ORG;CHARSET=UTF-8:" + temp.value + deptTemp + "\r\n";
+                    sOrg += "ORG;CHARSET=UTF-8:" + vCardValue(temp.value) + deptTemp + "\r\n";
                 }
             }
 
@@ -1034,7 +1045,7 @@ public class Bizcard {
             // when empty.
             for (Field temp : telegraph) {
 				if(!"".equals(temp.value)) {
-                    sNote += temp.value + " ";
+                    sNote += vCardValue(temp.value) + " ";
                 }
             }
 
@@ -1065,11 +1076,18 @@ public class Bizcard {
         if (fListTemp != null) {
             String vcfTemp = "";
             for (Field temp : fListTemp) {
-                vcfTemp = vcfTemp + km + temp.value + "\r\n";
+                vcfTemp = vcfTemp + km + vCardValue(temp.value) + "\r\n";
             }
             return vcfTemp;
         }
         return "";
+    }
+
+    private static String vCardValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replaceAll("[\\r\\n]+", "").replace('\t', ' ');
     }
 
     /**
@@ -1090,27 +1108,27 @@ public class Bizcard {
             String pcTemp = ""; // 邮编
             for (Field temp : postcode) {
                 if (!"".equals(temp.value)) {
-                    pcTemp += "," + temp.value;
+                    pcTemp += "," + vCardValue(temp.value);
                 }
             }
 
             for (Field temp : address) {
                 if (!"".equals(temp.value)) {
-                    sAdrBuf += "ADR;CHARSET=UTF-8;TYPE=WORK:;" + temp.value + pcTemp + ";;;;;" + "\r\n";
+                    sAdrBuf += "ADR;CHARSET=UTF-8;TYPE=WORK:;" + vCardValue(temp.value) + pcTemp + ";;;;;" + "\r\n";
                 }
             }
 
             String deptTemp = "";// 部门
             for (Field temp : department) {
                 if (!"".equals(temp.value)) {
-                    deptTemp += "(" + temp.value + ")";
+                    deptTemp += "(" + vCardValue(temp.value) + ")";
                 }
             }
 
             String sOrg = "";
             for (Field temp : company) {
                 if (!"".equals(temp.value)) {
-                    sOrg += "ORG;CHARSET=UTF-8:" + temp.value + deptTemp + "\r\n";
+                    sOrg += "ORG;CHARSET=UTF-8:" + vCardValue(temp.value) + deptTemp + "\r\n";
                 }
             }
 
@@ -1120,7 +1138,7 @@ public class Bizcard {
             String sNote = "";
             for (Field temp : telegraph) {
                 if(!"".equals(temp.value)) {
-                    sNote += temp.value + " ";
+                    sNote += vCardValue(temp.value) + " ";
                 }
             }
 
