@@ -187,7 +187,7 @@ public class BizcardList extends ArrayList<Bizcard> {
 
 	public void setChecked(int index, boolean isChecked) {
 		// An index at or past size is ignored. A negative index throws.
-		if (this.size() > index) {
+		if (this.size() > index && this.get(index).isChecked != isChecked) {
 			this.get(index).isChecked = isChecked;
 			if (isChecked) {
 				checkedNum++;
