@@ -764,11 +764,12 @@ public class RcCard {
 			return "";
 		}
 		
-		String signedData = "04D600869F" + politicalStatusData + educationData + maritalStatusData
+		String lcData = birthAddressDetailData.equals("") ? "09" : "9F";
+		String signedData = "04D60086" + lcData + politicalStatusData + educationData + maritalStatusData
 				            + militaryServiceData + technicalGradeData + birthAddressDetailData + "8000000000000000";
 		String macData = DES.PBOCMAC(random, signedData, mwDAMK);
 		String sMacTemp = macData.substring(0, 8);
-		String outStr = "04D600869F" + politicalStatusData + educationData + maritalStatusData
+		String outStr = "04D60086" + lcData + politicalStatusData + educationData + maritalStatusData
 	                    + militaryServiceData + technicalGradeData + birthAddressDetailData + sMacTemp;
 		return outStr;
 	}
