@@ -262,7 +262,7 @@ public class DES {
 		   String xorData1 = enData.substring(enData.length() - 16);
 		   String xorData2 = data.substring(data.length() - 16);
 		   String xorRes = xor(xorData1, xorData2);
-		   mac = ECB_3DES_EN(xorRes, key);
+		   mac = key.length() == 16 ? ECB_SDES_EN(xorRes, key) : ECB_3DES_EN(xorRes, key);
 		   mac = mac.substring(mac.length() - 16);
 	   }
 	   return mac;
