@@ -8,7 +8,7 @@ import com.lannevex.share.exception.NoEnoughBytesException;
 
 public final class ByteBufferUtils {
 	/**数据缓冲区*/
-	private byte[] buffer;
+	private byte[] buffer = new byte[0];
 	
 	/**构造函数
 	 */
@@ -322,7 +322,7 @@ public final class ByteBufferUtils {
 	 */
 	public int findChar (final String ch) {
 		int id = -1;
-		if (ch == null) {
+		if (ch == null || ch.length () == 0) {
 			return id;
 		}
 		
