@@ -98,25 +98,37 @@ public final class CompressUtils
 	{
 		CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(zip), new CRC32());
 		ZipOutputStream zos = new ZipOutputStream(cos);
-		zos.setLevel(Deflater.BEST_COMPRESSION);
-		zos.setMethod(ZipOutputStream.DEFLATED);
-		for (File f : files)
+		try
 		{
-			ZipEntry entry = new ZipEntry(f.getName());
-			entry.setSize(f.length());
-			entry.setMethod(ZipEntry.DEFLATED);
-			zos.putNextEntry(entry);
-			byte[] buffer = new byte[1024 * 128];
-			FileInputStream fis = new FileInputStream(f);
-			int length = -1;
-			while ((length = fis.read(buffer)) != -1)
+			zos.setLevel(Deflater.BEST_COMPRESSION);
+			zos.setMethod(ZipOutputStream.DEFLATED);
+			for (File f : files)
 			{
-				zos.write(buffer, 0, length);
-				zos.flush();
+				ZipEntry entry = new ZipEntry(f.getName());
+				entry.setSize(f.length());
+				entry.setMethod(ZipEntry.DEFLATED);
+				zos.putNextEntry(entry);
+				byte[] buffer = new byte[1024 * 128];
+				FileInputStream fis = new FileInputStream(f);
+				try
+				{
+					int length = -1;
+					while ((length = fis.read(buffer)) != -1)
+					{
+						zos.write(buffer, 0, length);
+						zos.flush();
+					}
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
-			fis.close();
 		}
-		zos.close();
+		finally
+		{
+			zos.close();
+		}
 	}
 	
 	/**
@@ -158,14 +170,20 @@ public final class CompressUtils
 						DirectoryUtils.create(f.getParent());
 					}
 					FileOutputStream fos = new FileOutputStream(absolutePath);
-					byte[] buffer = new byte[BUFFER_SIZE];
-					int length = -1;
-					while ((length = bis.read(buffer)) != -1)
+					try
 					{
-						fos.write(buffer, 0, length);
+						byte[] buffer = new byte[BUFFER_SIZE];
+						int length = -1;
+						while ((length = bis.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, length);
+						}
+						fos.flush();
 					}
-					fos.flush();
-					fos.close();
+					finally
+					{
+						fos.close();
+					}
 					
 				}
 			}
@@ -231,6 +249,10 @@ public final class CompressUtils
 					{
 						fos.write(buffer, 0, length);
 					}
+					cis.close();
+					cis = null;
+					fos.close();
+					fos = null;
         		}
         	}
         	
@@ -319,14 +341,20 @@ public final class CompressUtils
 						DirectoryUtils.create(f.getParent());
 					}
 					FileOutputStream fos = new FileOutputStream(absolutePath);
-					byte[] buffer = new byte[BUFFER_SIZE];
-					int length = -1;
-					while ((length = bis.read(buffer)) != -1)
+					try
 					{
-						fos.write(buffer, 0, length);
+						byte[] buffer = new byte[BUFFER_SIZE];
+						int length = -1;
+						while ((length = bis.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, length);
+						}
+						fos.flush();
 					}
-					fos.flush();
-					fos.close();
+					finally
+					{
+						fos.close();
+					}
 					
 				}
 			}
@@ -560,13 +588,19 @@ public final class CompressUtils
 		zos.putNextEntry(entry);
 		byte[] buffer = new byte[BUFFER_SIZE];
 		FileInputStream fis = new FileInputStream(f);
-		int length = -1;
-		while ((length = fis.read(buffer)) != -1)
+		try
 		{
-			zos.write(buffer, 0, length);
-			zos.flush();
+			int length = -1;
+			while ((length = fis.read(buffer)) != -1)
+			{
+				zos.write(buffer, 0, length);
+				zos.flush();
+			}
 		}
-		fis.close();
+		finally
+		{
+			fis.close();
+		}
 		zos.closeEntry();
 	}
 	
@@ -589,13 +623,19 @@ public final class CompressUtils
 		tos.putNextEntry(entry);
 		byte[] buffer = new byte[BUFFER_SIZE];
 		FileInputStream fis = new FileInputStream(f);
-		int length = -1;
-		while ((length = fis.read(buffer)) != -1)
+		try
 		{
-			tos.write(buffer, 0, length);
-			tos.flush();
+			int length = -1;
+			while ((length = fis.read(buffer)) != -1)
+			{
+				tos.write(buffer, 0, length);
+				tos.flush();
+			}
 		}
-		fis.close();
+		finally
+		{
+			fis.close();
+		}
 		tos.closeEntry();
 	}
 	
