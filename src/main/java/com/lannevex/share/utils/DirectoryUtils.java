@@ -43,7 +43,7 @@ public final class DirectoryUtils
 	/**
 	 * The result is the flag left by the last delete, which is the top folder's own delete.
 	 */
-	public static boolean delete(String dir)
+	public static synchronized boolean delete(String dir)
 	{
 		doDelete(dir);
 		return isDeleted;
@@ -85,7 +85,7 @@ public final class DirectoryUtils
 			File destFile = new File(path);
 			if (!destFile.isAbsolute())
 			{
-				path = srcFile.getParent().replace("\\", "/");
+				path = srcFile.getAbsoluteFile().getParent().replace("\\", "/");
 				path = path.endsWith("/") ? path : String.format("%s/", path);
 				path = String.format("%s%s", path, newname);
 				destFile = new File(path);
@@ -102,15 +102,13 @@ public final class DirectoryUtils
 				{
 					delete(path);
 				}
-				srcFile.renameTo(destFile);
-				result = true;
+				result = srcFile.renameTo(destFile);
 			}
 			else
 			{
 				if (!destFile.exists())
 				{
-					srcFile.renameTo(destFile);
-					result = true;
+					result = srcFile.renameTo(destFile);
 				}
 			}
 			
@@ -146,12 +144,23 @@ public final class DirectoryUtils
 	}
 	
 	/**
-	 * The source is deleted after the copy; a copy failure is only logged.
+	 * The source is deleted only after the copy succeeds; a copy failure is only logged.
 	 */
 	public static void move(String src, String dest, boolean overwrite)
 	{
-		copy(src, dest, overwrite);
-		delete(src);
+		try
+		{
+			if (overwrite && exists(dest))
+			{
+				delete(dest);
+			}
+			org.apache.commons.io.FileUtils.copyDirectory(new File(src), new File(dest));
+			delete(src);
+		}
+		catch (IOException ex)
+		{
+			LOGGER.error(DirectoryUtils.class, ex);
+		}
 	}
 	
 	public static void clean(String dir)
@@ -219,7 +228,7 @@ public final class DirectoryUtils
 		if (f.exists() && f.isDirectory())
 		{
 			File[] arrFiles = f.listFiles();
-			if (arrFiles.length > 0)
+			if (arrFiles != null && arrFiles.length > 0)
 			{
 				for (int i = 0; i < arrFiles.length; i++)
 				{
