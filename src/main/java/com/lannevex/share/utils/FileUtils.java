@@ -172,7 +172,7 @@ public final class FileUtils {
             if (!target.isAbsolute()) { // 新文件名称不是绝对路径
                 // Backslashes become '/' so the separator check and the concatenation below work
                 // the same for Windows-style parents.
-                String path = source.getParent().replace("\\", "/");
+                String path = source.getAbsoluteFile().getParent().replace("\\", "/");
                 path = path.endsWith("/") ? path : path + "/";
                 path += newname;
 
@@ -191,14 +191,10 @@ public final class FileUtils {
                 if (target.exists()) {
                     target.delete();
                 }
-                source.renameTo(target);
-
-                result = true;
+                result = source.renameTo(target);
             } else { // 不覆盖，如果已经存在则不处理
                 if (!target.exists()) {
-                    source.renameTo(target);
-
-                    result = true;
+                    result = source.renameTo(target);
                 }
             }
             return result;
@@ -267,10 +263,19 @@ public final class FileUtils {
      *            是否覆盖
      */
     public static void move(String src, String dest, boolean overwrite) {
-        // The move is a copy followed by deleting src, not a renameTo. Neither step reports
-        // failure to the caller.
-        copy(src, dest, overwrite);
-        delete(src);
+        // The move is a copy followed by deleting src, not a renameTo. src is deleted only after
+        // the copy succeeds. Neither step reports failure to the caller.
+        try {
+            if (overwrite && exists(dest)) { // 判断是否参数指定覆盖
+                delete(dest);
+            }
+
+            org.apache.commons.io.FileUtils.copyFile(new File(src), new File(
+                    dest));
+            delete(src);
+        } catch (IOException ex) {
+            LOGGER.error(ex);
+        }
     }
 
     /**
@@ -476,6 +481,7 @@ public final class FileUtils {
     public static void write(String filename, String content, boolean append,
             String encoding) {
         // 对写入参数临时变量进行赋值判空
+        content = (content == null) ? "" : content;
         String charset = (encoding != null && !encoding.equals("")) ? encoding
                 : "UTF-8";
         BufferedWriter bw = null;
