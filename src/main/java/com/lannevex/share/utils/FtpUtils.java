@@ -34,8 +34,8 @@ public final class FtpUtils {
             String directory, String remoteFile, String localFile) {
         boolean result = false;
 
+        FTPClient ftp = new FTPClient();
         try {
-            FTPClient ftp = new FTPClient();
 
             // connect(host) uses the default FTP port, 21. The other overload takes the port
             // explicitly.
@@ -61,15 +61,24 @@ public final class FtpUtils {
             ftp.makeDirectory(directory);
             ftp.changeWorkingDirectory(directory);
 
-            FileInputStream fis = new FileInputStream(localFile);
-
-            boolean stored = ftp.storeFile(remoteFile, fis);
+            boolean stored;
+            try (FileInputStream fis = new FileInputStream(localFile)) {
+                stored = ftp.storeFile(remoteFile, fis);
+            }
 
             ftp.logout();
 
             result = loggedIn && stored;
         } catch (IOException ex) {
             LOGGER.error(ex);
+        } finally {
+            if (ftp.isConnected()) {
+                try {
+                    ftp.disconnect();
+                } catch (IOException ex) {
+                    LOGGER.error(ex);
+                }
+            }
         }
 
         return result;
@@ -97,8 +106,8 @@ public final class FtpUtils {
             String directory, String remoteFile, String localFile) {
         boolean result = false;
 
+        FTPClient ftp = new FTPClient();
         try {
-            FTPClient ftp = new FTPClient();
 
             ftp.connect(ip, port);
 
@@ -118,15 +127,24 @@ public final class FtpUtils {
             ftp.makeDirectory(directory);
             ftp.changeWorkingDirectory(directory);
 
-            FileInputStream fis = new FileInputStream(localFile);
-
-            boolean stored = ftp.storeFile(remoteFile, fis);
+            boolean stored;
+            try (FileInputStream fis = new FileInputStream(localFile)) {
+                stored = ftp.storeFile(remoteFile, fis);
+            }
 
             ftp.logout();
 
             result = loggedIn && stored;
         } catch (IOException ex) {
             LOGGER.error(ex);
+        } finally {
+            if (ftp.isConnected()) {
+                try {
+                    ftp.disconnect();
+                } catch (IOException ex) {
+                    LOGGER.error(ex);
+                }
+            }
         }
 
         return result;
