@@ -44,6 +44,7 @@ public final class RequestUtils {
             		while ((i = value.indexOf("\\u", pos)) != -1) {
             			sb.append(value.substring(pos, i));
             			if(i+5 >= value.length()) {
+            				pos = i;
             				break;
             			}
             			pos = i + 6;
@@ -65,7 +66,11 @@ public final class RequestUtils {
                 } else if (method.equalsIgnoreCase("POST")) {
                     // POST values are URL-decoded once more, so "+" turns into a space and "%41"
                     // into "A". Other methods get the value unchanged.
-                    value = URLDecoder.decode(value, charset);
+                    try {
+                        value = URLDecoder.decode(value, charset);
+                    } catch (IllegalArgumentException ex) {
+                        LOGGER.warn("an error occured while decode request parameters(" + name + ") by charset("+charset+")."+ex.getMessage());
+                    }
                 }
             } catch (UnsupportedEncodingException ex) {
             	LOGGER.warn("an error occured while decode request parameters(" + name + ") by charset("+charset+")."+ex.getMessage());
@@ -120,6 +125,8 @@ public final class RequestUtils {
                     try {
                         value = URLDecoder.decode(value, decodeCharset);
                     } catch (UnsupportedEncodingException ex) {
+                    	LOGGER.warn("an error occured while decode request parameters("+name+") by charset("+decodeCharset+")."+ex.getMessage());
+                    } catch (IllegalArgumentException ex) {
                     	LOGGER.warn("an error occured while decode request parameters("+name+") by charset("+decodeCharset+")."+ex.getMessage());
                     }
                     values[index++] = value;
