@@ -359,7 +359,7 @@ public final class StringUtils {
 	 */
 	public static boolean isEmail(String str) {
 
-		String regex = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+		String regex = "^([-_]?[a-zA-Z0-9]+([-_.][a-zA-Z0-9]+)*)?@[-_]?[a-zA-Z0-9]+([-_.][a-zA-Z0-9]+)*[\\.][A-Za-z]{2,}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 		return m.matches();
@@ -743,6 +743,9 @@ public final class StringUtils {
 			} else {
 
 				sb.append("%u");
+				if (c < 0x1000) {
+					sb.append("0");
+				}
 				sb.append(Integer.toString(c, 16));
 			}
 		}
