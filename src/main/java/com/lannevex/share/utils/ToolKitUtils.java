@@ -1,6 +1,7 @@
 package com.lannevex.share.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -335,7 +336,14 @@ public final class ToolKitUtils {
 		Properties p = new Properties();
 		// fileName is looked up on the classpath, not the file system. A missing resource makes
 		// load fail, and a missing key returns null.
-		p.load(ToolKitUtils.class.getClassLoader().getResourceAsStream(fileName));
+		InputStream in = ToolKitUtils.class.getClassLoader().getResourceAsStream(fileName);
+		try {
+			p.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		return p.getProperty(key);
 	}
 
