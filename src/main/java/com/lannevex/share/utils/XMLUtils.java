@@ -162,6 +162,7 @@ public final class XMLUtils {
         FileOutputStream fos = null;
         OutputStreamWriter osw = null;
         try {
+            Document document = createReader().read(new StringReader(strXML));
             // An existing file is truncated; errors are logged, not thrown.
             fos = new FileOutputStream(uri);
             osw = new OutputStreamWriter(fos, "UTF-8");
@@ -169,16 +170,16 @@ public final class XMLUtils {
             format.setIndent("\t");
             format.setEncoding("UTF-8");
             XMLWriter writer = new XMLWriter(osw, format);
-            writer.write(createReader().read(new StringReader(strXML)));
+            writer.write(document);
             writer.close();
         } catch (IOException | DocumentException ex) {
             LOGGER.error(XMLUtils.class, ex);
         } finally {
             try {
-                if (fos != null)
-                    fos.close();
                 if (osw != null)
                     osw.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException ex) {
                 LOGGER.error(ex);
             }
@@ -209,10 +210,10 @@ public final class XMLUtils {
             LOGGER.error(XMLUtils.class, ex);
         } finally {
             try {
-                if (fos != null)
-                    fos.close();
                 if (osw != null)
                     osw.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException ex) {
                 LOGGER.error(ex);
             }
