@@ -49,9 +49,8 @@ public class OcrUtil {
             String xb = PID.getXbFromId(gmsfhm);
             String csrq = PID.getCsrqFromId(gmsfhm);
 
-            Log.i(TAG, "recogResult====xm:" + xm + " xb:" + xb
-                    + " mz:" + mz + " csrq:" + csrq
-                    + " hkxz:" + hkxz + " gmsfhm:" + gmsfhm);
+            Log.i(TAG, "recogResult====xb:" + xb
+                    + " mz:" + mz + " csrq:" + csrq);
 
             JSONObject recogResultObj = new JSONObject();
             try {

@@ -153,7 +153,7 @@ public class OcrUtil {
             mz = PID.getMz(mz);
             String xb = PID.getXbFromId(gmsfhm);
             String csrq = PID.getCsrqFromId(gmsfhm);
-            Log.i(TAG, "recogResult====xm:" + xm + " xb:" + xb + " mz:" + mz + " csrq:" + csrq + " hkxz:" + hkxz + " gmsfhm:" + gmsfhm);
+            Log.i(TAG, "recogResult====xb:" + xb + " mz:" + mz + " csrq:" + csrq);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("xm", xm);
