@@ -86,7 +86,7 @@ public class CameraActivity extends Activity implements OnClickListener {
     	}
     	// Rect mode asks for larger pictures because only the centre part of the picture is kept
     	// when it is saved.
-    	if(mHaveRect) photoMinWidth=2000;
+    	photoMinWidth = mHaveRect ? 2000 : 1000;
 
 
 
@@ -335,8 +335,17 @@ public class CameraActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The camera is released whenever the activity pauses. surfaceCreated opens it again.
+		// The camera is released whenever the activity pauses. surfaceCreated or onResume opens it again.
 		releaseCamera();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// surfaceCreated is not called again while the surface stays valid, so the camera is reopened here.
+		if(mCamera==null && mHolder!=null && mHolder.getSurface()!=null && mHolder.getSurface().isValid()) {
+			mCameraSurfaceView.surfaceCreated(mHolder);
+		}
 	}
 
 	private class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -410,6 +419,7 @@ public class CameraActivity extends Activity implements OnClickListener {
 		public void onPictureTaken(byte[] imageData, Camera c) {
             if (mImageOutputPath != null) {
                 if(mHaveRect) {
+                    FileOutputStream outputStream = null;
                     try {
                         Bitmap originalImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
@@ -418,7 +428,7 @@ public class CameraActivity extends Activity implements OnClickListener {
                         // px on each side and 500 px above and below.
                         int outcameraWidth=(int)(originalImage.getWidth()*0.6),outcameraHeight=(int)(originalImage.getHeight()*0.5);
                         int captureLeft=(int)(originalImage.getWidth()*0.4/2),captureTop=(int)(originalImage.getHeight()*0.5/2);
-                        FileOutputStream outputStream = new FileOutputStream(mImageOutputPath);
+                        outputStream = new FileOutputStream(mImageOutputPath);
                         int maxSideBound=1024;
                         // If the cropped width would be under 1024 px, the whole picture is
                         // re-encoded uncropped instead, at JPEG quality 85.
@@ -434,25 +444,38 @@ public class CameraActivity extends Activity implements OnClickListener {
                         originalImage.recycle();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        onSaveFailed();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onSaveFailed();
+                        return;
                     } catch(OutOfMemoryError e) {
                         if(CameraActivity.this==null) return;
                         UiUtils.showToast(CameraActivity.this, "内存不足，请尝试清理内存或重启系统");
+                    } finally {
+                        closeQuietly(outputStream);
                     }
                 } else {
                     // Without a rect, the JPEG bytes from the camera are written unchanged.
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(mImageOutputPath);
+                        fos = new FileOutputStream(mImageOutputPath);
                         fos.write(imageData);
                         fos.flush();
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        onSaveFailed();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onSaveFailed();
+                        return;
                     } catch(OutOfMemoryError e) {
                         UiUtils.showToast(CameraActivity.this, "内存不足，请尝试清理内存或重启系统");
+                    } finally {
+                        closeQuietly(fos);
                     }
                 }
             }
@@ -469,6 +492,20 @@ public class CameraActivity extends Activity implements OnClickListener {
         if (mCamera != null){
             mCamera.release();        // release the camera for other applications
             mCamera = null;
+        }
+    }
+
+    private void onSaveFailed() {
+        UiUtils.showToast(this, "保存图片失败，请重新拍摄");
+        resetCamera();
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -493,10 +530,14 @@ public class CameraActivity extends Activity implements OnClickListener {
 
     /**
      * A picked photo replaces capturing: it is copied to the output path and the activity finishes
-     * with RESULT_OK.
+     * with RESULT_OK, or with RESULT_CANCELED when the copy fails.
      */
     private void handleSelectedPhoto(String selPhotoPath) {
-        FileUtil.copyFile(selPhotoPath, mImageOutputPath);
+        if (!FileUtil.copyFile(selPhotoPath, mImageOutputPath)) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         setResult(Activity.RESULT_OK);
         finish();
     }
