@@ -34,18 +34,22 @@ public class InternetWebviewActivity extends JcBaseWebviewActivity {
     private ServiceConnection serviceConnection;
     private boolean isBind = false;
 
+    private static StepChangeHandler createStepChangeHandler(final JcApplication app) {
+        return new StepChangeHandler() {
+            @Override
+            public void onStepChange(int curStep) {
+                app.setTodayStepCount(curStep);
+            }
+        };
+    }
+
     private void initStepService(){
         //绑定计步服务
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 StepService stepService = ((StepService.StepBinder)service).getService();
-                stepService.registerStepChangeHandler(new StepChangeHandler() {
-                    @Override
-                    public void onStepChange(int curStep) {
-                        ((JcApplication)getApplication()).setTodayStepCount(curStep);
-                    }
-                });
+                stepService.registerStepChangeHandler(createStepChangeHandler((JcApplication)getApplication()));
                 Log.v("Step", "serviceConnection registerStepChangeHandler finish");
             }
 
