@@ -36,6 +36,7 @@ import com.telvanex.webview.util.ImageUtil;
 import com.telvanex.webview.util.UiUtils;
 import com.telvanex.webview.util.media.CamParaUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,10 +105,11 @@ public class JcCameraActivity extends Activity implements OnClickListener {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.a_camera_portrait);
         }
-        // photoMinWidth is static and is never set back to 1000, so 2000 carries over to later
-        // launches in the same process.
+        // photoMinWidth is static, so it is set on every launch from the rectangle flag.
         if (mHaveRect) {
             photoMinWidth = 2000;
+        } else {
+            photoMinWidth = 1000;
         }
         captureBTN = (ImageButton) findViewById(R.id.captureBTN);
         okBTN = (ImageButton) findViewById(R.id.okBTN);
@@ -383,15 +385,33 @@ public class JcCameraActivity extends Activity implements OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        // The camera is released on every pause. surfaceCreated opens it again when the surface
-        // comes back.
+        // The camera is released on every pause. surfaceCreated or onResume opens it again.
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // surfaceCreated is not called again while the surface stays valid, so the camera is reopened here.
+        if (mCamera == null && mHolder != null && mHolder.getSurface() != null && mHolder.getSurface().isValid()) {
+            mCameraSurfaceView.surfaceCreated(mHolder);
+        }
     }
 
     private void releaseCamera() {
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -409,6 +429,7 @@ public class JcCameraActivity extends Activity implements OnClickListener {
     private PictureCallback mPictureCallback = new PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            boolean failed = false;
             if (jcCameraUri != null) {
                 if (mHaveRect) {
                     OutputStream imageFileOs = null;
@@ -430,13 +451,18 @@ public class JcCameraActivity extends Activity implements OnClickListener {
                         origPhoto.recycle();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        failed = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     } catch (OutOfMemoryError e) {
+                        failed = true;
                         if (JcCameraActivity.this == null) {
                             return;
                         }
                         UiUtils.showToast(JcCameraActivity.this, "内存不足，请尝试清理内存或重启系统");
+                    } finally {
+                        closeQuietly(imageFileOs);
                     }
                 } else {
                     // Without the rectangle, the camera's JPEG bytes are written unchanged.
@@ -448,12 +474,21 @@ public class JcCameraActivity extends Activity implements OnClickListener {
                         imageFileOs.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        failed = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     } catch (OutOfMemoryError e) {
+                        failed = true;
                         UiUtils.showToast(JcCameraActivity.this, "内存不足，请尝试清理内存或重启系统");
                     }
                 }
+            }
+
+            // A failed write returns to capture mode instead of offering the unsaved photo.
+            if (failed) {
+                resetCamera();
+                return;
             }
 
             // The preview stays frozen on the shot until the user confirms or retakes.
@@ -549,24 +584,35 @@ public class JcCameraActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Copies the chosen file to jcCameraUri in 1 KB chunks. RESULT_OK is returned even when the
-     * copy threw and was only logged.
+     * Copies the chosen file to jcCameraUri in 1 KB chunks. RESULT_CANCELED is returned when the
+     * copy fails.
      */
     private void handleSelectedPhoto(String photoPath) {
-        try {
-            File f = new File(photoPath);
-            FileInputStream fis = new FileInputStream(f);
-            OutputStream fos = getContentResolver().openOutputStream(jcCameraUri);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) != -1) {
-                fos.write(buf, 0, len);
-            }
-            fis.close();
-            fos.close();
+        // Without a destination Uri nothing is written, as on the camera path.
+        if (jcCameraUri != null) {
+            FileInputStream fis = null;
+            OutputStream fos = null;
+            try {
+                File f = new File(photoPath);
+                fis = new FileInputStream(f);
+                fos = getContentResolver().openOutputStream(jcCameraUri);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fis.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+                fis.close();
+                fos.close();
 
-        } catch (java.io.IOException e) {
-            Log.e("copyFile", "copyFile: " + e.getMessage(), e);
+            } catch (java.io.IOException e) {
+                Log.e("copyFile", "copyFile: " + e.getMessage(), e);
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
+            }
         }
 
         Intent intent = new Intent();
