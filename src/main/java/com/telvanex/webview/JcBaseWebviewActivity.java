@@ -456,6 +456,8 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 					int indexData = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 					String path = cursor.getString(indexData);
 					webView.loadUrl("javascript:" + this.recorderJsFnName + "('" + path + "')");
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			}
@@ -512,6 +514,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				clearValueCallback();
 			}
 		} else if (requestCode == 9989) {
 			//拍摄视频

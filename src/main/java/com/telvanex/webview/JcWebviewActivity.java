@@ -132,15 +132,16 @@ public class JcWebviewActivity extends Activity {
 			Uri result = null;
 			if (resultCode == RESULT_OK) {
 				if (data != null && data.getData() != null) {
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					try {
 
-						FileInputStream fis;
 						AssetFileDescriptor videoAsset = getContentResolver().openAssetFileDescriptor(
 								data.getData(), "r");
 						fis = videoAsset.createInputStream();
 
 						File tmpFile = new File(jcApplication.getRootPath(), "tempVideo.mp4");
-						FileOutputStream fos = new FileOutputStream(tmpFile);
+						fos = new FileOutputStream(tmpFile);
 						byte[] buf = new byte[1024];
 						int len;
 						while ((len = fis.read(buf)) > 0) {
@@ -153,6 +154,22 @@ public class JcWebviewActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						jcWebChromeClient.getmFilePathCallback().onReceiveValue(new Uri[] {});
+					} finally {
+						if (null != fis) {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (null != fos) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				} else {
 					result = Uri.fromFile(new File(jsObject.getTmpImagePath(false)));
@@ -221,6 +238,8 @@ public class JcWebviewActivity extends Activity {
 					int indexData = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 					String path = cursor.getString(indexData);
 					webView.loadUrl("javascript:" + jsObject.getRecorderJsFnName() + "('" + escapeJs(path) + "')");
+				}
+				if (null != cursor) {
 					cursor.close();
 				}
 				break;
