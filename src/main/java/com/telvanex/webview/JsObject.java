@@ -458,6 +458,7 @@ public class JsObject {
         }
         Cursor cursor = context.getContentResolver().query(recorderUri,
                 null, null, null, null);
+        try {
         if (cursor != null && cursor.moveToNext()) {
             int _id = cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID);
             int _data = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
@@ -479,10 +480,14 @@ public class JsObject {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cursor.close();
             return jsonObject.toString();
         }
         return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**
