@@ -62,8 +62,8 @@ public class Mp3RecorderActivity extends Activity {
             public void onClick(View v) {
                 if (curStatus == STATUS_INIT) {
                     try {
-                        btnAudio.setBackgroundResource(R.drawable.record_audio_stop);
                         mRecorder.start();
+                        btnAudio.setBackgroundResource(R.drawable.record_audio_stop);
                         // The status advances only after start() returns. If it throws
                         // IOException, the status stays INIT and the next tap tries to start
                         // again.
@@ -125,6 +125,9 @@ public class Mp3RecorderActivity extends Activity {
 
         // Ends any recording still running when the screen is closed.
         mRecorder.stop();
+        if (scheduledFuture != null) {
+            scheduledFuture.cancel(true);
+        }
     }
 
     @Override
