@@ -186,6 +186,7 @@ public abstract class NoMapActivity extends Activity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         jsObject = new JsObject(this, jcApplication, webView);
+        webviewNav = WebviewNavFactory.createWebviewNav(webView);
         JcJavascriptHistory javascriptHistory = new JcJavascriptHistory(webviewNav);
         webView.addJavascriptInterface(jsObject, "androidCamera");
         webView.addJavascriptInterface(javascriptHistory, "history");
@@ -196,7 +197,6 @@ public abstract class NoMapActivity extends Activity {
         webView.getSettings().setAppCacheEnabled(true);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        webviewNav = WebviewNavFactory.createWebviewNav(webView);
         jcWebViewClient = new JcWebViewClient(this, jcApplication);
         jcWebViewClient.setWelcomeView(welcomeView);
         jcWebViewClient.setWebviewNav(webviewNav);
@@ -431,13 +431,18 @@ public abstract class NoMapActivity extends Activity {
                 case 4://录音
                     Uri uri = data.getData();
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null && cursor.moveToNext()) {
-                        jsObject.setRecorderUri(uri);
-                        int i = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                        String path = cursor.getString(i);
-                        webView.loadUrl("javascript:" + jsObject.getRecorderJsFnName() + "('" +
-                                path + "')");
-                        cursor.close();
+                    try {
+                        if (cursor != null && cursor.moveToNext()) {
+                            jsObject.setRecorderUri(uri);
+                            int i = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                            String path = cursor.getString(i);
+                            webView.loadUrl("javascript:" + jsObject.getRecorderJsFnName() + "('" +
+                                    path + "')");
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
                 default:
