@@ -100,6 +100,17 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
 
     private WzPStoreNFCReceiver pstoreNfcReceiver;
 
+    private static StepChangeHandler createStepChangeHandler(final JcApplication app) {
+        return new StepChangeHandler() {
+            @Override
+            public void onStepChange(int curStep) {
+                // Each step change is stored on the application, so other components can
+                // read the count without binding.
+                app.setTodayStepCount(curStep);
+            }
+        };
+    }
+
     /**
      * The service is both bound, to get step callbacks, and started, so it keeps running after
      * unbinding. From API 26 a service started this way must be started as a foreground service.
@@ -113,15 +124,7 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
                 // binding.
                 StepService stepService = ((StepService.StepBinder) service).getService();
                 // 设置步数变化时的处理机制，存进app context
-                stepService.registerStepChangeHandler(new StepChangeHandler() {
-                    @Override
-                    public void onStepChange(int curStep) {
-                        // Each step change is stored on the application, so other components can
-                        // read the count without binding.
-                        JcApplication app = (JcApplication) getApplication();
-                        app.setTodayStepCount(curStep);
-                    }
-                });
+                stepService.registerStepChangeHandler(createStepChangeHandler((JcApplication) getApplication()));
             }
 
             //Activity与Service断开连接时回调该方法
@@ -454,6 +457,7 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
         // Unbinding is done under the same condition as the binding in afterAllPermissionGranted.
         if(hasAllPermissionsGranted()) {
             unbindService(lgtConnectionService);
+            lgtServer = null;
             unregisterReceiver(pstoreNfcReceiver);
 
             // 退出时，保存坐标信息
