@@ -69,6 +69,11 @@ public class WritePadA extends Activity {
                 // reused as the result intent.
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(),
                         mPaintView.getCachebBitmap(), null, null);
+                if (url == null) {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
+                }
 
                 Intent intent = getIntent();
                 intent.putExtra("url", url);
