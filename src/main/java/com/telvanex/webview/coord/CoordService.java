@@ -77,6 +77,7 @@ public class CoordService extends Observable implements LocationListener, GpsSta
     public void start() {
         // 每5秒请求一次GPS位置更新，不限距离变化
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 0, this);
+        locationManager.addGpsStatusListener(this);
 
         // GPS updates every 5 s keep the last known fix fresh. This task polls it immediately and
         // then every period seconds (10 by default). period is read here, so setPeriod has no
@@ -86,7 +87,9 @@ public class CoordService extends Observable implements LocationListener, GpsSta
             public void run() {
                 Log.i(TAG, "run: locationSchedule开始运行");
                 // Clears the flag so this run notifies only if it produces a fix.
-                clearChanged();
+                synchronized (CoordService.this) {
+                    clearChanged();
+                }
 
                 String locationProvider = locationManager.getBestProvider(getCriteria(), true);
                 Location location = locationProvider != null ? locationManager.getLastKnownLocation(locationProvider) : null;
@@ -170,7 +173,7 @@ public class CoordService extends Observable implements LocationListener, GpsSta
      * Runs on the scheduler thread or on the cell callback's thread, so observers must not assume
      * the main thread.
      */
-    private void onLocateSuccess(com.telvanex.webview.vo.Location location) {
+    private synchronized void onLocateSuccess(com.telvanex.webview.vo.Location location) {
         jcApplication.setCurLocation(location);
         setChanged();
         notifyObservers();
@@ -233,9 +236,11 @@ public class CoordService extends Observable implements LocationListener, GpsSta
 
     private ScheduledFuture<?> locationSchedule;
     public void stop() {
-        // locationSchedule is assigned only in start(), which must have run first. Only the
-        // polling task is cancelled.
+        // locationSchedule is assigned only in start(), which must have run first. The polling
+        // task is cancelled and GPS updates and the status listener are removed.
         locationSchedule.cancel(true);
+        locationManager.removeUpdates(this);
+        locationManager.removeGpsStatusListener(this);
     }
 
     /**
