@@ -201,6 +201,9 @@ public class JsObject {
     public String getUploadFileToBase64(String fileName) {
         File file = new File(context.getExternalCacheDir(), Uri.decode(fileName));
         Log.d("sst_mark", "getUploadFileToBase64 : " + fileName + " file = " + file);
+        if (!isInsideDir(context.getExternalCacheDir(), file)) {
+            return null;
+        }
         return Base64.encodeToString(FileUtil.getBytes(file), Base64.DEFAULT);
     }
 
@@ -225,8 +228,23 @@ public class JsObject {
 
         File file = new File(context.getExternalCacheDir(), fileName);
         Log.d("sst_mark", "getUploadFileToBase64 : " + fileName + " file = " + file);
+        if (!isInsideDir(context.getExternalCacheDir(), file)) {
+            return;
+        }
         if (file.exists()) {
             file.delete();
+        }
+    }
+
+    private static boolean isInsideDir(File dir, File file) {
+        if (dir == null) {
+            return false;
+        }
+        try {
+            String base = dir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -240,32 +258,45 @@ public class JsObject {
         try {
             URL myFileUrl = new URL(SecurityUtil.getUrlProtocolPrefix() + SecurityUtil.getHost() + url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            conn.setDoInput(true);
-            conn.setRequestProperty("Cookie", "JSESSIONID=" + CookieUtil.getSid() + "; sid=" + CookieUtil.getSid());
-            conn.setRequestMethod("GET");
-            int code = conn.getResponseCode();
-            if (code == 200) {
-                InputStream is = conn.getInputStream();
-                final File file = new File(context.getCacheDir(), "temp" + System.currentTimeMillis() + ".png");
-                file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.flush();
-                fos.close();
-                is.close();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(ImageUtil.getUri(context, file), "image/*");
-                        context.startActivity(intent);
+            try {
+                conn.setDoInput(true);
+                conn.setRequestProperty("Cookie", "JSESSIONID=" + CookieUtil.getSid() + "; sid=" + CookieUtil.getSid());
+                conn.setRequestMethod("GET");
+                int code = conn.getResponseCode();
+                if (code == 200) {
+                    InputStream is = conn.getInputStream();
+                    final File file = new File(context.getCacheDir(), "temp" + System.currentTimeMillis() + ".png");
+                    FileOutputStream fos = null;
+                    try {
+                        file.createNewFile();
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
                     }
-                });
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setDataAndType(ImageUtil.getUri(context, file), "image/*");
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -482,6 +513,7 @@ public class JsObject {
         ContentResolver contentResolver = context.getContentResolver();
         String info = null;
         Cursor cursor = contentResolver.query(activity.getRecorderUri(), null, null, null, null);
+        try {
         if (cursor != null && cursor.moveToNext()) {
             int mediaId = cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID);
             int dataIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
@@ -501,7 +533,11 @@ public class JsObject {
                 e.printStackTrace();
             }
             info = jsonObject.toString();
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return info;
     }
