@@ -58,6 +58,7 @@ public abstract class BaseLgtStrategy {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            Toast.makeText(context, "登录流管通失败：远程服务调用异常", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
