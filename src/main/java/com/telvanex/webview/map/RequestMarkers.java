@@ -56,6 +56,7 @@ public class RequestMarkers{
                 String detail = error.networkResponse != null && error.networkResponse.data != null
                         ? new String(error.networkResponse.data) : String.valueOf(error.getMessage());
                 Log.e(TAG,"获取markers失败：" + detail);
+                listener.onError("获取markers失败：" + detail);
             }
         }, new Response.Listener<String>() {
             @Override
