@@ -151,7 +151,7 @@ public class IccardUtil {
                     break;
             }
             logMsg("开始外部认证");
-            logMsg("TranKeyIndex=" + jzzRWKey.getTranKeyIndex() + ",dark=" + key + ",CardRandom=" + jzzRWKey.getCardRandom());
+            logMsg("TranKeyIndex=" + jzzRWKey.getTranKeyIndex() + ",CardRandom=" + jzzRWKey.getCardRandom());
             String authCardP = RcCard.authCard(jzzRWKey.getTranKeyIndex(), key, jzzRWKey.getCardRandom());
             logMsg("-->: " + authCardP);
             byte[] authCardRespB = isoDep.transceive(toByteArray(authCardP));
