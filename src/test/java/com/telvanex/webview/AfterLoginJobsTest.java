@@ -231,6 +231,8 @@ public class AfterLoginJobsTest {
         STPstoreActivity a = run.launch().get();
         Files.write(new File(app.getCacheDir(), "photo1.jpg").toPath(), "JPEG-BYTES".getBytes());
         String form = "{\"url\":\"telvanex/form/save\",\"data\":[{\"name\":\"xm\",\"value\":\"李四\"},{\"name\":\"__file_name__\",\"value\":\"photo1.jpg\"}]}";
+        // a page's own offline_ row that is not a form is skipped, not a stop for the rest
+        app.getDaoSession().getNativeFormCacheDao().insert(new NativeFormCache("offline_0", "draft text".getBytes("UTF-8"), "20240301115900"));
         app.getDaoSession().getNativeFormCacheDao().insert(new NativeFormCache("offline_1", form.getBytes("UTF-8"), "20240301120000"));
         app.getDaoSession().getNativeFormCacheDao().insert(new NativeFormCache("draft_1", form.getBytes("UTF-8"), "20240301120000"));
 
@@ -249,6 +251,7 @@ public class AfterLoginJobsTest {
         assertEquals("李四", post.params.get("xm"));
         assertEquals("JPEG-BYTES", post.params.get("file:photo1.jpg"));
         assertNotNull(app.getDaoSession().getNativeFormCacheDao().load("draft_1"));
+        assertNotNull(app.getDaoSession().getNativeFormCacheDao().load("offline_0"));
     }
 
     @Test
@@ -298,12 +301,19 @@ public class AfterLoginJobsTest {
         assertEquals(new HashSet<>(java.util.Arrays.asList("hotel", "bar")), app.getMarkerIconMap().keySet());
 
         List<Object> got = new ArrayList<>();
-        new RequestMarkers(a, new RequestMarkers.Listener() {
+        RequestMarkers.Listener listener = new RequestMarkers.Listener() {
             public void onSuccess(List<Marker> markers) { got.add(new Gson().toJson(markers)); }
             public void onError(String msg) { got.add(msg); }
-        }).start("1", "120.6", "28.0", "120.7", "28.1");
+        };
+        new RequestMarkers(a, listener).start("1", "120.6", "28.0", "120.7", "28.1");
         MainApp.await(() -> !got.isEmpty());
         String markers = (String) got.get(0);
         assertTrue(markers, markers.contains("\"markerId\":\"h1\"") && markers.contains("\"markerId\":\"b1\"") && !markers.contains("far"));
+
+        // server unreachable: the listener hears of it
+        run.server.stop();
+        new RequestMarkers(a, listener).start("1", "120.6", "28.0", "120.7", "28.1");
+        MainApp.await(() -> got.size() == 2);
+        assertTrue(String.valueOf(got.get(1)), String.valueOf(got.get(1)).startsWith("获取markers失败"));
     }
 }

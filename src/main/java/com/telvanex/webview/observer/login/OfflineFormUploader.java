@@ -80,7 +80,16 @@ public class OfflineFormUploader implements Observer {
                     Gson gson = new Gson();
 
                     // 将json文本转化为formDataCache
-                    FormDataCache formDataCache = gson.fromJson(content, FormDataCache.class);
+                    FormDataCache formDataCache;
+                    try {
+                        formDataCache = gson.fromJson(content, FormDataCache.class);
+                    } catch (Exception e) {
+                        Log.e(TAG, e.getMessage(), e);
+                        continue;
+                    }
+                    if (formDataCache == null) {
+                        continue;
+                    }
                     List<NameValuePair> nameValuePairList = formDataCache.getData();
                     // Forms with null or empty data are never posted or deleted, so they are
                     // reread on every pass.
