@@ -423,8 +423,11 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 						file.createNewFile();
 					}
 					FileOutputStream outputStream = new FileOutputStream(file);
-					outputStream.write(bytes);
-					outputStream.close();
+					try {
+						outputStream.write(bytes);
+					} finally {
+						outputStream.close();
+					}
 					this.imageUri = ImageUtil.getUri(JcBaseWebviewActivity.this, file);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -63,8 +63,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File file = new File(context.getCacheDir(), FILE_PREFIX + time + ".txt");
         try {
             FileOutputStream out = new FileOutputStream(file, true);
-            out.write(sw.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
+            try {
+                out.write(sw.toString().getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "saveCrashInfo: " + e.getMessage());
         }

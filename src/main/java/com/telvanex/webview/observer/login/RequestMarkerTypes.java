@@ -188,8 +188,11 @@ public class RequestMarkerTypes implements Observer {
 									icon.createNewFile();
 									FileOutputStream outputStream = new FileOutputStream(
 											icon);
-									outputStream.write(iconBytes);
-									outputStream.close();
+									try {
+										outputStream.write(iconBytes);
+									} finally {
+										outputStream.close();
+									}
 
 									// 将图标数据转换为bitmap对象缓存到内存
 									Bitmap bitmap = ImageUtil.bytesToBitmap(
