@@ -134,6 +134,8 @@ public class RequestUserInfo implements Observer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }, 0, saveLocationPeriod, TimeUnit.SECONDS);
@@ -287,6 +289,8 @@ public class RequestUserInfo implements Observer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         },0,uploadStepRecordsPeriod,TimeUnit.SECONDS);

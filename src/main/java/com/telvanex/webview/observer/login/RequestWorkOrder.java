@@ -16,13 +16,18 @@ import com.telvanex.webview.entity.WorkOrder;
 import com.telvanex.webview.util.SecurityUtil;
 import com.telvanex.webview.util.web.CookieUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -118,6 +123,25 @@ public class RequestWorkOrder implements Observer {
         }
     }
 
+    private static String readBody(HttpEntity entity) throws IOException {
+        Header encoding = entity.getContentEncoding();
+        if (encoding == null || !"gzip".equalsIgnoreCase(encoding.getValue().trim())) {
+            return EntityUtils.toString(entity, "utf-8");
+        }
+        InputStream in = new GZIPInputStream(entity.getContent());
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("utf-8");
+        } finally {
+            in.close();
+        }
+    }
+
     @Override
     public void update(Observable observable, Object state) {
         // Cancelling first keeps repeated notifications from running several polls at once.
@@ -139,7 +163,7 @@ public class RequestWorkOrder implements Observer {
                     HttpResponse response = httpClient.execute(postMethod);
                     // Notifications are built on the UI thread. context must be an Activity, or
                     // the cast below throws.
-                    final String result = EntityUtils.toString(response.getEntity(), "utf-8");
+                    final String result = readBody(response.getEntity());
                     // The body is parsed whatever status code this logs. A non-JSON body ends in
                     // the JSONException handler.
                     Log.i("requestWorkOrder","resCode = " + response.getStatusLine().getStatusCode());
@@ -152,6 +176,8 @@ public class RequestWorkOrder implements Observer {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         },0,5, TimeUnit.MINUTES);
