@@ -188,6 +188,7 @@ public class Services {
 	public static String getCurrentWeekFirstDay(String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Calendar calendar = new GregorianCalendar();
+		calendar.setTimeInMillis(calendar.getTimeInMillis()+relativeToServerTime);
 		// DAY_OF_WEEK 1 is Calendar.SUNDAY, and the day after it is returned. Which Sunday is
 		// chosen follows the default locale's first day of week.
 		calendar.set(Calendar.DAY_OF_WEEK, 1);
@@ -497,7 +498,7 @@ public class Services {
 			nMonth = -1;
 		else
 			nMonth = -2;
-		String szRet = Relative(asString, "yyyyMMdd", nMonth, MONTH);
+		String szRet = Relative(asString.substring(0, 6) + "01", "yyyyMMdd", nMonth, MONTH);
 
 		return szRet.substring(0, 6) + "21";
 	}
