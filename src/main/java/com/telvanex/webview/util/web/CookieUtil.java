@@ -41,10 +41,10 @@ public class CookieUtil {
 
         for(String cookie : cookies){
             if(!TextUtils.isEmpty(cookie) && cookie.indexOf("=")>=0){
-                String[] cookieKeyAndValue = cookie.split("=");
+                String[] cookieKeyAndValue = cookie.split("=", 2);
                 String key = cookieKeyAndValue[0].trim();
                 String value = null;
-                if(cookieKeyAndValue.length>1){
+                if(cookieKeyAndValue.length>1 && cookieKeyAndValue[1].length()>0){
                     value = cookieKeyAndValue[1].trim();
                 }
                 cookieMap.put(key,value);
