@@ -552,7 +552,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void clearValueCallback() {
+	public void clearValueCallback() {
 		if (this.uploadMessage != null) {
 			this.uploadMessage.onReceiveValue(null);
 			setUploadMessage(null);

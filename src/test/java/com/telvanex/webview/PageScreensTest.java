@@ -217,8 +217,12 @@ public class PageScreensTest {
         assertTrue(pcm.length > 4096);
         assertEquals(7, pcm[pcm.length - 1]);
 
+        // other types: unsupported, and the page's input is answered with nothing
+        int n = calls[0];
         chrome.onShowFileChooser(wv, cb, accept("application/pdf"));
         assertEquals("功能未支持", ShadowToast.getTextOfLatestToast());
+        assertEquals(n + 1, calls[0]);
+        assertNull(got[0]);
     }
 
     private static Camera cameraUp(Activity cam) {

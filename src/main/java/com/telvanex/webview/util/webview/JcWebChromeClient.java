@@ -123,6 +123,7 @@ public class JcWebChromeClient extends WebChromeClient {
             activity.startActivityForResult(intent, 9988);
         } else {
             Toast.makeText(context, "功能未支持", Toast.LENGTH_LONG).show();
+            activity.clearValueCallback();
         }
     }
 }
