@@ -97,8 +97,11 @@ public class JcWebViewClient extends WebViewClient {
         try {
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(msg.getBytes(StandardCharsets.UTF_8));
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(msg.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
