@@ -38,9 +38,9 @@ public class OcrUtil {
             // character are treated alike.
             String gmsfhm = recogResultMessage.GetRecogResult[6].replaceAll("x", "X");
 
-            // If PID.IDCheck rejects the number, the method returns without calling either
-            // listener method.
+            // If PID.IDCheck rejects the number, the card is reported through the fail callback.
             if (!PID.IDCheck(gmsfhm)) {
+                ocrListner.onParseRecogResultFail(recogResultMessage);
                 return;
             }
 

@@ -111,7 +111,9 @@ public class WebviewActivity extends InternetWebviewActivity {
 
                         @Override
                         public void onParseRecogResultFail(ResultMessage resultMessage) {
-
+                            Toast.makeText(WebviewActivity.this, "ocr识别失败", Toast.LENGTH_LONG).show();
+                            String jsonString = "{\"fullPagePath\":\"" + (picPath != null && picPath.length > 0 ? picPath[0] : null) + "\"}";
+                            webView.loadUrl("javascript:" + ocrCallbackFnName + "(" + toJsStringLiteral(jsonString) + ")");
                         }
                     });
                 } else {

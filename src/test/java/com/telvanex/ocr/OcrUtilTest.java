@@ -60,7 +60,7 @@ public class OcrUtilTest {
         m.GetRecogResult[6] = "110105194912310021";
         OcrUtil.parseRecogResult(m, PICS, listener);
         assertNull(json);
-        assertNull(failed);
+        assertSame(m, failed);
     }
 
     @Test

@@ -139,6 +139,11 @@ public class WebviewActivityTest {
         assertEquals("2", card.getString("xb"));
         assertEquals(new File(a.getCacheDir(), "cropPic.jpg").getAbsolutePath(), card.getString("sfzPath"));
 
+        write(new File(dir, "frame.txt"), "type=2\n保留=\n姓名=张三\n性别=男\n民族=汉\n出生=19491231\n住址=某路1号\n公民身份号码=110105194912310021\n");
+        bridge.takePicture("onMisread");
+        assertEquals(new File(a.getCacheDir(), "fullPic.jpg").getAbsolutePath(),
+                new JSONObject(callbackArg(a, camera(a), "onMisread")).getString("fullPagePath"));
+
         bridge.takePicture("onPassport", 13);
         JSONObject failed = new JSONObject(callbackArg(a, camera(a), "onPassport"));
         assertEquals(new File(a.getCacheDir(), "fullPic.jpg").getAbsolutePath(), failed.getString("fullPagePath"));
