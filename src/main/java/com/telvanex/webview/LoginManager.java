@@ -87,9 +87,11 @@ public class LoginManager extends Observable {
 
         // After 3 seconds the welcome view is hidden and the action bar is shown, whether or not
         // the page has loaded. Context must be an AppCompatActivity, or the cast throws.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

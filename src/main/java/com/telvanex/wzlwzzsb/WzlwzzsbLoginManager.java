@@ -40,10 +40,11 @@ public class WzlwzzsbLoginManager extends LoginManager {
         String url = SecurityUtil.getUrlProtocolPrefix() + SecurityUtil.getHost() + "/czz/login?" + urlParam;
         webView.loadUrl(url);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((AppCompatActivity) context).runOnUiThread(new Runnable() {
 
                     @Override
