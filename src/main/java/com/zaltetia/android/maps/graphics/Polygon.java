@@ -106,7 +106,7 @@ public class Polygon extends Graphic{
 		// A hidden polygon gets an empty region. The bearing-aware projection makes picking match
 		// the rotated map.
 		if(this.visible){
-			if(mapView != null){
+			if(mapView != null && !points.isEmpty()){
 				int size = points.size();
 				mapView.getProjection().toPixels(points.get(0), pixelPoint, mapView.getBearing());
 				regionPath.moveTo(pixelPoint.x, pixelPoint.y);
