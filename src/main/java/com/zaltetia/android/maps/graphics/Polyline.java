@@ -80,7 +80,7 @@ public class Polyline extends Graphic{
 		path.reset();
 		// The line is left open, with no close(), so the last point is not joined back to the
 		// first.
-		if(mapView != null){
+		if(mapView != null && size > 0){
 			mapView.getProjection().toPixels(points.get(0), pixelPoint);
 			path.moveTo(pixelPoint.x, pixelPoint.y);
 			for(int i = 1; i < size; ++i){
