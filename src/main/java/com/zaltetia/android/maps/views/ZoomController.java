@@ -63,8 +63,8 @@ public class ZoomController extends LinearLayout {
 		// Pressed-and-enabled must come before the plain enabled entry, or a press would still
 		// show the normal image.
 		bg.addState(arrayOfInt1, drawable_p);
-		bg.addState(arrayOfInt4, drawable_d);
 		bg.addState(arrayOfInt3, drawable);
+		bg.addState(new int[] { -android.R.attr.state_enabled }, drawable_d);
 		v.setBackgroundDrawable(bg);
 	}
 }
