@@ -53,8 +53,8 @@ public class HandDrawnOverlay extends Overlay {
 				break;
 			case 9:
 				path = new Path();
-				// Filling closes the open outline back to the first point, so the path needs no
-				// close().
+				// Filling closes the open outline back to the first point, but the stroke does
+				// not, so drawPolygon() closes the path.
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				break;
 		}
@@ -102,6 +102,7 @@ public class HandDrawnOverlay extends Overlay {
 				drawMarker(canvans, screenPoint.x, screenPoint.y, shadow);
 				path.lineTo(screenPoint.x, screenPoint.y);
 			}
+			path.close();
 		}
 		canvans.drawPath(path, paint);
 		
