@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
  */
 public class MapUpdateManager {
 	/**
-	 * Static, so all managers share the layer from the most recent constructor call.
+	 * The layer this manager updates, set by the constructor.
 	 */
-	private static LayerInfo layerInfo;
+	private LayerInfo layerInfo;
 	List<TileCoords> pendingTiles;
 	private String baseUrl;
 	private Context context;
@@ -64,7 +64,7 @@ public class MapUpdateManager {
 		}
 
 		// Must be set before extractPath, which reads the layer's online URL.
-		MapUpdateManager.layerInfo = layerInfo;
+		this.layerInfo = layerInfo;
 		// 地图标识
 		mapPath = extractPath(layerInfo.getOnlineURL());
 
