@@ -20,8 +20,8 @@ public class UpdateRegionEntity {
 		if (bounds != null && !bounds.equals("")) {
 			String[] strs = bounds.split(",");
 			for (int i = 0, len = strs.length; i < len; i++) {
-				// Parsed as float, so values keep only float precision.
-				result[i] = Float.valueOf(strs[i]);
+				// Parsed as double, so values keep full double precision.
+				result[i] = Double.valueOf(strs[i]);
 
 			}
 		}
