@@ -241,11 +241,11 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 			} else {
 				if (isChecked) {
 					BizcardManager.get(ABizcardImage.this).addBizGroupCommonly(bizcard.id);
-					Toast.makeText(ABizcardImage.this, R.string.bcr_commonly_added, 0).show();
+					Toast.makeText(ABizcardImage.this, R.string.bcr_commonly_added, Toast.LENGTH_SHORT).show();
 					addAction(1061,null);
 				} else {
 					BizcardManager.get(ABizcardImage.this).deleteBizGroupCommonly(bizcard.id);
-					Toast.makeText(ABizcardImage.this, R.string.bcr_commonly_removed, 0).show();
+					Toast.makeText(ABizcardImage.this, R.string.bcr_commonly_removed, Toast.LENGTH_SHORT).show();
 					addAction(1062,null);
 				}
 				isGroupModify = true;
@@ -722,7 +722,7 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_exported_to, (String) msg.obj), 0).show();
+				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_exported_to, (String) msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				try {
@@ -739,11 +739,11 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 					shareIntent.setType("application/octet-stream");
 					startActivity(shareIntent);
 				} catch (ActivityNotFoundException anfe) {
-					Toast.makeText(ABizcardImage.this, R.string.bcr_no_mail_app, 0).show();
+					Toast.makeText(ABizcardImage.this, R.string.bcr_no_mail_app, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
-				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_added_to_contacts), 0).show();
+				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_added_to_contacts), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -163,14 +163,14 @@ public class AMain extends BaseActivity {
 			startActivity(share);
 			break;
 		case R.string.bcr_main_export_csv:
-			Toast.makeText(this, getString(R.string.bcr_exported_to, mCards.exportCSV(this, isAll)), 0).show();
+			Toast.makeText(this, getString(R.string.bcr_exported_to, mCards.exportCSV(this, isAll)), Toast.LENGTH_SHORT).show();
 			break;
 		case R.string.bcr_main_export_vcard:
-			Toast.makeText(this, getString(R.string.bcr_exported_to, mCards.exportVCard(this, isAll)), 0).show();
+			Toast.makeText(this, getString(R.string.bcr_exported_to, mCards.exportVCard(this, isAll)), Toast.LENGTH_SHORT).show();
 			break;
 		case R.string.g_exportContacts:
 			mCards.insertContacts(this, isAll);
-			Toast.makeText(this, R.string.bcr_added_to_contacts, 0).show();
+			Toast.makeText(this, R.string.bcr_added_to_contacts, Toast.LENGTH_SHORT).show();
 			break;
 		case R.string.bcr_delete:
 			for (Bizcard card : mCards) {
@@ -210,7 +210,7 @@ public class AMain extends BaseActivity {
 			return;
 		}
 		if (!LimitCfg.haveSave(this, cards.size())) {
-			Toast.makeText(this, R.string.bcr_save_limit, 1).show();
+			Toast.makeText(this, R.string.bcr_save_limit, Toast.LENGTH_LONG).show();
 			return;
 		}
 		for (Bizcard card : cards) {

@@ -225,7 +225,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 							}
 							catch (ActivityNotFoundException e) {
 								// Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-								Toast.makeText(AMyCard.this, R.string.bcr_no_camera_app, 0).show();
+								Toast.makeText(AMyCard.this, R.string.bcr_no_camera_app, Toast.LENGTH_SHORT).show();
 							}
 						}
 						else {
@@ -316,7 +316,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 							startActivity(intent);
 						}
 						else {
-							Toast.makeText(AMyCard.this, R.string.bcr_image_missing, 0).show();
+							Toast.makeText(AMyCard.this, R.string.bcr_image_missing, Toast.LENGTH_SHORT).show();
 						}
 					}
 					else {
@@ -393,7 +393,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 					// The file is refused when it is larger than the free external space. A length
 					// of 0 skips this check.
 					if (length > 0 && length > App.getExternalMemoryAvailableSize()) {
-						Toast.makeText(this, R.string.bcr_not_enough_space, 1).show();
+						Toast.makeText(this, R.string.bcr_not_enough_space, Toast.LENGTH_LONG).show();
 					}
 					else {
 						// Only result 1 fills recoImgNames, so index 0 is read in that branch
@@ -410,19 +410,19 @@ public class AMyCard extends BaseActivity implements Runnable {
 			    			startActivityForResult(intent, 113);
 							break;
 						case 2:
-							Toast.makeText(this, R.string.bcr_copy_exists, 0).show();
+							Toast.makeText(this, R.string.bcr_copy_exists, Toast.LENGTH_SHORT).show();
 							break;
 						case 3:
-							Toast.makeText(this, R.string.bcr_copy_no_source, 0).show();
+							Toast.makeText(this, R.string.bcr_copy_no_source, Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							Toast.makeText(this, R.string.bcr_import_failed, 0).show();
+							Toast.makeText(this, R.string.bcr_import_failed, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.bcr_import_failed, 0).show();
+					Toast.makeText(this, R.string.bcr_import_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 					startActivity(intent);
 				}
 				catch (ActivityNotFoundException e) {
-					Toast.makeText(AMyCard.this, R.string.bcr_no_mail_app, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_no_mail_app, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -509,11 +509,11 @@ public class AMyCard extends BaseActivity implements Runnable {
 				addAction(1050, null);
 				if (isChecked) {
 					BizcardManager.get(AMyCard.this).setMyCardMainDisplay(myCards.get(index).id);
-					Toast.makeText(AMyCard.this, R.string.bcr_main_set, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_main_set, Toast.LENGTH_SHORT).show();
 				}
 				else {
 					BizcardManager.get(AMyCard.this).setMyCardMainDisplay(-1L);
-					Toast.makeText(AMyCard.this, R.string.bcr_main_cleared, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_main_cleared, Toast.LENGTH_SHORT).show();
 				}
 				myCards = BizcardManager.get(AMyCard.this).getMyCards();
 			}
@@ -652,7 +652,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 				// size() counts this tile too, so four entries, meaning three others, refuse a new
 				// card.
 				if (myCards.size() > 3) {
-					Toast.makeText(AMyCard.this, R.string.bcr_max_mycards, 0).show();
+					Toast.makeText(AMyCard.this, R.string.bcr_max_mycards, Toast.LENGTH_SHORT).show();
 				}
 				else {
 					AMyCard.this.showDialog(DIALOG_ID_ADD_MYCARD);

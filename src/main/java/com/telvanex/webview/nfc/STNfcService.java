@@ -148,13 +148,13 @@ public class STNfcService implements NfcService {
                     break;
                 case 90000009:
                     int errorId = msg.arg1;
-                    Toast.makeText(context, "读卡失败：" + msg.obj + "  " + errorId, 1).show();
+                    Toast.makeText(context, "读卡失败：" + msg.obj + "  " + errorId, Toast.LENGTH_LONG).show();
                     break;
                 case 20000002:
                     ((Integer) msg.obj).intValue();
                     break;
                 case 90000001:
-                    Toast.makeText(context, "没有连接到服务器！", 0).show();
+                    Toast.makeText(context, "没有连接到服务器！", Toast.LENGTH_SHORT).show();
                     break;
                 case NfcConstants.MESSAGE_VALID_NFCBUTTON:
                     Boolean judgenfc = nfcReadCardAPI.isNFC(readCardIntent);

@@ -133,17 +133,15 @@ public class Backup {
 	}
 
 	public static void showExportFailTip(Context context) {
-		// Duration 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(context, R.string.bcr_backup_failed,
-				0).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showExportSuccessTip(Context context, String newBakname) {
-		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(
 				context,
 				context.getString(R.string.bcr_backup_ok,
-						newBakname), 1).show();
+						newBakname), Toast.LENGTH_LONG).show();
 	}
 
 	public static Dialog createRestoreDialog(Context context) {
@@ -156,11 +154,11 @@ public class Backup {
 
 	public static void showImportFailTip(Context context) {
 		Toast.makeText(context,
-				R.string.bcr_restore_failed, 0).show();
+				R.string.bcr_restore_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showImportSuccessTip(Context context) {
 		Toast.makeText(context,
-				R.string.bcr_restore_ok, 0).show();
+				R.string.bcr_restore_ok, Toast.LENGTH_SHORT).show();
 	}
 }
