@@ -96,18 +96,18 @@ public class ViewScroll extends AbsoluteLayout {
 		// gives 1080x810, and a 1500x3000 one takes the else branch and gives 960x1920.
 		if (imgW > imgH) {
 			layout_w = imgW > screenW ? screenW : imgW;
-			layout_h = imgW > screenW ? (int) ((float) (imgH * ((float) screenW / imgW)))
+			layout_h = imgW > screenW ? (int) (imgH * ((float) screenW / imgW))
 					: imgH;
 			if (layout_h > screenH) {
 				layout_w = (int) (layout_w * ((float) screenH / layout_h));
 				layout_h = screenH;
 			}
 		} else {
-			layout_w = imgH > screenH ? (int) ((float) (imgW * ((float) screenH / imgH)))
+			layout_w = imgH > screenH ? (int) (imgW * ((float) screenH / imgH))
 					: imgW;
 			layout_h = imgH > screenH ? screenH : imgH;
 			if (layout_w > screenW) {
-				layout_h = (int) ((float) (layout_h * ((float) screenW / layout_w)));
+				layout_h = (int) (layout_h * ((float) screenW / layout_w));
 				layout_w = screenW;
 			}
 		}
@@ -265,10 +265,10 @@ public class ViewScroll extends AbsoluteLayout {
 				if (tv.getWidth() < screenW) {
 					if (imgW > imgH) {
 						layout_w = imgW > screenW ? screenW : imgW;
-						layout_h = imgW > screenW ? (int) ((float) (imgH * ((float) screenW / imgW)))
+						layout_h = imgW > screenW ? (int) (imgH * ((float) screenW / imgW))
 								: imgH;
 					} else {
-						layout_w = imgH > screenH ? (int) ((float) (imgW * ((float) screenH / imgH)))
+						layout_w = imgH > screenH ? (int) (imgW * ((float) screenH / imgH))
 								: imgW;
 						layout_h = imgH > screenH ? screenH : imgH;
 					}
