@@ -74,8 +74,7 @@ public class DES {
 			if (type.toUpperCase()=="DE") enbdata=decode(encode(decode(bdata, bkey_L), bkey_R), bkey_L);
 		}
 
-		String endata=byte2hexstring(enbdata);
-    	return endata;
+		return byte2hexstring(enbdata);
     }
 
     private static String CBCCrypt(String mode, String type, String icv, String data, String key)
@@ -160,8 +159,7 @@ public class DES {
 			throw new RuntimeException();
 		}
      		data = getData(data);
-		String endata = ECBCrypt("SDES","EN",data, key);
-		return endata;
+		return ECBCrypt("SDES","EN",data, key);
     }
 
    public static String ECB_SDES_DE(String data,String key){
@@ -170,8 +168,7 @@ public class DES {
 			throw new RuntimeException();
 		}
 	     	data = getData(data);
-		String endata = ECBCrypt("SDES","DE", data, key);
-		return endata;
+		return ECBCrypt("SDES","DE", data, key);
     }
 
    public static String ECB_3DES_EN(String data,String key){
@@ -180,8 +177,7 @@ public class DES {
 			throw new RuntimeException();
 		}
 	     	data = getData(data);
-		String endata = ECBCrypt("3DES", "EN", data, key);
-		return endata;
+		return ECBCrypt("3DES", "EN", data, key);
     }
 
    public static String ECB_3DES_DE(String data,String key){
@@ -190,8 +186,7 @@ public class DES {
 			throw new RuntimeException();
 			}
 	    	data = getData(data);
-		String endata = ECBCrypt("3DES", "DE", data, key);
-		return endata;
+		return ECBCrypt("3DES", "DE", data, key);
     }
    public static String CBC_SDES_EN(String icv, String data, String key){
 
@@ -199,8 +194,7 @@ public class DES {
 			throw new RuntimeException();
 			}
 	   		data = getData(data);
-		String endata = CBCCrypt("SDES","EN", icv, data, key);
-		return endata;
+		return CBCCrypt("SDES","EN", icv, data, key);
     }
    public static String CBC_SDES_DE(String icv,String data,String key){
 
@@ -208,8 +202,7 @@ public class DES {
 			throw new RuntimeException();
 		}
      		data = getData(data);
-		String endata = CBCCrypt("SDES","DE", icv, data, key);
-		return endata;
+		return CBCCrypt("SDES","DE", icv, data, key);
     }
    public static String CBC_3DES_EN(String icv, String data,String key){
 
@@ -217,8 +210,7 @@ public class DES {
 		   throw new RuntimeException();
 	   }
        data = getData(data);
-	   String endata = CBCCrypt("3DES","EN",icv, data, key);
-	   return endata;
+	   return CBCCrypt("3DES","EN",icv, data, key);
    }
    public static String CBC_3DES_DE(String icv, String data,String key){
 
@@ -226,8 +218,7 @@ public class DES {
 			throw new RuntimeException();
 		}
 	    	data = getData(data);
-		String endata = CBCCrypt("3DES","DE",icv, data, key);
-		return endata;
+		return CBCCrypt("3DES","DE",icv, data, key);
     }
    public static String ANSI99MAC(String icv, String data, String key){
 

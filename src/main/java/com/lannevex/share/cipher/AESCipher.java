@@ -76,8 +76,7 @@ public class AESCipher extends AbstractCipher {
 			SecretKeySpec sks = new SecretKeySpec(key, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 			cipher.init(opmode, sks);
-			byte[] buffer = cipher.doFinal(data);
-			return buffer;
+			return cipher.doFinal(data);
 		} catch (Exception ex) {
 			throw new ArithmeticException(ex.getMessage());
 		}

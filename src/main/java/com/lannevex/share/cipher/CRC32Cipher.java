@@ -16,8 +16,7 @@ public class CRC32Cipher extends AbstractCipher {
 	public static String encrypt(byte[] data) {
 		CRC32 crc32 = new CRC32();
 		crc32.update(data);
-		String crc = Long.toHexString(crc32.getValue()).toUpperCase();
-		return crc;
+		return Long.toHexString(crc32.getValue()).toUpperCase();
 	}
 	
 	/**
@@ -34,8 +33,7 @@ public class CRC32Cipher extends AbstractCipher {
 			fis = new FileInputStream(new File(filename));
 			cis = new CheckedInputStream(fis, crc32);
 			while (cis.read() != -1);
-			String crc = Long.toHexString(crc32.getValue()).toUpperCase();
-			return crc;
+			return Long.toHexString(crc32.getValue()).toUpperCase();
 		} catch (IOException ex) {
 			throw new ArithmeticException(ex.getMessage());
 		} finally {

@@ -43,8 +43,7 @@ public class SHACipher extends AbstractCipher {
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                 // update() 方法可以多次被调用，注意计算信息摘要的时候的顺序。
                 md.update(data);
-                byte[] buffer = md.digest();
-                return buffer;
+                return md.digest();
             } catch (NoSuchAlgorithmException ex) {
                 throw new ArithmeticException(ex.getMessage());
             }

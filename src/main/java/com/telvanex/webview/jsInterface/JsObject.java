@@ -185,8 +185,7 @@ public class JsObject {
 
     @JavascriptInterface
     public String getReadCardBase64(String nfcPath) {
-        String base64 = Base64.encodeToString(FileUtil.readFile(nfcPath), Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(FileUtil.readFile(nfcPath), Base64.DEFAULT);
     }
 
     /**

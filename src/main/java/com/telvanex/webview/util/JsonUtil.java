@@ -63,8 +63,7 @@ public class JsonUtil {
 				//这里判断确实含有voName属性
 				if(rootObj.has(voName)){
 					voJO = rootObj.getJSONObject(voName);
-					Object bo = convertJsonToObject(voJO,cls);
-					return bo;
+					return convertJsonToObject(voJO,cls);
 				}else{
 					//没有voName属性才会走到这里，说明什么都没查到
 					return null;

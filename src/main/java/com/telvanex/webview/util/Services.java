@@ -917,8 +917,7 @@ public class Services {
 		int lRq = Integer.parseInt(rq);
 		// Whole years come from the yyyyMMdd difference. For example, 20240314 - 19900315 =
 		// 339999, giving 33, while on the birthday 340000 gives 34.
-		int nNl = (lRq - lCsrq) / 10000;
-		return nNl;
+		return (lRq - lCsrq) / 10000;
 	}
 
 	/**

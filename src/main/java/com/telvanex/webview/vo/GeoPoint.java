@@ -66,8 +66,7 @@ public class GeoPoint {
         double ma = dlat2 - dlat1;
         double mb = dlong2 - dlong1;
 
-        int dist = (int) Math.hypot(ma, mb);
-        return dist;
+        return (int) Math.hypot(ma, mb);
 
     }
 }

@@ -315,9 +315,8 @@ public class Bizcard {
     public String getSendToMessage(Context context) {
         // All three display strings must be non-null; trim() on a null one throws
         // NullPointerException.
-        String temp = context.getString(R.string.bcr_send_to_message,
+        return context.getString(R.string.bcr_send_to_message,
                 displayName.trim(), displayMobile.trim(), displayCompany.trim());
-        return temp;
     }
 
     /**
