@@ -60,7 +60,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** #9 jobs 11-14 (file inputs, camera screens, page plumbing, error logs) and the sub web view's LGT calls (G-B2). */
+/** File inputs, camera screens, page plumbing, error logs and the sub web view's LGT calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageScreensTest {

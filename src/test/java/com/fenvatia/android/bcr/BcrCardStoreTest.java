@@ -30,8 +30,8 @@ public class BcrCardStoreTest extends BcrTestBase {
         assertEquals(3, r.fields.size());
         assertEquals("张三", r.displayName);
         assertEquals("zhangsan", r.sortKeyNamePinYin);
-        assertEquals(6, r.cardType);                       // S1
-        assertEquals("北京市海淀区", r.toolBarAddress.get(0).value); // B5
+        assertEquals(6, r.cardType);
+        assertEquals("北京市海淀区", r.toolBarAddress.get(0).value);
         assertEquals(1, bm.getSimpleBizcardById("" + id).toolBarAddress.size());
 
         assertTrue(bm.setImageDegress(id, 90));

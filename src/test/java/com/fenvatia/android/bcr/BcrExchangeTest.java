@@ -88,14 +88,14 @@ public class BcrExchangeTest extends BcrTestBase {
         BizcardList all = bm.getAllBizcards(1);
         assertEquals(1, all.size());
         assertEquals("张三", all.get(0).displayName);
-        assertEquals(270, all.get(0).imageDegrees);           // S2
+        assertEquals(270, all.get(0).imageDegrees);
         assertEquals(2, all.get(0).fields.size());
         assertEquals(1, bm.getBizcardsByGroup(g.id, 1).size());
         assertTrue(bm.groupExists("同事"));
         assertFalse(new File(App.SDCARD_ROOT_PATH + "/bcr_tmp").exists());
 
         // v1 (not a zip: a record count and unknown records) and v2 (bcr.db, unknown columns)
-        // cannot be read: the store is kept, with its document groups (B3, S3)
+        // cannot be read: the store is kept, with its document groups
         File v1 = new File(App.SDCARD_ROOT_PATH, "old.bak");
         Files.write(v1.toPath(), new byte[] {3, 0, 0, 0, 1, 2, 3});
         assertTrue(Backup.doImport(app, v1.getPath()));

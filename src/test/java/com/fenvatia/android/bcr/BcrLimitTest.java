@@ -83,7 +83,7 @@ public class BcrLimitTest extends BcrTestBase {
         assertFalse(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());
 
-        // registration: without a device code nothing unlocks, not even a stored key (S6)
+        // registration: without a device code nothing unlocks, not even a stored key
         LimitCfg.setDownloadCount(app, 0);
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(Register.getDeviceId());

@@ -314,7 +314,7 @@ public class BcrScreensTest {
         Intent in = new Intent(ctx(), ABizcardEdit.class).putExtra("bizId", id + "").putExtra("isNewBiz", true);
         ABizcardEdit edit = Robolectric.buildActivity(ABizcardEdit.class, in).setup().get();
         TextView add = edit.findViewById(R.id.bizcard_edit_add_field);
-        assertNotNull("footer attached (B2)", add);
+        assertNotNull("footer attached", add);
         add.performClick();
         assertEquals(ctx().getString(R.string.bizcard_edit_choose_type), shadowOf(dialog()).getTitle());
         edit.findViewById(R.id.field_add).performClick();
@@ -324,7 +324,7 @@ public class BcrScreensTest {
         saveIn.performClick();
         assertTrue("save-in dialog opens", shadowOf(dialog()).getView() instanceof SaveInSetView);
         assertTrue(edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse("back keeps the edits behind the question (S1)", edit.isFinishing());
+        assertFalse("back keeps the edits behind the question", edit.isFinishing());
     }
 
     @Test
@@ -390,7 +390,7 @@ public class BcrScreensTest {
         assertEquals(90, BizcardManager.get(ctx()).getSimpleBizcardById(id + "").imageDegrees);
         PopupWindow more = ReflectionHelpers.getField(img, "mMoreOption");
         LinearLayout options = (LinearLayout) more.getContentView();
-        assertNotNull("export option in the popup (B8)", options.findViewById(R.id.bizcard_image_option_export));
+        assertNotNull("export option in the popup", options.findViewById(R.id.bizcard_image_option_export));
         options.findViewById(R.id.bizcard_image_option_export).performClick();
         assertEquals(ctx().getString(R.string.bcr_export_title), shadowOf(dialog()).getTitle());
         shadowOf(dialog()).clickOnItem(0);
@@ -503,7 +503,7 @@ public class BcrScreensTest {
 
         EditText note = multi.findViewById(R.id.bizcard_edit_note_field);
         note.setText("met at the fair");
-        note.getOnFocusChangeListener().onFocusChange(note, false);   // the note's own id (B4)
+        note.getOnFocusChangeListener().onFocusChange(note, false);   // the note's own id
         multi.findViewById(R.id.bizcard_edit_save).performClick();
         // the save thread opens and closes the card store: read it once the thread has finished
         until(multi, () -> ctx().getString(R.string.g_saveFinish).equals(ShadowToast.getTextOfLatestToast()));

@@ -71,7 +71,7 @@ public class BcrServicesTest extends BcrTestBase {
             s.stop();
         }
         assertFalse(new File(dir, "20200101").exists());
-        assertTrue(new File(dir, "notes.txt").exists());   // S5: only action files
+        assertTrue(new File(dir, "notes.txt").exists());   // only action files
         assertTrue(today.exists());
     }
 
@@ -84,7 +84,7 @@ public class BcrServicesTest extends BcrTestBase {
             assertTrue(UpdateManager.checkUpdate(app));
             s.versions.put(app.getPackageName(), "1");
             assertFalse(UpdateManager.checkUpdate(app));
-            s.versions.put(app.getPackageName(), null);        // name is the last token (S4)
+            s.versions.put(app.getPackageName(), null);        // name is the last token
             assertFalse(UpdateManager.checkUpdate(app));
 
             // each start of the main screen makes the PIM account when there is none
@@ -118,7 +118,7 @@ public class BcrServicesTest extends BcrTestBase {
         assertNull(shadowOf(nm).getNotification("com.x", 7));
         assertEquals("名片王  下载失败", ShadowToast.getTextOfLatestToast());
 
-        // migration: the old tables' columns are unknown (B3), so nothing is added, and the old
+        // migration: the old tables' columns are unknown, so nothing is added, and the old
         // store is removed; an hcbcr.ncd with records cannot be read at all
         bm.addBizcard(card("张三", null, null));
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("bcr.db"), null);

@@ -66,7 +66,7 @@ public class BcrSideScreensTest extends BcrTestBase {
 
     @Before
     public void device() {
-        // the device's storage and MIME table (App's root stays that of the process, B14)
+        // the device's storage and MIME table (App's root stays that of the process)
         storage(1000);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");

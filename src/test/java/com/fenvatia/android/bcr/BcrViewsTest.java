@@ -92,7 +92,7 @@ public class BcrViewsTest extends BcrTestBase {
         assertEquals(3, list.getChildCount());
         EditText note = list.getChildAt(2).findViewById(com.telvanex.webview.R.id.bizcard_edit_note_field);
         assertEquals("备忘", note.getText().toString());
-        list.getChildAt(1).findViewById(com.telvanex.webview.R.id.field_add).performClick();   // B6
+        list.getChildAt(1).findViewById(com.telvanex.webview.R.id.field_add).performClick();
         list.getChildAt(0).findViewById(com.telvanex.webview.R.id.field_remove).performClick();
         assertEquals(Arrays.asList(1, 0), clicked);
 
@@ -104,7 +104,7 @@ public class BcrViewsTest extends BcrTestBase {
         assertEquals("民族", label.getText().toString());
         label.performClick();
         types.getAdapter().getView(4, null, types).findViewById(R.id.field_type_view_icon).performClick();
-        assertEquals(Arrays.asList(11, 6), picked);                                             // B9
+        assertEquals(Arrays.asList(11, 6), picked);
 
         RecoImageView reco = new RecoImageView(a);
         reco.setImagePath(App.getImagePath("c.jpg"), 400, 250);

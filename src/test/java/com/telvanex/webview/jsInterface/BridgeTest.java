@@ -65,7 +65,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The page's native bridge (jobs 1-10 of #9), each from the bridge as STPstoreActivity registers it to what the page gets. */
+/** The page's native bridge, each from the bridge as STPstoreActivity registers it to what the page gets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BridgeTest {

@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
-/** S5: a one-byte answer (e.g. "0") is an answer, not a parse error; gzip answers are unpacked. */
+/** A one-byte answer (e.g. "0") is an answer, not a parse error; gzip answers are unpacked. */
 @RunWith(RobolectricTestRunner.class)
 public class JcRequestTest {
     @Test
