@@ -526,8 +526,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String selectMFFile() {
-		String INF_SelMF = "00A4040010A0000005330000FF86FFFF0200000088";
-		return INF_SelMF;
+		return "00A4040010A0000005330000FF86FFFF0200000088";
 	}
 	
 	/**
@@ -535,8 +534,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String selectRcAPPFile() {
-		String INF_SelAPP = "00A404000EA000000533C000FF86000000000A";
-		return INF_SelAPP;
+		return "00A404000EA000000533C000FF86000000000A";
 	}
 	
 	/**
@@ -544,8 +542,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String selectEF05File() {
-		String INF_SelEF05 = "00A4000002EF05";
-		return INF_SelEF05;
+		return "00A4000002EF05";
 	}
 	
 	/**
@@ -553,8 +550,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String readEF05File() {
-		String INF_SelHSTF06 = "00B000007E";
-		return INF_SelHSTF06;
+		return "00B000007E";
 	}
 	
 	/**
@@ -583,8 +579,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String selectEF06File() {
-		String INF_SelEF06 = "00A4000002EF06";
-		return INF_SelEF06;
+		return "00A4000002EF06";
 	}
 	
 	/**
@@ -592,8 +587,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String getCardRandom() {
-		String INF_GetRandom = "0084000008";
-		return INF_GetRandom;
+		return "0084000008";
 	}
 	
 	/**
@@ -606,8 +600,7 @@ public class RcCard {
 	public static String authCard(String  tranKeyIndex, String dark, String random) {
 		String mwDARK = decryptKey(tranKeyIndex, dark);
 		String enData = TripleDESCipher.encrypt(random, mwDARK);
-		String INF_IntAuth = "0082000208" + enData;
-		return INF_IntAuth;
+		return "0082000208" + enData;
 	}
 	
 	/**
@@ -615,8 +608,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String insideAuthToCard() {
-		String INF_GetAuth = "00880000081234567812345678";
-		return INF_GetAuth;
+		return "00880000081234567812345678";
 	}
 	
 	/**
@@ -627,8 +619,7 @@ public class RcCard {
 	 */
 	public static String insideAuthToDevice(String tranKeyIndex, String diak) {
 		String mwDIAK = decryptKey(tranKeyIndex, diak);
-		String enAuthData = TripleDESCipher.encrypt("1234567812345678", mwDIAK);
-		return enAuthData;
+		return TripleDESCipher.encrypt("1234567812345678", mwDIAK);
 	}
 	
 	/**
@@ -636,8 +627,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String readEF06Data() {
-		String INF_SelEF06 = "00B000008B";
-		return INF_SelEF06;
+		return "00B000008B";
 	}
 	
 	/**
@@ -684,8 +674,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String readBirthAddressDetail() {
-		String INF_SelHSTF06 = "00B0008B96";
-		return INF_SelHSTF06;
+		return "00B0008B96";
 	}
 	
 	/**
@@ -769,9 +758,8 @@ public class RcCard {
 				            + militaryServiceData + technicalGradeData + birthAddressDetailData + "8000000000000000";
 		String macData = DES.PBOCMAC(random, signedData, mwDAMK);
 		String sMacTemp = macData.substring(0, 8);
-		String outStr = "04D60086" + lcData + politicalStatusData + educationData + maritalStatusData
+		return "04D60086" + lcData + politicalStatusData + educationData + maritalStatusData
 	                    + militaryServiceData + technicalGradeData + birthAddressDetailData + sMacTemp;
-		return outStr;
 	}
 	
 	/**
@@ -779,16 +767,14 @@ public class RcCard {
 	 * @return
 	 */
 	public static String selectEF08File() {
-		String INF_SelEF08 = "00A4000002EF08";
-		return INF_SelEF08;
+		return "00A4000002EF08";
 	}
 	
 	/**
 	 * 读服务处所名称
 	 */
 	public static String readServicePlaceName() {
-		String INF_ReSerN = "00B0000064";
-		return INF_ReSerN;
+		return "00B0000064";
 	}
 	
 	/**
@@ -804,8 +790,7 @@ public class RcCard {
 	 * 读服务处所地址
 	 */
 	public static String readServicePlaceAddress() {
-		String INF_ReSerA = "00B0006496";
-		return INF_ReSerA;
+		return "00B0006496";
 	}
 	
 	/**
@@ -824,8 +809,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String readLivingAddress() {
-		String INF_ReLivA = "00B000FA96";
-		return INF_ReLivA;
+		return "00B000FA96";
 	}
 	/**
 	 * 分析居住地址
@@ -843,8 +827,7 @@ public class RcCard {
 	 * @return
 	 */
 	public static String readEF08Data() {
-		String INF_SelEF08 = "00B0019051";
-		return INF_SelEF08;
+		return "00B0019051";
 	}
 	
 	/**
@@ -887,8 +870,7 @@ public class RcCard {
 			String writeData = toAddTail(ByteUtils.toHexString(gbkBytes), 200);
 			String sTemp = "04D6880068" + writeData + "8000000000000000";
 			String sMacTemp = DES.PBOCMAC(random, sTemp, mwDAMK).substring(0, 8);
-			String outStr = "04D6880068" + writeData + sMacTemp;
-			return outStr;
+			return "04D6880068" + writeData + sMacTemp;
 		} else {
 			return "";
 		}
@@ -911,8 +893,7 @@ public class RcCard {
 			String writeData = toAddTail(ByteUtils.toHexString(gbkBytes), 300);
 			String sTemp = "04D600649A" + writeData + "8000000000000000";
 			String sMacTemp = DES.PBOCMAC(random, sTemp, mwDAMK).substring(0, 8);
-			String outStr = "04D600649A" + writeData + sMacTemp;
-			return outStr;
+			return "04D600649A" + writeData + sMacTemp;
 		} else {
 			return "";
 		}
@@ -935,8 +916,7 @@ public class RcCard {
 			String writeData = toAddTail(ByteUtils.toHexString(gbkBytes), 300);
 			String sTemp = "04D600FA9A" + writeData + "8000000000000000";
 			String sMacTemp = DES.PBOCMAC(random, sTemp, mwDAMK).substring(0, 8);
-			String outStr = "04D600FA9A" + writeData + sMacTemp;
-			return outStr;
+			return "04D600FA9A" + writeData + sMacTemp;
 		} else {
 			return "";
 		}
@@ -956,8 +936,7 @@ public class RcCard {
 		String mwDAMK = decryptKey(tranKeyIndex, damk);
 		String sTemp = "04D6019005" + visaData + "8000000000000000";
 		String sMacTemp = DES.PBOCMAC(random, sTemp, mwDAMK).substring(0, 8);
-		String outStr = "04D6019005" + visaData + sMacTemp;
-		return outStr;
+		return "04D6019005" + visaData + sMacTemp;
 	}
 	/**
 	 * 写EF08
@@ -1027,8 +1006,7 @@ public class RcCard {
 		String sTemp = "04D6019055" + lvingType + livingMatter + occupation
 					   + expiringDate + vasiaDate + contactInfo + policeStationName + "8000000000000000";
 		String sMacTemp = DES.PBOCMAC(random, sTemp, mwDAMK).substring(0, 8);
-		String outStr = "04D6019055" + lvingType + livingMatter + occupation
+		return "04D6019055" + lvingType + livingMatter + occupation
 						+ expiringDate + vasiaDate + contactInfo + policeStationName + sMacTemp;
-		return outStr;
 	}
 }
