@@ -29,8 +29,7 @@ public class OcrUtil {
      * so it needs at least three entries there.
      */
     public static void parseRecogResult(ResultMessage recogResultMessage,String[] picPath,OcrListner ocrListner){
-        // 2 equals CREDENTIALS_TYPE_IDCARD.
-        if (recogResultMessage.ReturnRecogIDCard == 2) {
+        if (recogResultMessage.ReturnRecogIDCard == OcrConstants.CREDENTIALS_TYPE_IDCARD) {
             String xm = recogResultMessage.GetRecogResult[1];
             String mz = recogResultMessage.GetRecogResult[3];
             String hkxz = recogResultMessage.GetRecogResult[5];

@@ -419,7 +419,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
                 deleteBizcard();
                 setResult(101);
             } else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             finish();
         }

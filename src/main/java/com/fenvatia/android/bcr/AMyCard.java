@@ -224,7 +224,6 @@ public class AMyCard extends BaseActivity implements Runnable {
 					    		startActivityForResult(intent, 112);
 							}
 							catch (ActivityNotFoundException e) {
-								// Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
 								Toast.makeText(AMyCard.this, R.string.bcr_no_camera_app, Toast.LENGTH_SHORT).show();
 							}
 						}

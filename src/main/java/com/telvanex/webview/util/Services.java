@@ -189,9 +189,9 @@ public class Services {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTimeInMillis(calendar.getTimeInMillis()+relativeToServerTime);
-		// DAY_OF_WEEK 1 is Calendar.SUNDAY, and the day after it is returned. Which Sunday is
-		// chosen follows the default locale's first day of week.
-		calendar.set(Calendar.DAY_OF_WEEK, 1);
+		// The day after Sunday is returned. Which Sunday is chosen follows the default locale's
+		// first day of week.
+		calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		calendar.add(Calendar.DATE,1);
 		return sdf.format(calendar.getTime());
 	}
@@ -207,8 +207,8 @@ public class Services {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTimeInMillis(calendar.getTimeInMillis()+relativeToServerTime);
-		// 7 is Calendar.SATURDAY, so one day later is a Sunday.
-		calendar.set(Calendar.DAY_OF_WEEK, 7);
+		// One day after Saturday is a Sunday.
+		calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		calendar.add(Calendar.DATE,1);
 		return sdf.format(calendar.getTime());
 	}
