@@ -47,23 +47,15 @@ public class ZoomController extends LinearLayout {
 	 */
 	public void setPressedBg (View v, Drawable drawable, Drawable drawable_d, Drawable drawable_p) {
 		StateListDrawable bg = new StateListDrawable();
-		int[] arrayOfInt1 = new int[2];
-		arrayOfInt1[0] = android.R.attr.state_pressed;
-		arrayOfInt1[1] = android.R.attr.state_enabled;
-		int[] arrayOfInt2 = new int[2];
-		arrayOfInt2[0] = android.R.attr.state_enabled;
-		arrayOfInt2[1] = android.R.attr.state_focused;
-		int[] arrayOfInt3 = new int[1];
-		arrayOfInt3[0] = android.R.attr.state_enabled;
-		int[] arrayOfInt4 = new int[2];
-		arrayOfInt4[0] = android.R.attr.state_focused;
-		arrayOfInt4[1] = android.R.attr.state_window_focused;
-		int[] arrayOfInt5 = new int[1];
-		arrayOfInt5[0] = android.R.attr.state_window_focused;
+		int[] pressedAndEnabled = new int[2];
+		pressedAndEnabled[0] = android.R.attr.state_pressed;
+		pressedAndEnabled[1] = android.R.attr.state_enabled;
+		int[] enabled = new int[1];
+		enabled[0] = android.R.attr.state_enabled;
 		// Pressed-and-enabled must come before the plain enabled entry, or a press would still
 		// show the normal image.
-		bg.addState(arrayOfInt1, drawable_p);
-		bg.addState(arrayOfInt3, drawable);
+		bg.addState(pressedAndEnabled, drawable_p);
+		bg.addState(enabled, drawable);
 		bg.addState(new int[] { -android.R.attr.state_enabled }, drawable_d);
 		v.setBackgroundDrawable(bg);
 	}
