@@ -39,14 +39,14 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
     /**
      * 1-based index of the page on screen.
      */
-    private int x = 1;
+    private int page = 1;
     private boolean isEn = false;
 
     /**
      * Stores the first-boot flag that onCreate checks, so later launches go straight to the main
      * screen.
      */
-    private void gotoAmian() {
+    private void gotoAMain() {
         PreferencesBCR.setFirstBoot(AGuide.this.getBaseContext(), true);
         startActivity(new Intent(AGuide.this, AMain.class));
         finish();
@@ -87,7 +87,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
 
         // finish() does not end onCreate, so the setup below still runs after the jump.
         if (PreferencesBCR.isFirstBoot(this.getBaseContext())){
-            gotoAmian();
+            gotoAMain();
         }
         mGestureDetector = new GestureDetector(this);
         mFlipper = (ViewFlipper) findViewById(com.fenvatia.scan.idcard.R.id.details);
@@ -107,7 +107,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
             ImageView b3 = (ImageView) view3.findViewById(com.fenvatia.scan.idcard.R.id.load_ietm3);
             b3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    gotoAmian();
+                    gotoAMain();
                 }
             });
         } else if (conf.locale.toString().equals("zh_TW")) {
@@ -116,7 +116,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
             ImageView b3 = (ImageView) view3.findViewById(com.fenvatia.scan.idcard.R.id.load_ietm3);
             b3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    gotoAmian();
+                    gotoAMain();
                 }
             });
         } else {
@@ -127,7 +127,7 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
             ImageView e2 = (ImageView) view2.findViewById(com.fenvatia.scan.idcard.R.id.load_ietm2);
             e2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    gotoAmian();
+                    gotoAMain();
                 }
             });
         }
@@ -143,15 +143,15 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
         // A right-to-left swipe advances. A swipe past the last page (2, or 3 for Chinese) opens
         // the main screen instead.
         if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
-            x++;
+            page++;
             if (isEn) {
-                if (x > 2) {
-                    gotoAmian();
+                if (page > 2) {
+                    gotoAMain();
                     return false;
                 }
             } else {
-                if (x > 3) {
-                    gotoAmian();
+                if (page > 3) {
+                    gotoAMain();
                     return false;
                 }
             }
@@ -161,9 +161,9 @@ public class AGuide extends BaseActivity implements GestureDetector.OnGestureLis
         } else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
                 && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
             // On the first page a backward swipe does nothing.
-            x--;
-            if (x < 1) {
-                x = 1;
+            page--;
+            if (page < 1) {
+                page = 1;
                 return false;
             }
             mFlipper.setInAnimation(inFromLeftAnimation());

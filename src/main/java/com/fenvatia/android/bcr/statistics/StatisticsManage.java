@@ -19,7 +19,7 @@ public class StatisticsManage {
     public static void addAction(Context context, int action, String des) {
         
         try {
-            wirteAction(context, action, des);
+            writeAction(context, action, des);
         } catch (IOException e) {
         }
         
@@ -96,7 +96,7 @@ public class StatisticsManage {
         new UploadErrorFilesTask().execute(context);
     }
     
-    private static void wirteAction(Context context, int action, String des) throws IOException {
+    private static void writeAction(Context context, int action, String des) throws IOException {
         FileOutputStream outStream = context.openFileOutput(getFileName(),
                 context.MODE_PRIVATE + context.MODE_APPEND);
         outStream.write(("<o><s>" + action + "</s><d>" + des + "</d><c></c><t>" + System.currentTimeMillis() + "</t></o>\n").getBytes());
@@ -105,7 +105,7 @@ public class StatisticsManage {
     
     private static int sErrorSeq = 0;
 
-    static void wirteActionError(Context context, ArrayList<String> list) throws IOException {
+    static void writeActionError(Context context, ArrayList<String> list) throws IOException {
         for (String str : list) {
             FileOutputStream outStream = context.openFileOutput(getFileNameError() + "_" + sErrorSeq++,
                     context.MODE_PRIVATE);

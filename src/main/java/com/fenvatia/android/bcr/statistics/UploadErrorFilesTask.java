@@ -32,7 +32,7 @@ class UploadErrorFilesTask extends AsyncTask<Context, Void, Void> {
                 context.deleteFile(f.getName());
                 
                 // write unuploaded action to error file
-                StatisticsManage.wirteActionError(context, errorList);
+                StatisticsManage.writeActionError(context, errorList);
                 
             } catch (Exception e) {
                 e.printStackTrace();

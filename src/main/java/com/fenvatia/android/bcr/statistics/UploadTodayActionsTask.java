@@ -42,7 +42,7 @@ class UploadTodayActionsTask extends AsyncTask<Context, Void, Void> {
                 context.deleteFile(f.getName());
                 
                 // write unuploaded action to error file
-                StatisticsManage.wirteActionError(context, errorList);
+                StatisticsManage.writeActionError(context, errorList);
                 
             } catch (Exception e) {
                 e.printStackTrace();
