@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.bluemobi.dylan.step.step.StepChangeHandler;
 import cn.bluemobi.dylan.step.step.service.StepService;
 
 import com.android.volley.Response;
@@ -33,15 +32,6 @@ public class InternetWebviewActivity extends JcBaseWebviewActivity {
 
     private ServiceConnection serviceConnection;
     private boolean isBind = false;
-
-    private static StepChangeHandler createStepChangeHandler(final JcApplication app) {
-        return new StepChangeHandler() {
-            @Override
-            public void onStepChange(int curStep) {
-                app.setTodayStepCount(curStep);
-            }
-        };
-    }
 
     private void initStepService(){
         //绑定计步服务

@@ -47,6 +47,7 @@ import android.widget.ViewSwitcher;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import cn.bluemobi.dylan.step.step.StepChangeHandler;
 import com.telvanex.webview.app.JcActivityState;
 import com.telvanex.webview.app.ScheduledCloser;
 import com.telvanex.webview.app.event.ActivityStateChangeEvent;
@@ -550,6 +551,20 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * A step service keeps its handler, so the handler holds only the application, not the screen.
+	 */
+	protected static StepChangeHandler createStepChangeHandler(final JcApplication app) {
+		return new StepChangeHandler() {
+			@Override
+			public void onStepChange(int curStep) {
+				// Each step change is stored on the application, so other components can
+				// read the count without binding.
+				app.setTodayStepCount(curStep);
+			}
+		};
 	}
 
 	public void clearValueCallback() {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import cn.bluemobi.dylan.step.step.StepChangeHandler;
 import cn.bluemobi.dylan.step.step.service.StepService;
 
 import com.android.volley.Response;
@@ -99,17 +98,6 @@ public class STPstoreActivity extends JcBaseWebviewActivity {
     private NfcService nfcService;
 
     private WzPStoreNFCReceiver pstoreNfcReceiver;
-
-    private static StepChangeHandler createStepChangeHandler(final JcApplication app) {
-        return new StepChangeHandler() {
-            @Override
-            public void onStepChange(int curStep) {
-                // Each step change is stored on the application, so other components can
-                // read the count without binding.
-                app.setTodayStepCount(curStep);
-            }
-        };
-    }
 
     /**
      * The service is both bound, to get step callbacks, and started, so it keeps running after
