@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
@@ -187,7 +188,10 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 		registerReceiver(
 				downloadService = new DownloadService(this),
 				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		SQLiteStudioService.instance().start(this);
+		// the remote database inspector and the WebView's debugging serve debug builds only
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			SQLiteStudioService.instance().start(this);
+		}
 	}
 
 	private void listenPhoneSignal() {
@@ -287,7 +291,8 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 	protected void initWebView() {
 		webView = findViewById(R.id.wv);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -475,7 +480,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 			//选择图片
 			if (resultCode == Activity.RESULT_OK) {
 
-				Uri returnUri = (data == null) ? this.imageUri : data.getData();
+				Uri returnUri = (data == null || data.getData() == null) ? this.imageUri : data.getData();
 				try {
 					SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
 					String fileName = "userselected" + f.format(new Date()) + ".jpg";
@@ -496,7 +501,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 			}
 
 			Uri uri = null;
-			if (data == null) {
+			if (data == null || data.getData() == null) {
 				//未返回data时使用预先设置的imageUri
 				uri = this.imageUri;
 			} else {

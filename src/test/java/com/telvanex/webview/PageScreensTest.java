@@ -152,7 +152,8 @@ public class PageScreensTest {
         assertEquals(9990, shot.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(480, 360, Color.WHITE));
-        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        // a camera app may answer with an empty Intent: the picture is still at the preset address
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
         assertTrue(got[0][0].getPath().contains("filechooser"));
         Bitmap marked = BitmapFactory.decodeFile(got[0][0].getPath());
         int red = 0;
@@ -315,6 +316,7 @@ public class PageScreensTest {
         WebResourceResponse blocked = client.shouldInterceptRequest(wv, "http://tracker.example.com/a.js");
         assertNotNull(blocked);
         assertNull(blocked.getData());
+        assertNotNull(client.shouldInterceptRequest(wv, "http://tracker.example.com/a.js?r=" + SecurityUtil.getHost()));
         assertNull(client.shouldInterceptRequest(wv, base + "/telvanex/index"));
 
         client.onReceivedError(wv, -2, "net::ERR_NAME_NOT_RESOLVED", base + "/telvanex/x");

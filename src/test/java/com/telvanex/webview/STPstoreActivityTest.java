@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import pl.com.salsoft.sqlitestudioremote.SQLiteStudioService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -146,6 +147,8 @@ public class STPstoreActivityTest {
         assertNotNull(shadowOf(webView(a)).getJavascriptInterface("history"));
         assertFalse(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
         assertTrue(loaded(a).startsWith(base() + "/telvanex/wslogin?"));
+        // a build that is not debuggable starts no remote database inspector
+        assertFalse((Boolean) ReflectionHelpers.getField(SQLiteStudioService.instance(), "running"));
     }
 
     @Test

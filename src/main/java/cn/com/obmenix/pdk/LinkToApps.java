@@ -370,8 +370,7 @@ public class LinkToApps {
         else if (requestCode == Scheme.NEARBY.requestCode) {
             doActivityResult(requestCode, resultCode, data, onCheckedListener);
         }
-        else
-            throw new RuntimeException("Unknown requestCode: " + requestCode);
+        // other request codes belong to the host's own requests and are ignored
     }
 
     /**

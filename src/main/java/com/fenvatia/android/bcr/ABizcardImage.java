@@ -722,9 +722,15 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(ABizcardImage.this, getString(R.string.bcr_exported_to, (String) msg.obj), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ABizcardImage.this, msg.obj != null ? getString(R.string.bcr_exported_to, (String) msg.obj)
+						: getString(R.string.bcr_export_failed), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				// null: the vCard file could not be written
+				if (msg.obj == null) {
+					Toast.makeText(ABizcardImage.this, R.string.bcr_export_failed, Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					// The worker passes only a file name. It is resolved against App.getVCardDir()
 					// here.

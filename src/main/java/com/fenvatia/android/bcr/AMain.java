@@ -163,10 +163,10 @@ public class AMain extends BaseActivity {
 			startActivity(share);
 			break;
 		case R.string.bcr_main_export_csv:
-			Toast.makeText(this, getString(R.string.bcr_exported_to, mCards.exportCSV(this, isAll)), Toast.LENGTH_SHORT).show();
+			toastExported(mCards.exportCSV(this, isAll));
 			break;
 		case R.string.bcr_main_export_vcard:
-			Toast.makeText(this, getString(R.string.bcr_exported_to, mCards.exportVCard(this, isAll)), Toast.LENGTH_SHORT).show();
+			toastExported(mCards.exportVCard(this, isAll));
 			break;
 		case R.string.g_exportContacts:
 			mCards.insertContacts(this, isAll);
@@ -198,6 +198,12 @@ public class AMain extends BaseActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;
+	}
+
+	/** The exports give null when the file cannot be written. */
+	private void toastExported(String file) {
+		Toast.makeText(this, file != null ? getString(R.string.bcr_exported_to, file) : getString(R.string.bcr_export_failed),
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**

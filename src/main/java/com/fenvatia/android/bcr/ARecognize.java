@@ -491,12 +491,12 @@ public class ARecognize extends BaseActivity implements Runnable {
 				return;
 			}
 
+			// the generated identification to bizcardId
+			ArrayList<String> bizIds = new ArrayList<String>();
 			try {
 				// Holds the code from the last image processed, which decides the outcome after
 				// the loop.
 				int errCode = 0;
-				// the generated identification to bizcardId
-				ArrayList<String> bizIds = new ArrayList<String>();
 				mOcrEngine = new OcrEngine();
 				int mOcrLaguage = Setting.getOcrLanguage();
 				// Multi mode starts the engine once for the whole batch and closes it after the
@@ -576,13 +576,22 @@ public class ARecognize extends BaseActivity implements Runnable {
 							mOcrHandler.sendEmptyMessage(-2);
 						}
 					}
-
-					mOcrEngine.closeBCR();
-					mOcrEngine.finalize();
-					mOcrEngine = null;
+				} else {
+					mOcrHandler.sendEmptyMessage(-2);
 				}
 			} catch (Exception e) {
+				// an unreadable image or a database error ends the batch like a failed engine,
+				// and the cards already saved in it are dropped
 				Debug.e("", e);
+				if (bizIds.size() > 0) {
+					BizcardManager.get(this).batchDelBizcard(bizIds);
+				}
+				mOcrHandler.sendEmptyMessage(-2);
+			} finally {
+				// the engine is released on every way out, cancel included
+				mOcrEngine.closeBCR();
+				mOcrEngine.finalize();
+				mOcrEngine = null;
 			}
 			break;
 		}

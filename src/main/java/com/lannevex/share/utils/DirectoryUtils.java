@@ -126,8 +126,12 @@ public final class DirectoryUtils
 	{
 		try
 		{
-			if (overwrite && exists(dest))
+			if (exists(dest))
 			{
+				if (!overwrite)
+				{
+					return;
+				}
 				delete(dest);
 			}
 			org.apache.commons.io.FileUtils.copyDirectory(new File(src), new File(dest));
@@ -150,8 +154,12 @@ public final class DirectoryUtils
 	{
 		try
 		{
-			if (overwrite && exists(dest))
+			if (exists(dest))
 			{
+				if (!overwrite)
+				{
+					return;
+				}
 				delete(dest);
 			}
 			org.apache.commons.io.FileUtils.copyDirectory(new File(src), new File(dest));

@@ -229,7 +229,10 @@ public final class FileUtils {
         try {
             // exists() is true only for regular files, so a directory at dest is never deleted
             // here. copyFile then fails, and the IOException is logged.
-            if (overwrite && exists(dest)) { // 判断是否参数指定覆盖
+            if (exists(dest)) { // 判断是否参数指定覆盖
+                if (!overwrite) {
+                    return;
+                }
                 delete(dest);
             }
 
@@ -266,7 +269,10 @@ public final class FileUtils {
         // The move is a copy followed by deleting src, not a renameTo. src is deleted only after
         // the copy succeeds. Neither step reports failure to the caller.
         try {
-            if (overwrite && exists(dest)) { // 判断是否参数指定覆盖
+            if (exists(dest)) { // 判断是否参数指定覆盖
+                if (!overwrite) {
+                    return;
+                }
                 delete(dest);
             }
 

@@ -559,18 +559,17 @@ public final class StringUtils {
 	public static Map<String, String> toMap(String url) {
 
 		Map<String, String> map = null;
-		// The result is null unless the text has both '&' and '='. A single pair such as "a=1"
-		// therefore gives null, and getQueryString requires the same input.
-		if (url == null || url.indexOf("&") <= -1 || url.indexOf("=") <= -1)
+		// The result is null unless the text has an '='. A single pair such as "a=1" gives one entry.
+		if (url == null || url.indexOf("=") <= -1)
 			return map;
 		map = new HashMap<>();
 		String arrTemp[] = url.split("&");
 
 		for (String str : arrTemp) {
 			String[] qs = str.split("=");
-			// A token with nothing after '=' throws. Extra '=' parts are dropped, and a later
+			// A token with nothing after '=' gives "". Extra '=' parts are dropped, and a later
 			// duplicate key overwrites an earlier one.
-			map.put(qs[0], qs[1]);
+			map.put(qs[0], qs.length > 1 ? qs[1] : "");
 		}
 		return map;
 	}
@@ -585,8 +584,8 @@ public final class StringUtils {
 	 * @return the query string
 	 */
 	public static String getQueryString(String url, String name) {
-
-		return toMap(url).get(name);
+		Map<String, String> map = toMap(url);
+		return map == null ? null : map.get(name);
 	}
 
 	/**

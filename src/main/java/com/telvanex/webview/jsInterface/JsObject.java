@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.text.format.DateFormat;
@@ -185,7 +186,8 @@ public class JsObject {
 
     @JavascriptInterface
     public String getReadCardBase64(String nfcPath) {
-        return Base64.encodeToString(FileUtil.readFile(nfcPath), Base64.DEFAULT);
+        byte[] bytes = readPageFile(nfcPath);
+        return bytes == null ? null : Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
@@ -212,7 +214,7 @@ public class JsObject {
     @JavascriptInterface
     public String getUriBase64(String uriPath) {
         String decode = Uri.decode(uriPath);
-        byte[] bytes = FileUtil.readFile(decode);
+        byte[] bytes = readPageFile(decode);
         if (bytes == null || bytes.length == 0) {
             return null;
         }
@@ -233,6 +235,19 @@ public class JsObject {
         if (file.exists()) {
             file.delete();
         }
+    }
+
+    /**
+     * Reads a path or file:// address that the app hands to the page: shared storage or the app's
+     * cache. The app's other files stay private, so null is returned for them.
+     */
+    private byte[] readPageFile(String pathOrFileUri) {
+        String path = pathOrFileUri != null && pathOrFileUri.startsWith("file://") ? Uri.parse(pathOrFileUri).getPath() : pathOrFileUri;
+        if (path == null || !(isInsideDir(Environment.getExternalStorageDirectory(), new File(path))
+                || isInsideDir(context.getCacheDir(), new File(path)))) {
+            return null;
+        }
+        return FileUtil.readFile(path);
     }
 
     private static boolean isInsideDir(File dir, File file) {

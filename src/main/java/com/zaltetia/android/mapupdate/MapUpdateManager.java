@@ -15,7 +15,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * <p style="font-weight:bold;">MapUpdateManager</p>
@@ -68,8 +70,12 @@ public class MapUpdateManager {
 		// 地图标识
 		mapPath = extractPath(layerInfo.getOnlineURL());
 
-		// Five threads run both the version query and every tile task.
-		executor = Executors.newFixedThreadPool(5);
+		// Five threads run both the version query and every tile task. Nothing shuts the pool
+		// down, so a thread ends after a second without work.
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 1L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		executor = pool;
 		baseUrl = baseURL;
 		this.context = context;
 		resourceLoader = new com.zaltetia.android.maps.unit.ResourceLoader(

@@ -98,6 +98,8 @@ public class LinkToAppsTest {
         shadow.receiveResult(started().intent, Activity.RESULT_CANCELED, null);
         LinkToApps.onActivityResult(2000, Activity.RESULT_OK, new Intent().putExtra("error", new PstoreException("refused")), links);
         LinkToApps.onActivityResult(2000, Activity.RESULT_OK, null, links);
+        // a result for one of the host's own requests reaches no listener
+        LinkToApps.onActivityResult(7, Activity.RESULT_OK, null, links);
         assertEquals("[complete:done, cancel, error:refused, complete:null]", got.toString());
     }
 

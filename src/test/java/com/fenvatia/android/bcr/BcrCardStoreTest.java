@@ -110,6 +110,14 @@ public class BcrCardStoreTest extends BcrTestBase {
         bm.deleteGroup(g);
         assertFalse(bm.groupExists("客户"));
         assertEquals(0, bm.getBizcardsByGroup(g.id, 1).size());
+
+        // the latest fifty are the most recently updated cards, whatever the sort
+        for (int i = 0; i < 50; i++) bm.addBizcard(card("B" + i, null, null));
+        bm.getWritableDatabase().execSQL("UPDATE t_bizcard SET UPDATE_DATE = '2000-01-01 00:00:00'");
+        bm.addBizcard(card("A", null, null));
+        ArrayList<String> latest = names(bm.getLatelyBizcards(BizcardManager.SORT_TYPE_NAME_DESC));
+        assertEquals(50, latest.size());
+        assertEquals("A", latest.get(49));
     }
 
     @Test

@@ -148,6 +148,14 @@ public class BcrExchangeTest extends BcrTestBase {
         String list = App.SDCARD_ROOT_PATH + "/" + ShadowToast.getTextOfLatestToast().toString().replaceAll(".* ", "");
         assertEquals(1, Bizcard.importCSV(list).size());
         assertEquals("张三", Bizcard.importCSV(list).get(0).fields.get(0).value);
+        String root = App.SDCARD_ROOT_PATH;
+        App.SDCARD_ROOT_PATH = list;                          // a file: no export can be written below it
+        try {
+            BcrScreensTest.menu(main, R.string.bcr_main_export_csv);
+            assertEquals(app.getString(R.string.bcr_export_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            App.SDCARD_ROOT_PATH = root;
+        }
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         BcrScreensTest.menu(main, R.string.g_exportContacts);
         long raw = bm.getBizcardById("" + id).contactId;

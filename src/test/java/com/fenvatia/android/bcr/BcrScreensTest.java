@@ -477,6 +477,19 @@ public class BcrScreensTest {
         until(reco, reco::isFinishing);
         assertEquals(104, shadowOf(reco).getResultCode());
         assertEquals(2, DatabaseUtils.queryNumEntries(BizcardManager.get(ctx()).getReadableDatabase(), "t_bizcard"));
+        Activity cancelled = reco;
+        until(cancelled, () -> ReflectionHelpers.getField(cancelled, "mOcrEngine") == null);
+
+        // an image of the batch that cannot be read ends it: the card saved before is dropped
+        new File(App.getImagePath("m4.jpg")).delete();       // the stand-in engine tells pictures by their bytes
+        picture("m5.jpg", "1=钱七\n");
+        in.putStringArrayListExtra("imagesName", new ArrayList<>(Arrays.asList("m5.jpg", "gone.jpg")));
+        Activity failed = Robolectric.buildActivity(ARecognize.class, in).setup().get();
+        until(failed, failed::isFinishing);
+        assertEquals(104, shadowOf(failed).getResultCode());
+        assertEquals(ctx().getString(R.string.bcr_reco_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DatabaseUtils.queryNumEntries(BizcardManager.get(ctx()).getReadableDatabase(), "t_bizcard"));
+        until(failed, () -> ReflectionHelpers.getField(failed, "mOcrEngine") == null);
     }
 
     static AMultiBizcardEdit batch(ArrayList<String> ids) {

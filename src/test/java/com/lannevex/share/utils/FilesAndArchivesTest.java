@@ -67,6 +67,10 @@ public class FilesAndArchivesTest {
 		assertTrue(FileUtils.rename(a, "b.txt"));
 		assertFalse(FileUtils.exists(a));
 		FileUtils.copy(base() + "b.txt", base() + "c.txt");
+		// without overwrite an existing target stays as it is
+		FileUtils.write(base() + "e.txt", new byte[1]);
+		FileUtils.copy(base() + "b.txt", base() + "e.txt");
+		assertEquals(1, FileUtils.readBytes(base() + "e.txt").length);
 		FileUtils.move(base() + "c.txt", base() + "d.txt");
 		assertFalse(FileUtils.exists(base() + "c.txt"));
 		assertEquals(2005, FileUtils.readBytes(base() + "d.txt").length);
@@ -88,6 +92,9 @@ public class FilesAndArchivesTest {
 		DirectoryUtils.move(base() + "renamed", base() + "moved");
 		assertFalse(DirectoryUtils.exists(base() + "renamed"));
 		assertTrue(FileUtils.exists(base() + "moved/e/f.bin"));
+		FileUtils.write(base() + "moved/e/f.bin", new byte[1]);
+		DirectoryUtils.copy(d, base() + "moved");
+		assertEquals(1, FileUtils.readBytes(base() + "moved/e/f.bin").length);
 		DirectoryUtils.clean(base() + "moved");
 		assertEquals(0, new File(base() + "moved").list().length);
 		assertTrue(DirectoryUtils.delete(d));

@@ -2,6 +2,7 @@ package com.lannevex.share.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -25,6 +26,9 @@ public class StringUtilsTest {
 		assertTrue(StringUtils.find("a,B,c", "x,b", ","));
 		assertFalse(StringUtils.find("a,B,c", "d", ","));
 		assertEquals("2", StringUtils.getQueryString("a=1&b=2", "b"));
+		assertEquals("1", StringUtils.getQueryString("a=1", "a"));
+		assertNull(StringUtils.getQueryString("page", "a"));
+		assertEquals("", StringUtils.getQueryString("a=&b=2", "a"));
 		assertEquals("a|1", StringUtils.join(new Object[] {"a", 1}, '|'));
 		assertEquals("a,b", StringUtils.join(Arrays.asList("a", "b")));
 		assertEquals("cba", StringUtils.reverse("abc"));

@@ -266,9 +266,14 @@ public class BridgeTest {
         assertEquals(1280, scaled.getWidth());
         assertEquals(960, scaled.getHeight());
 
-        File card = new File(activity.getFilesDir(), "card.bin");
+        File card = new File(activity.getCacheDir(), "card.bin");
         Files.write(card.toPath(), new byte[]{1, 2, 3});
         assertArrayEquals(new byte[]{1, 2, 3}, Base64.decode(bridge.getReadCardBase64(card.getPath()), Base64.DEFAULT));
+        // the app's own files stay private to the page
+        File own = new File(activity.getFilesDir(), "card.bin");
+        Files.write(own.toPath(), new byte[]{1, 2, 3});
+        assertNull(bridge.getReadCardBase64(own.getPath()));
+        assertNull(bridge.getUriBase64(Uri.fromFile(own).toString()));
 
         File upload = new File(activity.getExternalCacheDir(), "a b.txt");
         Files.write(upload.toPath(), "附件".getBytes(StandardCharsets.UTF_8));

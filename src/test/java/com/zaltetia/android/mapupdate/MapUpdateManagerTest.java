@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateManagerTest {
@@ -102,6 +104,9 @@ public class MapUpdateManagerTest {
 		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(new File(store, "3/1/6.png").toPath()));
 		assertArrayEquals(new byte[] { 3 }, Files.readAllBytes(new File(store, "1/0/1.png").toPath()));
 		assertNull(new UpdateRegionEntity().getZomms());
+		// no pool thread outlives the work
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(m, "executor");
+		await(() -> pool.getPoolSize() == 0);
 	}
 
 	@Test

@@ -488,18 +488,18 @@ public class BizcardManager extends SQLiteOpenHelper {
 		switch (orderKey) {
 		case SORT_TYPE_DATE_ASC:
 			// The date sorts here use UPDATE_DATE, not CREATE_DATE as getBizcardOrderBy does. The
-			// limit clause rides on the order string, so only the first 50 rows after sorting are
-			// returned.
-			order = "UPDATE_DATE ASC limit 0, 50";
+			// 50 most recently updated cards are chosen first, then sorted by orderKey.
+			order = "UPDATE_DATE ASC";
 			break;
 		case SORT_TYPE_DATE_DESC:
-			order = "UPDATE_DATE DESC limit 0, 50";
+			order = "UPDATE_DATE DESC";
 			break;
 		default:
-			order = getBizcardOrderBy(orderKey) + " limit 0, 50";
+			order = getBizcardOrderBy(orderKey);
 			break;
 		}
-		String where = "IS_VALID = 1 AND TYPE = 0";
+		String where = "IS_VALID = 1 AND TYPE = 0 AND _ID IN (SELECT _ID FROM " + TB_BIZCARD
+				+ " WHERE IS_VALID = 1 AND TYPE = 0 ORDER BY UPDATE_DATE DESC limit 0, 50)";
 		Cursor rets = rdb.query(TB_BIZCARD, null, where, null, null, null, order);
 		BizcardList bizcards = parseBizcards(rets, rdb);
 		if(rets != null) {

@@ -57,8 +57,7 @@ public class BizcardList extends ArrayList<Bizcard> {
 		// name.
 		SimpleDateFormat sFormat = new SimpleDateFormat("yyMMddHHmmss");
 		String exportFileName = "contacts" + sFormat.format(new Date()) + ".csv";
-		// Written as GBK under the sdcard root. On IOException the name is still returned, though
-		// the file may be missing or partial.
+		// Written as GBK under the sdcard root. On IOException null is returned, as exportVCard does.
 		try {
 			String title[] = { "姓名", "单位", "职位", "手机", "办公电话", "办公电话1",
 					"电子邮件", "传真", "网址", "地址", "即时通讯", "其他", "备注", "生日", "直拨电话",
@@ -83,6 +82,7 @@ public class BizcardList extends ArrayList<Bizcard> {
 			csvWriter.close();
 		} catch (IOException e) {
 			Debug.e("", e);
+			exportFileName = null;
 		}
 		return exportFileName;
 	}

@@ -2,6 +2,7 @@ package com.telvanex.webview.util.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Message;
 import android.util.Log;
@@ -138,8 +139,12 @@ public class JcWebViewClient extends WebViewClient {
 
         Set<String> whiteList = SecurityUtil.getWhiteList();
         if(whiteList.size()>0){
+            // Entries name a host, with or without its port, or the start of a URL such as
+            // data:image/png;base64. The path and query do not count.
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost() == null ? null : uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
             for(String whiteUrl:whiteList){
-                if(url.contains(whiteUrl)){
+                if(url.startsWith(whiteUrl) || (host != null && host.contains(whiteUrl))){
                     return super.shouldInterceptRequest(view, url);
                 }
             }
