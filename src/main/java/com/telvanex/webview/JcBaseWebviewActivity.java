@@ -188,7 +188,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 		registerReceiver(
 				downloadService = new DownloadService(this),
 				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		// the remote database inspector and the WebView's debugging serve debug builds only
+		// the remote database inspector serves debug builds only, as the WebView debugging does
 		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			SQLiteStudioService.instance().start(this);
 		}

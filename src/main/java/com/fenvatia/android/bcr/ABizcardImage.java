@@ -722,8 +722,7 @@ public class ABizcardImage extends BaseActivity implements Runnable {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(ABizcardImage.this, msg.obj != null ? getString(R.string.bcr_exported_to, (String) msg.obj)
-						: getString(R.string.bcr_export_failed), Toast.LENGTH_SHORT).show();
+				toastExported((String) msg.obj);
 				break;
 			case 2:
 				// null: the vCard file could not be written

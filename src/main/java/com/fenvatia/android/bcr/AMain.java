@@ -200,12 +200,6 @@ public class AMain extends BaseActivity {
 		return true;
 	}
 
-	/** The exports give null when the file cannot be written. */
-	private void toastExported(String file) {
-		Toast.makeText(this, file != null ? getString(R.string.bcr_exported_to, file) : getString(R.string.bcr_export_failed),
-				Toast.LENGTH_SHORT).show();
-	}
-
 	/**
 	 * The imported cards are saved cards, so they count against the save limit as a batch save
 	 * does.

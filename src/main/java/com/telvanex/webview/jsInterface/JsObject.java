@@ -243,11 +243,14 @@ public class JsObject {
      */
     private byte[] readPageFile(String pathOrFileUri) {
         String path = pathOrFileUri != null && pathOrFileUri.startsWith("file://") ? Uri.parse(pathOrFileUri).getPath() : pathOrFileUri;
-        if (path == null || !(isInsideDir(Environment.getExternalStorageDirectory(), new File(path))
-                || isInsideDir(context.getCacheDir(), new File(path)))) {
+        if (path == null) {
             return null;
         }
-        return FileUtil.readFile(path);
+        File file = new File(path);
+        if (!isInsideDir(Environment.getExternalStorageDirectory(), file) && !isInsideDir(context.getCacheDir(), file)) {
+            return null;
+        }
+        return FileUtil.getBytes(file);
     }
 
     private static boolean isInsideDir(File dir, File file) {

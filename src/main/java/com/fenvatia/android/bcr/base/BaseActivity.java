@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.fenvatia.android.bcr.statistics.ActionTypes;
 import com.fenvatia.android.bcr.statistics.StatisticsManage;
+import com.telvanex.webview.R;
 
 /**
  * Base for the app's screens. It keeps the screen on, reports lifecycle events to MobileProbe and
@@ -111,6 +113,12 @@ public class BaseActivity extends Activity {
 		
 	public long getElapsedTime() {
 		return System.currentTimeMillis() - entryTime;
+	}
+
+	/** The exports give null when the file cannot be written. */
+	protected void toastExported(String file) {
+		Toast.makeText(this, file != null ? getString(R.string.bcr_exported_to, file) : getString(R.string.bcr_export_failed),
+				Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -498,7 +498,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 			order = getBizcardOrderBy(orderKey);
 			break;
 		}
-		String where = "IS_VALID = 1 AND TYPE = 0 AND _ID IN (SELECT _ID FROM " + TB_BIZCARD
+		String where = "_ID IN (SELECT _ID FROM " + TB_BIZCARD
 				+ " WHERE IS_VALID = 1 AND TYPE = 0 ORDER BY UPDATE_DATE DESC limit 0, 50)";
 		Cursor rets = rdb.query(TB_BIZCARD, null, where, null, null, null, order);
 		BizcardList bizcards = parseBizcards(rets, rdb);
