@@ -212,7 +212,7 @@ public abstract class JcBaseWebviewActivity extends AppCompatActivity implements
 							lteDbm = Integer.parseInt(params[9]);
 						}
                         jcApplication.setSignalDbm(lteDbm);
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         Log.e(TAG, "onSignalStrengthsChanged: signalInfo===" + signalInfo, e);
                     }
 

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -295,6 +296,16 @@ public class STPstoreActivityTest {
         TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(-73, app.getSignalDbm());
+        // an LTE signal string with fewer fields keeps the last value
+        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(tm).setSignalStrength(new SignalStrength(SignalStrengthBuilder.newBuilder().build()) {
+            @Override
+            public String toString() {
+                return "SignalStrength: 1 2";
+            }
+        });
         ShadowLooper.idleMainLooper();
         assertEquals(-73, app.getSignalDbm());
 

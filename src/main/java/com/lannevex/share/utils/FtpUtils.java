@@ -37,10 +37,6 @@ public final class FtpUtils {
         FTPClient ftp = new FTPClient();
         try {
 
-            // connect(host) uses the default FTP port, 21. The other overload takes the port
-            // explicitly.
-            ftp.connect(ip);
-
             String osName = System.getProperty("os.name");
 
             // The os.name values must match exactly, ignoring case. Any other name, such as
@@ -48,10 +44,15 @@ public final class FtpUtils {
             if (osName.equalsIgnoreCase("Windows XP")) {
                 ftp.setControlEncoding("GBK");
             } else if (osName.equalsIgnoreCase("LINUX")) {
-                ftp.setControlEncoding("zh_CN.UTF-8");
+                ftp.setControlEncoding("UTF-8");
             } else if (osName.equalsIgnoreCase("AIX")) {
-                ftp.setControlEncoding("zh_CN.IBM-eucCN");
+                ftp.setControlEncoding("IBM-eucCN");
             }
+
+            // connect builds the control streams with the encoding set above.
+            // connect(host) uses the default FTP port, 21. The other overload takes the port
+            // explicitly.
+            ftp.connect(ip);
 
             boolean loggedIn = ftp.login(user, pass);
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -109,18 +110,18 @@ public final class FtpUtils {
         FTPClient ftp = new FTPClient();
         try {
 
-            ftp.connect(ip, port);
-
             String osName = System.getProperty("os.name");
 
             // The control encoding is chosen the same way as in the default-port overload.
             if (osName.equalsIgnoreCase("Windows XP")) {
                 ftp.setControlEncoding("GBK");
             } else if (osName.equalsIgnoreCase("LINUX")) {
-                ftp.setControlEncoding("zh_CN.UTF-8");
+                ftp.setControlEncoding("UTF-8");
             } else if (osName.equalsIgnoreCase("AIX")) {
-                ftp.setControlEncoding("zh_CN.IBM-eucCN");
+                ftp.setControlEncoding("IBM-eucCN");
             }
+
+            ftp.connect(ip, port);
 
             boolean loggedIn = ftp.login(user, pass);
             ftp.setFileType(FTP.BINARY_FILE_TYPE);

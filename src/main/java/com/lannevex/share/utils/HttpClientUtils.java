@@ -26,8 +26,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Static helpers that build a new client for every call, with 30-second timeouts. Each call
- * returns the response body only on status 200 and throws IOException on any other status.
+ * Static helpers that build a new client for every call, with 30-second timeouts, and close it
+ * when the call ends. Each call returns the response body only on status 200 and throws
+ * IOException on any other status.
  */
 public class HttpClientUtils {
 	
@@ -109,55 +110,56 @@ public class HttpClientUtils {
 		if(org.apache.commons.lang.StringUtils.isBlank(encoding)) {
 			encoding = "UTF-8";
 		}
-		CloseableHttpClient httpClient = HttpClientUtils.initHttpClient();
-		// Both requests are built up front; only the one matching method is executed.
-		HttpGet get = HttpClientUtils.initHttpGet(url, "text/html; charset=UTF-8", encoding);
-		HttpPost post = HttpClientUtils.initHttpPost(url, "application/x-www-form-urlencoded; charset=" + encoding, encoding);
-		List<NameValuePair> formParams = null;
-		// A null or empty map sends no parameters: the bare URL for GET, an empty body for POST.
-		if(!(params == null || params.isEmpty())) {
-			formParams = new ArrayList<NameValuePair>(params.size());
-			for (Map.Entry<String, String> pair : params.entrySet()) {
-				formParams.add(new BasicNameValuePair(pair.getKey(), pair.getValue()));
+		try (CloseableHttpClient httpClient = HttpClientUtils.initHttpClient()) {
+			// Both requests are built up front; only the one matching method is executed.
+			HttpGet get = HttpClientUtils.initHttpGet(url, "text/html; charset=UTF-8", encoding);
+			HttpPost post = HttpClientUtils.initHttpPost(url, "application/x-www-form-urlencoded; charset=" + encoding, encoding);
+			List<NameValuePair> formParams = null;
+			// A null or empty map sends no parameters: the bare URL for GET, an empty body for POST.
+			if(!(params == null || params.isEmpty())) {
+				formParams = new ArrayList<NameValuePair>(params.size());
+				for (Map.Entry<String, String> pair : params.entrySet()) {
+					formParams.add(new BasicNameValuePair(pair.getKey(), pair.getValue()));
+				}
 			}
-		}
-		if(formParams != null && formParams.size() > 0) {
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, encoding);
+			if(formParams != null && formParams.size() > 0) {
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, encoding);
+				if(method.equalsIgnoreCase("GET")) {
+					// The query string is the form-encoded entity, so {a=1, b=x y} becomes
+					// url?a=1&b=x+y, in the map's iteration order.
+					get = HttpClientUtils.initHttpGet(url+"?"+EntityUtils.toString(entity), "text/html; charset=UTF-8", encoding);
+				}
+				if(method.equalsIgnoreCase("POST")) {
+					post.setEntity(entity);
+				}
+			}
+			CloseableHttpResponse response = null;
 			if(method.equalsIgnoreCase("GET")) {
-				// The query string is the form-encoded entity, so {a=1, b=x y} becomes
-				// url?a=1&b=x+y, in the map's iteration order.
-				get = HttpClientUtils.initHttpGet(url+"?"+EntityUtils.toString(entity), "text/html; charset=UTF-8", encoding);
+				response = httpClient.execute(get);
 			}
 			if(method.equalsIgnoreCase("POST")) {
-				post.setEntity(entity);
+				response = httpClient.execute(post);
 			}
-		}
-		CloseableHttpResponse response = null;
-		if(method.equalsIgnoreCase("GET")) {
-			response = httpClient.execute(get);
-		}
-		if(method.equalsIgnoreCase("POST")) {
-			response = httpClient.execute(post);
-		}
-		int statusCode = response.getStatusLine().getStatusCode();
-		String reasonPhrase = response.getStatusLine().getReasonPhrase();
-		if (statusCode == HttpStatus.SC_OK) {
-			HttpEntity resEntity = response.getEntity();
-			// The charset from the response Content-Type is used if present; encoding is only the
-			// fallback.
-			rspTxt = EntityUtils.toString(resEntity, encoding);
-			// Makes sure the content stream is closed so the connection can be released.
-			EntityUtils.consume(resEntity);
-			response.close();
-		} else {
-			// Any status other than 200, including other 2xx codes such as 204, is reported as an
-			// error.
-			post.abort();
+			int statusCode = response.getStatusLine().getStatusCode();
+			String reasonPhrase = response.getStatusLine().getReasonPhrase();
+			if (statusCode == HttpStatus.SC_OK) {
+				HttpEntity resEntity = response.getEntity();
+				// The charset from the response Content-Type is used if present; encoding is only the
+				// fallback.
+				rspTxt = EntityUtils.toString(resEntity, encoding);
+				// Makes sure the content stream is closed so the connection can be released.
+				EntityUtils.consume(resEntity);
+				response.close();
+			} else {
+				// Any status other than 200, including other 2xx codes such as 204, is reported as an
+				// error.
+				post.abort();
+				post.releaseConnection();
+				throw new IOException("send HttpRequest error:["+statusCode+"]"+reasonPhrase);
+			}
 			post.releaseConnection();
-			throw new IOException("send HttpRequest error:["+statusCode+"]"+reasonPhrase);
+			return rspTxt;
 		}
-		post.releaseConnection();
-		return rspTxt;
 	}
 	
 	/**
@@ -176,26 +178,27 @@ public class HttpClientUtils {
 		if(org.apache.commons.lang.StringUtils.isBlank(encoding)) {
 			encoding = "UTF-8";
 		}
-		CloseableHttpClient httpClient = HttpClientUtils.initHttpClient();
-		HttpPost post = HttpClientUtils.initHttpPost(url, type, encoding);
-		// The body bytes are produced with encoding, independent of any charset named inside type.
-		HttpEntity entity = new StringEntity(content, encoding);
-		post.setEntity(entity);
-		CloseableHttpResponse response = httpClient.execute(post);
-		int statusCode = response.getStatusLine().getStatusCode();
-		String reasonPhrase = response.getStatusLine().getReasonPhrase();
-		if (statusCode == HttpStatus.SC_OK) {
-			HttpEntity resEntity = response.getEntity();
-			rspTxt = EntityUtils.toString(resEntity, encoding);
-			EntityUtils.consume(resEntity);
-			response.close();
-		} else {
-			post.abort();
+		try (CloseableHttpClient httpClient = HttpClientUtils.initHttpClient()) {
+			HttpPost post = HttpClientUtils.initHttpPost(url, type, encoding);
+			// The body bytes are produced with encoding, independent of any charset named inside type.
+			HttpEntity entity = new StringEntity(content, encoding);
+			post.setEntity(entity);
+			CloseableHttpResponse response = httpClient.execute(post);
+			int statusCode = response.getStatusLine().getStatusCode();
+			String reasonPhrase = response.getStatusLine().getReasonPhrase();
+			if (statusCode == HttpStatus.SC_OK) {
+				HttpEntity resEntity = response.getEntity();
+				rspTxt = EntityUtils.toString(resEntity, encoding);
+				EntityUtils.consume(resEntity);
+				response.close();
+			} else {
+				post.abort();
+				post.releaseConnection();
+				throw new IOException("send HttpRequest error:["+statusCode+"]"+reasonPhrase);
+			}
 			post.releaseConnection();
-			throw new IOException("send HttpRequest error:["+statusCode+"]"+reasonPhrase);
+			return rspTxt;
 		}
-		post.releaseConnection();
-		return rspTxt;
 	}
 	
 	/**
@@ -215,46 +218,47 @@ public class HttpClientUtils {
 	        // default trust managers: server certificates are verified
 	        ctx.init(null, null, null);
 	        SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(ctx);
-			CloseableHttpClient httpClient = HttpClientUtils.initHttpClients(sslsf);
-			HttpGet get = HttpClientUtils.initHttpGet(url, "text/html; charset=UTF-8", encoding);
-			HttpPost post = HttpClientUtils.initHttpPost(url, "application/x-www-form-urlencoded; charset=" + encoding, encoding);
-			List<NameValuePair> formParams = null;
-			if(!(params == null || params.isEmpty())) {
-				formParams = new ArrayList<NameValuePair>(params.size());
-				for (Map.Entry<String, String> pair : params.entrySet()) {
-					formParams.add(new BasicNameValuePair(pair.getKey(), pair.getValue()));
+			try (CloseableHttpClient httpClient = HttpClientUtils.initHttpClients(sslsf)) {
+				HttpGet get = HttpClientUtils.initHttpGet(url, "text/html; charset=UTF-8", encoding);
+				HttpPost post = HttpClientUtils.initHttpPost(url, "application/x-www-form-urlencoded; charset=" + encoding, encoding);
+				List<NameValuePair> formParams = null;
+				if(!(params == null || params.isEmpty())) {
+					formParams = new ArrayList<NameValuePair>(params.size());
+					for (Map.Entry<String, String> pair : params.entrySet()) {
+						formParams.add(new BasicNameValuePair(pair.getKey(), pair.getValue()));
+					}
 				}
-			}
-			if(formParams != null && formParams.size() > 0) {
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, encoding);
+				if(formParams != null && formParams.size() > 0) {
+					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, encoding);
+					if(method.equalsIgnoreCase("GET")) {
+						get = HttpClientUtils.initHttpGet(url+"?"+EntityUtils.toString(entity), "text/html; charset=UTF-8", encoding);
+					}
+					if(method.equalsIgnoreCase("POST")) {
+						post.setEntity(entity);
+					}
+				}
+				CloseableHttpResponse response = null;
 				if(method.equalsIgnoreCase("GET")) {
-					get = HttpClientUtils.initHttpGet(url+"?"+EntityUtils.toString(entity), "text/html; charset=UTF-8", encoding);
+					response = httpClient.execute(get);
 				}
 				if(method.equalsIgnoreCase("POST")) {
-					post.setEntity(entity);
+					response = httpClient.execute(post);
 				}
-			}
-			CloseableHttpResponse response = null;
-			if(method.equalsIgnoreCase("GET")) {
-				response = httpClient.execute(get);
-			}
-			if(method.equalsIgnoreCase("POST")) {
-				response = httpClient.execute(post);
-			}
-			int statusCode = response.getStatusLine().getStatusCode();
-			String reasonPhrase = response.getStatusLine().getReasonPhrase();
-			if (statusCode == HttpStatus.SC_OK) {
-				HttpEntity resEntity = response.getEntity();
-				rspTxt = EntityUtils.toString(resEntity, encoding);
-				EntityUtils.consume(resEntity);
-				response.close();
-			} else {
-				post.abort();
+				int statusCode = response.getStatusLine().getStatusCode();
+				String reasonPhrase = response.getStatusLine().getReasonPhrase();
+				if (statusCode == HttpStatus.SC_OK) {
+					HttpEntity resEntity = response.getEntity();
+					rspTxt = EntityUtils.toString(resEntity, encoding);
+					EntityUtils.consume(resEntity);
+					response.close();
+				} else {
+					post.abort();
+					post.releaseConnection();
+					throw new IOException("send HttpRequest error:["+statusCode+"]"+reasonPhrase);
+				}
 				post.releaseConnection();
-				throw new IOException("send HttpRequest error:["+statusCode+"]"+reasonPhrase);
+				return rspTxt;
 			}
-			post.releaseConnection();
-			return rspTxt;
 		} catch(Exception ex) {
 			throw new IOException(ex.getMessage());
 		}
@@ -279,26 +283,27 @@ public class HttpClientUtils {
 	        // default trust managers: server certificates are verified
 	        ctx.init(null, null, null);
 	        SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(ctx);
-			CloseableHttpClient httpClient = HttpClientUtils.initHttpClients(sslsf);
-			HttpPost post = HttpClientUtils.initHttpPost(url, type, encoding);
-			HttpEntity entity = new StringEntity(content, encoding);
-			post.setEntity(entity);
-			CloseableHttpResponse response = httpClient.execute(post);
-			int statusCode = response.getStatusLine().getStatusCode();
-			String reasonPhrase = response.getStatusLine().getReasonPhrase();
-			String rspTxt = null;
-			if (statusCode == HttpStatus.SC_OK) {
-				HttpEntity resEntity = response.getEntity();
-				rspTxt = EntityUtils.toString(resEntity, encoding);
-				EntityUtils.consume(resEntity);
-				response.close();
-			} else {
-				post.abort();
+			try (CloseableHttpClient httpClient = HttpClientUtils.initHttpClients(sslsf)) {
+				HttpPost post = HttpClientUtils.initHttpPost(url, type, encoding);
+				HttpEntity entity = new StringEntity(content, encoding);
+				post.setEntity(entity);
+				CloseableHttpResponse response = httpClient.execute(post);
+				int statusCode = response.getStatusLine().getStatusCode();
+				String reasonPhrase = response.getStatusLine().getReasonPhrase();
+				String rspTxt = null;
+				if (statusCode == HttpStatus.SC_OK) {
+					HttpEntity resEntity = response.getEntity();
+					rspTxt = EntityUtils.toString(resEntity, encoding);
+					EntityUtils.consume(resEntity);
+					response.close();
+				} else {
+					post.abort();
+					post.releaseConnection();
+					throw new IOException("send HttpsRequest error:["+statusCode+"]"+reasonPhrase);
+				}
 				post.releaseConnection();
-				throw new IOException("send HttpsRequest error:["+statusCode+"]"+reasonPhrase);
+				return rspTxt;
 			}
-			post.releaseConnection();
-			return rspTxt;
 		} catch(Exception ex) {
 			throw new IOException(ex.getMessage());
 		}

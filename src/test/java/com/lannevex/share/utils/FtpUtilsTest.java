@@ -59,6 +59,9 @@ public class FtpUtilsTest {
 		Files.write(local.toPath(), data);
 		assertTrue(FtpUtils.upload("127.0.0.1", port, "u", "p", "dir", "r.bin", local.getPath()));
 		assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "home/dir/r.bin").toPath()));
+		// names outside ASCII go in the control encoding, UTF-8 here
+		assertTrue(FtpUtils.upload("127.0.0.1", port, "u", "p", "目录", "汉.bin", local.getPath()));
+		assertTrue(new File(tmp.getRoot(), "home/目录/汉.bin").exists());
 
 		assertFalse(FtpUtils.upload("127.0.0.1", port, "u", "wrong", "dir2", "r.bin", local.getPath()));
 		assertFalse(new File(tmp.getRoot(), "home/dir2").exists());

@@ -1,6 +1,7 @@
 package com.lannevex.share.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -10,11 +11,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -102,6 +105,35 @@ public class HttpClientUtilsTest {
 				send("sendHttpsXmlRequest", "https://127.0.0.1:" + plain.getLocalPort() + "/x", "<a/>", null, null);
 				fail();
 			} catch (IOException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void eachCallClosesItsConnection() throws Exception {
+		for (String method : new String[] {"sendHttpRequest", "sendHttpXmlRequest"}) {
+			try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				// answers one request, then waits for the client to close the connection
+				CompletableFuture<Boolean> closed = CompletableFuture.supplyAsync(() -> {
+					try (Socket s = raw.accept()) {
+						String head = "";
+						while (!head.endsWith("\r\n\r\n")) {
+							head += (char) s.getInputStream().read();
+						}
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
+						s.setSoTimeout(3000);
+						while (s.getInputStream().read() != -1) {
+						}
+						return true;
+					} catch (SocketTimeoutException kept) {
+						return false;
+					} catch (IOException ex) {
+						throw new AssertionError(ex);
+					}
+				});
+				String at = "http://127.0.0.1:" + raw.getLocalPort() + "/c";
+				assertEquals("ok", method.endsWith("XmlRequest") ? send(method, at, "<a/>", null, null) : send(method, at, null, null, "GET"));
+				assertTrue(method, closed.get());
 			}
 		}
 	}
